@@ -14,7 +14,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.Map;
 
 public class ServerLib {
@@ -55,7 +54,7 @@ public class ServerLib {
         return ProductMeService.bestServerAddress != null && ProductMeService.bestServerAddress.ip != null && !ProductMeService.bestServerAddress.ip.isEmpty();
     }
 
-    public static String callWebService(String address, HashMap<String, String> postData, boolean withToken) {
+    public static String callWebService(String address, Map<String, String> postData, boolean withToken) {
 
         StringBuilder sb = new StringBuilder();
 
@@ -115,7 +114,7 @@ public class ServerLib {
 
     }
 
-    private static String getPostDataString(HashMap<String, String> params) throws UnsupportedEncodingException {
+    private static String getPostDataString(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
         boolean first = true;
         for(Map.Entry<String, String> entry : params.entrySet()){

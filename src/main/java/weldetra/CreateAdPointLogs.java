@@ -41,7 +41,7 @@ public class CreateAdPointLogs {
         Log.d("SUCCESS", _result);
     }
 
-    private void onError(Exception _exception){
+    private void onError(Throwable _exception){
         Log.e("ERROR", _exception.getMessage());
     }
 

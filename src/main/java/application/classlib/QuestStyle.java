@@ -3,6 +3,7 @@ package application.classlib;
 import android.content.Context;
 
 import application.helpers.Prefs;
+import application.library.models.QuestStyleFile;
 
 import com.google.gson.Gson;
 

@@ -3,7 +3,7 @@ package application.helpers;
 import android.content.Context;
 
 import application.classlib.Apps.PmApp;
-import application.classlib.Apps.PmAppFile;
+import application.library.models.PmAppFile;
 import application.productmedev.ShowMeActivityFactory;
 
 import com.jcraft.jsch.Channel;

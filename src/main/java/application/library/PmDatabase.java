@@ -77,6 +77,14 @@ import application.library.models.Questionnaire;
 @TypeConverters(DatabaseConverters.class)
 public abstract class PmDatabase extends RoomDatabase {
 
+    // Table names used by the @Entity annotations; they equal the names in PmDatabase_Impl's SQL.
+    public static final String ANSWER_TABLE = "Answer";
+    public static final String CAMPAIGN_DAY_TABLE = "CampaignDay";
+    public static final String CAMPAIGN_OVERLAY_TABLE = "CntOverlay";
+    public static final String CAMPAIGN_PAGE_TABLE = "CampaignPage";
+    public static final String CAMPAIGN_PAGE_TRIGGER_TABLE = "CampaignPageTrigger";
+    public static final String CAMPAIGN_TIME_TABLE = "CampaignTime";
+
     // One instance per process. It is created lazily by getInstance and never cleared.
     private static PmDatabase instance;
 

@@ -195,7 +195,7 @@ public final class PmDatabase_Impl extends PmDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // This runs only when the database file is first created, after createAllTables. It does
         // not run on ordinary opens or after migrations.
         if (mCallbacks != null) {
@@ -232,7 +232,7 @@ public final class PmDatabase_Impl extends PmDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // The capacity is only a sizing hint, not a limit. new HashMap(4) starts with 4 buckets
         // and a resize threshold of 3, so the fourth put grows it to 8 buckets. The same holds for
         // the larger tables: the 26-column CntOverlay map starts at 32 buckets with a threshold of

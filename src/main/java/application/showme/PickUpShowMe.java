@@ -228,10 +228,10 @@ public class PickUpShowMe {
 
                         if (action) {
                             CampaignActivity.getInst().executeFirstTouch();
-                            AppMessages.Message message = PickUpHelper.pickUpActionMessage(MyApplication.getDevice()._ID);
+                            String message = PickUpHelper.pickUpActionMessage(MyApplication.getDevice()._ID);
                             UdpDiscovery.broadcastUdpMessage(message);
                         } else if (isUp) {
-                            AppMessages.Message message = PickUpHelper.isUpActionMessage(MyApplication.getDevice()._ID);
+                            String message = PickUpHelper.isUpActionMessage(MyApplication.getDevice()._ID);
                             UdpDiscovery.broadcastUdpMessage(message);
                         }
                     }
@@ -274,10 +274,10 @@ public class PickUpShowMe {
 
                     if (action) {
                         CampaignActivity.getInst().executeFirstTouch();
-                        AppMessages.Message message = PickUpHelper.pickUpActionMessage(MyApplication.getDevice()._ID);
+                        String message = PickUpHelper.pickUpActionMessage(MyApplication.getDevice()._ID);
                         UdpDiscovery.broadcastUdpMessage(message);
                     } else if (isUp) {
-                        AppMessages.Message message = PickUpHelper.isUpActionMessage(MyApplication.getDevice()._ID);
+                        String message = PickUpHelper.isUpActionMessage(MyApplication.getDevice()._ID);
                         UdpDiscovery.broadcastUdpMessage(message);
                     }
                 }
@@ -414,7 +414,7 @@ public class PickUpShowMe {
                 }
             }
             if (matchingDevice != null) {
-                AppMessages.Message message = PickUpHelper.pickUpActionMessage(matchingDevice.ID);
+                String message = PickUpHelper.pickUpActionMessage(matchingDevice.ID);
                 AppMessages.sendMessage(message);
             }
         }

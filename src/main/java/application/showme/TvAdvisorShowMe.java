@@ -499,7 +499,7 @@ public class TvAdvisorShowMe {
 
                         if (!tvAdvVideoChangedUsed) tvAdvVideoChangedUsed = true;
 
-                        Map<String, String> categoryVideos = new HashMap<String, String>();
+                        HashMap<String, String> categoryVideos = new HashMap<String, String>();
 
                         if (tvadv.VideoCategories != null) {
                             if (!tvadv.VideoCategories.isEmpty()) {

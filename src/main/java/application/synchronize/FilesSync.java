@@ -75,7 +75,7 @@ public class FilesSync {
                     logCallback.onSyncFailed("FilesSync.getVideoDuration", playlistItem.getFilePath(), e);
                     return null;
                 } finally {
-                    mediaMetadataRetriever.release();
+                    try { mediaMetadataRetriever.release(); } catch (Exception ignored) { }
                 }
             }
             else {

@@ -6,6 +6,8 @@ import application.classlib.BitmapHelper;
 import application.helpers.AppsHelper;
 import application.helpers.PDec;
 import application.helpers.Prefs;
+import application.library.models.PmAppButtonIcon;
+import application.library.models.PmAppFile;
 
 import java.io.File;
 import java.util.ArrayList;

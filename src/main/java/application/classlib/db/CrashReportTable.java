@@ -126,7 +126,6 @@ public class CrashReportTable {
 				null,
 				null,
 				null,
-				null,
 				KEY_CRASH_TIMESTAMP + " ASC",
 				String.valueOf(numberOfRowsUpTo)
 				);

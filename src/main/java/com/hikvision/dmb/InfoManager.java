@@ -82,7 +82,7 @@ public class InfoManager {
                     } else {
                         try {
                             Log.i(TAG, "Package is User");
-                            Class<?> serviceManager = Class.forName("android.os.SystemClock");
+                            Class<?> serviceManager = Class.forName("android.os.ServiceManager");
                             Method getServiceMethod = serviceManager.getDeclaredMethod("getService", String.class);
                             getServiceMethod.setAccessible(true);
                             serviceBinder = (IBinder) getServiceMethod.invoke(null, "INFO_SERVICE");
@@ -219,7 +219,7 @@ public class InfoManager {
                     mService = IInfoService.Stub.asInterface(serviceBinder);
                 } else {
                     try {
-                        Class<?> serviceManager = Class.forName("android.os.SystemClock");
+                        Class<?> serviceManager = Class.forName("android.os.ServiceManager");
                         Method getServiceMethod = serviceManager.getDeclaredMethod("getService", String.class);
                         getServiceMethod.setAccessible(true);
                         serviceBinder = (IBinder) getServiceMethod.invoke(null, "INFO_SERVICE");

@@ -1,0 +1,6 @@
+package RalvoNor;
+
+public class RegisterPairMeButtonsPosition {
+    public int No;
+    public String ButtonID;
+}

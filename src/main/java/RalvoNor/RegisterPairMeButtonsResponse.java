@@ -1,0 +1,5 @@
+package RalvoNor;
+
+public class RegisterPairMeButtonsResponse {
+    public String Result;
+}

@@ -1,0 +1,7 @@
+package application.classlib.Apps.Yamaha;
+
+/**
+ * A device of the Yamaha app; none of its fields are read.
+ */
+public class YamahaDevice {
+}

@@ -1,0 +1,22 @@
+package application.classlib;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The ui settings of one content or campaign, kept in <prefix>UiSettings.txt in the files folder.
+ */
+public class UiSettings {
+
+    public void SaveXml(Context context, String prefix) {
+        try (Writer writer = new OutputStreamWriter(context.openFileOutput(prefix + "UiSettings.txt", Context.MODE_PRIVATE), StandardCharsets.UTF_8)) {
+            new Gson().toJson(this, writer);
+        } catch (Exception ignored) {
+        }
+    }
+}

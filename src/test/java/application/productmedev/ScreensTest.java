@@ -1,0 +1,343 @@
+package application.productmedev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.PowerManager;
+import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import application.asynctasks.GenerateQrLogin;
+import application.classlib.Device;
+import application.classlib.PmUser;
+import application.helpers.EncryptionUtility;
+import application.helpers.PDec;
+import application.helpers.Prefs;
+import application.library.TestDbs;
+import application.library.models.Answer;
+import application.library.models.PmApp;
+import application.library.models.Question;
+import application.library.models.Questionnaire;
+import application.library.repositories.PmAppRepository;
+import application.productme.R;
+import application.services.ProductMeService;
+import application.servicehandlers.BackOffice;
+
+import com.google.gson.Gson;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.commons.lang.StringEscapeUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSettings;
+
+import prefs.PrefItem;
+import prefs.PrefsHelper;
+
+/** Each screen opens from its start, with the views its code binds, and does its first job. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private BackOffice server;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDbs.reset();
+        MyApplication.setPmUser(null);
+        MyApplication.setDevice(null);
+        GenerateQrLogin.running = false;
+        server = BackOffice.cloud();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void logIn() throws Exception {
+        PmUser user = new PmUser();
+        user._ID = "u1";
+        user._UserName = "shop1";
+        user._CompanyID = "c1";
+        user._BranchID = "b1";
+        user._Password = EncryptionUtility.encrypt("pw12", EncryptionUtility.key);
+        MyApplication.setPmUser(user);
+        Device device = new Device();
+        device._ID = "d1";
+        MyApplication.setDevice(device);
+    }
+
+    private static String next(android.app.Activity screen) {
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static void longPress(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void startUpKeepsItsActionBarAndAsksOnlyForTheGrantablePermissions() {
+        StartUpActivity screen = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+
+        assertTrue(screen.getActionBar().isShowing());
+        assertFalse(screen.getWindow().hasFeature(android.view.Window.FEATURE_ACTION_BAR_OVERLAY));
+        List<String> asked = Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.size() == 60 || asked.size() == 61);
+        assertTrue(asked.contains(Manifest.permission.INTERNET));
+        for (String special : new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.PACKAGE_USAGE_STATS,
+                Manifest.permission.WRITE_SETTINGS, Manifest.permission.REQUEST_INSTALL_PACKAGES}) {
+            assertFalse(special, asked.contains(special));
+        }
+    }
+
+    @Test
+    public void startUpWithEverythingGrantedStartsTheServiceAndOpensLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = app.getPackageName();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, pkg, AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(pkg, true);
+
+        StartUpActivity screen = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+
+        BackOffice.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), next(screen));
+        assertEquals(ProductMeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginShowsTheQrCodeWithItsLogoAndOpensSettings() throws Exception {
+        server.reply("/api/issueLoginToken", "{'token':'T1','secret':'S1'}");
+
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        ImageView qr = screen.findViewById(R.id.qrImage);
+        BackOffice.await(() -> qr.getDrawable() != null);
+        assertEquals(130, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+        assertEquals("T1", ((TextView) screen.findViewById(R.id.tokenLabel)).getText().toString());
+        screen.findViewById(R.id.prefsBtn).performClick();
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("LOGIN", settings.getStringExtra("FROM"));
+    }
+
+    @Test
+    public void selectDeviceHighlightsThePickedRowAndStartsMainOnConfirm() throws Exception {
+        logIn();
+        MyApplication.setDevice(null);
+        server.reply("/api/GetDevicesWithDetails", "{'_Devices':[{'_ID':'d7','_Name':'Shelf','_Code':'S7'}],'_PairedDevices':[]}");
+        SelectDeviceActivity screen = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
+        BackOffice.await(() -> screen.StartBtn.getVisibility() == View.VISIBLE);
+        ListView list = screen.findViewById(R.id.list_view);
+        ShadowLooper.idleMainLooper();
+
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        screen.StartBtn.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(screen.getResources().getColor(R.color.light_blue), ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
+        assertEquals("(S7) - Shelf", ((TextView) row.findViewById(R.id.item)).getText().toString());
+        assertEquals("d7", MyApplication.getDevice()._ID);
+        assertEquals(MainActivity.class.getName(), next(screen));
+    }
+
+    @Test
+    public void mainMenuOpensTheUpdatePopup() throws Exception {
+        logIn();
+        PDec.Mode.setUnlocked();
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BackOffice.await(() -> screen.GetLabelBtn.isEnabled());
+        assertEquals(View.GONE, screen.greybackground.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.storePlanNotification).getVisibility());
+
+        screen.menuBtn.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_update));
+
+        assertTrue(screen.UpdatePopup.isShowing());
+        assertEquals(View.GONE, screen.install.getVisibility());
+        screen.cancel.performClick();
+        assertFalse(screen.UpdatePopup.isShowing());
+    }
+
+    @Test
+    public void settingsShowTheXmlPreferencesAndKeepTheVideoWallChoicesExclusive() {
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("FROM", "MAIN")).setup().get();
+        CheckBoxPreference local = (CheckBoxPreference) screen.findPreference(PDec.ENABLE_LOCAL_VIDEO_WALL);
+        CheckBoxPreference specific = (CheckBoxPreference) screen.findPreference(PDec.SPECIFIC_VIDEOS_VIDEO_WALL);
+        specific.setChecked(true);
+
+        local.performClick(screen.getPreferenceScreen());
+
+        assertTrue(Prefs.getBoolean(PDec.ENABLE_LOCAL_VIDEO_WALL, false));
+        assertFalse(Prefs.getBoolean(PDec.SPECIFIC_VIDEOS_VIDEO_WALL, true));
+        assertTrue(Prefs.getLong(PDec.ENABLE_LOCAL_VIDEO_WALL + PrefsHelper.TIMESTAMP, 0L) > 0L);
+        // defaults land in the stored types the code reads
+        assertEquals(3, Prefs.getInt(PDec.PICKUP_SENSITIVITY, 0));
+        assertTrue(Prefs.getBoolean(PDec.USER_TEXTURE_SURFACE_TYPE_FOR_EXO_PLAYER, false));
+        screen.findViewById(R.id.pm_logo_back).performClick();
+        assertEquals(MainActivity.class.getName(), next(screen));
+    }
+
+    @Test
+    public void serverPrefsTakeTheTypesOfTheSettingsXmlAndUnknownKeysAreDropped() {
+        ArrayList<PrefItem> items = new ArrayList<>();
+        items.add(new PrefItem(PDec.PICKUP_SENSITIVITY, "7", 5L));
+        items.add(new PrefItem(PDec.ORIENT_PREF, "p", 5L));
+        items.add(new PrefItem(PDec.Alarms.LOCK_CHARGER, "true", 5L));
+        items.add(new PrefItem("NotASetting", "x", 5L));
+
+        PrefsHelper.applyServerPrefs(items);
+
+        assertEquals(7, Prefs.getInt(PDec.PICKUP_SENSITIVITY, 0));
+        assertEquals("p", Prefs.getString(PDec.ORIENT_PREF, "a"));
+        assertTrue(Prefs.getBoolean(PDec.Alarms.LOCK_CHARGER, false));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("NotASetting"));
+    }
+
+    @Test
+    public void changePasswordOpensWithItsFieldsAndTheLogoLeadsBack() throws Exception {
+        logIn();
+        ChangePassActivity screen = Robolectric.buildActivity(ChangePassActivity.class).setup().get();
+
+        assertEquals(View.GONE, screen.ChangePassProg.getVisibility());
+        assertTrue(((EditText) screen.findViewById(R.id.NewPassBox)).getTransformationMethod() != null);
+        screen.findViewById(R.id.change_pass_pm_logo_back).performClick();
+        assertEquals(MainActivity.class.getName(), next(screen));
+    }
+
+    @Test
+    public void protectionModeUnlocksAfterALongPressAndThePassword() throws Exception {
+        logIn();
+        ProtectionModeActivity screen = Robolectric.buildActivity(ProtectionModeActivity.class).setup().get();
+        assertEquals(PDec.Mode.PROTECTION, PDec.Mode.getMode());
+        View panel = screen.findViewById(R.id.UnlockProtectionLayout);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+
+        longPress(screen.findViewById(R.id.this_layout));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ((EditText) screen.findViewById(R.id.ProtectionPassBox)).setText("pw12");
+        screen.findViewById(R.id.UnlockProtectionBtn).performClick();
+
+        assertEquals(PDec.Mode.UNLOCKED, PDec.Mode.getMode());
+        assertEquals(MainActivity.class.getName(), next(screen));
+    }
+
+    @Test
+    public void tvAdvisorPageListsTheLicensesInItsSpinner() throws Exception {
+        server.reply("/api/GetTvAdvisorLicenses", "{'Result':'OK','LicenseList':['k1','k2']}");
+        TvAdvisorLicensePage screen = Robolectric.buildActivity(TvAdvisorLicensePage.class,
+                new Intent().putExtra("FROM_LOGIN", true)).setup().get();
+        ((EditText) screen.findViewById(R.id.activate_tvadv_username)).setText("tv");
+        ((EditText) screen.findViewById(R.id.activate_tvadv_pass)).setText("pw");
+
+        screen.findViewById(R.id.activate_tvadv_login).performClick();
+
+        Spinner spinner = screen.findViewById(R.id.activate_tvadv_spinner);
+        BackOffice.await(() -> spinner.getVisibility() == View.VISIBLE);
+        assertEquals("License 2", ((TextView) spinner.getAdapter().getView(1, null, spinner)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.activate_tvadv_btn).getVisibility());
+        screen.findViewById(R.id.activate_tvadv_pm_logo_back).performClick();
+        assertEquals(LoginActivity.class.getName(), next(screen));
+    }
+
+    @Test
+    public void buttonRegisterListsThePairMePositions() throws Exception {
+        logIn();
+        Prefs.setPref(PDec.HAS_NEW_SCHEMA_CAMPAIGN, true);
+        String pickUp = "{\"Devices\":[{\"ID\":\"p1\",\"BtnCode\":\"AB12CD34\"},{\"ID\":\"p2\"}]}";
+        PmAppRepository.insert(new PmApp("app-1", null, "cmp-1", "PairMe", "PairMe", 0,
+                "var appJsonString=\"" + StringEscapeUtils.escapeJavaScript(pickUp) + "\";", null, null, false, 5, 1));
+
+        ButtonRegisterActivity screen = Robolectric.buildActivity(ButtonRegisterActivity.class).setup().get();
+
+        ViewGroup positions = screen.findViewById(R.id.reg_btns_positionsLayout);
+        BackOffice.await(() -> positions.getChildCount() == 2);
+        assertEquals(View.GONE, screen.btn_reg_activity_bgd.getVisibility());
+        assertEquals("1 - AB12CD34", ((TextView) positions.getChildAt(0)).getText().toString());
+        assertEquals("2 - PICK UP POSITION", ((TextView) positions.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void campaignWithoutContentSaysSoAndALongPressOffersUnlock() throws Exception {
+        logIn();
+        CampaignActivity screen = Robolectric.buildActivity(CampaignActivity.class).setup().get();
+        TextView noMedia = screen.findViewById(R.id.noMediaMsg_campaignPage);
+        BackOffice.await(() -> noMedia.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBarLayout_campaignPage).getVisibility());
+
+        longPress(screen.findViewById(R.id.main_relativeLayout_campaignPage));
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.UnlockLayout_campaignPage).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.GreyBgd_campaignPage).getVisibility());
+    }
+
+    private static Questionnaire questionnaire(String id, String no, boolean smiley, String question, String... answers) {
+        Questionnaire q = new Questionnaire(id, "cmp-1", id, no, false, smiley, false, false);
+        q._Questions = new ArrayList<>(Arrays.asList(new Question(id + "q", id, question, "en")));
+        q._Answers = new ArrayList<>();
+        for (int i = 0; i < answers.length; i++) q._Answers.add(new Answer(id + "a" + i, id, answers[i], "en"));
+        return q;
+    }
+
+    @Test
+    public void questionnaireShowsSmileysThenTheNextQuestionAfterAPick() throws Exception {
+        logIn();
+        ArrayList<Questionnaire> list = new ArrayList<>(Arrays.asList(
+                questionnaire("q1", "0", true, "How was it?", "1", "2", "3", "4", "5"),
+                questionnaire("q2", "1", false, "Come back?", "Yes", "No")));
+        Intent start = new Intent().putExtra("SelectedLanguage", "en").putExtra("questList", new Gson().toJson(list));
+
+        AskMeActivity screen = Robolectric.buildActivity(AskMeActivity.class, start).setup().get();
+
+        TextView title = screen.findViewById(R.id.questTitle_askmeact);
+        assertEquals("How was it?", title.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.smileysLinear_askmeact).getVisibility());
+        assertEquals("1/2", ((TextView) screen.findViewById(R.id.progBarText_askmeact)).getText().toString());
+        assertTrue(((ProgressBar) screen.findViewById(R.id.progBar_askmeact)).getProgressDrawable() instanceof LayerDrawable);
+
+        screen.findViewById(R.id.smiley3_askmeact).dispatchTouchEvent(
+                MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Come back?", title.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.answersLinear_askmeact).getVisibility());
+    }
+}

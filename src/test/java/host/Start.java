@@ -1,0 +1,932 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Service;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.media.AudioManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.text.method.PasswordTransformationMethod;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app under Robolectric the way Android does, to be watched and driven by a person: the
+ * manifest's Application, then the launcher activity; the main looper runs in step with the wall
+ * clock and the app's own threads run freely. The host plays only the system (activity stack,
+ * services, permission prompts and Settings screens, alarms, device broadcasts) and the person
+ * (the steps). Not part of the test suite (the name matches no surefire include):
+ *
+ *   mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=main-flow.steps -Dseconds=180 -Dshots=shots
+ *
+ * -Dsteps: a file (path, or a name in src/test/resources/steps) or inline steps separated by ';'.
+ * -Dseconds: total run time; without it the app runs until the user ends it (Ctrl-C).
+ * -Dshots: folder for a PNG of each new screen (default ./shots).
+ * Steps, one a line, '#' lines are comments; VIEW is an id name or a text shown on the screen:
+ *   type ID TEXT | tap VIEW | hold VIEW SECONDS | row N|TEXT | menu TITLE | back | home | launch
+ *   wait SECONDS | await ACTIVITY|VIEW [SECONDS]
+ *   event power-off|power-on|headset-in|headset-out|sim-out|sim-in|boot|usb VENDOR PRODUCT
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+public class Start {
+    private Application app;
+    private String pkg;
+    private ShadowApplication sa;
+    private final List<ActivityController<?>> stack = new ArrayList<>();
+    private final Map<ActivityController<?>, Integer> state = new HashMap<>(); // 1 stopped, 2 paused, 3 resumed
+    private final Map<Activity, Object[]> callers = new HashMap<>();          // started for result: caller, code
+    private final Map<String, ServiceController<?>> services = new LinkedHashMap<>();
+    private int startId, shots, toasts, taskSize = -1;
+    private long endAt, last = System.nanoTime();
+    private boolean home;
+    private Object lastPrompt;
+    private String lastSig = "";
+    private Activity lastFront;
+    private List<String> lastLines = new ArrayList<>();
+    private File dir;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        pkg = app.getPackageName();
+        sa = shadowOf(app);
+        System.setProperty("robolectric.bindRealServices", "true");
+        String s = System.getProperty("seconds", "").trim();
+        endAt = s.isEmpty() ? Long.MAX_VALUE : System.currentTimeMillis() + (long) (Double.parseDouble(s) * 1000);
+        dir = new File(System.getProperty("shots", "shots"));
+        dir.mkdirs();
+        say("screens are saved in " + dir.getAbsolutePath());
+        battery(BatteryManager.BATTERY_PLUGGED_AC);
+        sim(true);
+        launch();
+        for (String step : steps()) {
+            if (over()) break;
+            say("> " + step);
+            try {
+                step(step);
+            } catch (Throwable e) {
+                crash(e);
+            }
+        }
+        while (!over()) tick();
+        say("end");
+    }
+
+    private boolean over() {
+        return System.currentTimeMillis() >= endAt;
+    }
+
+    private static void say(String s) {
+        System.out.println(s);
+        System.out.flush();
+    }
+
+    // ---------------------------------------------------------------- time
+
+    /** Runs the main looper up to the wall clock, then plays the system's part and shows the screen. */
+    private void tick() {
+        long t = System.nanoTime(), ms = (t - last) / 1_000_000;
+        last += ms * 1_000_000;
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        } catch (Throwable e) {
+            crash(e);
+        }
+        try {
+            system();
+        } catch (Throwable e) {
+            crash(e);
+        }
+        screen();
+        long spent = (System.nanoTime() - t) / 1_000_000;
+        try {
+            Thread.sleep(Math.max(0, 100 - spent));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private void runFor(long ms) {
+        long until = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < until && !over()) tick();
+    }
+
+    /** An exception escaping the app on the main thread goes to its default handler, as on Android. */
+    private void crash(Throwable e) {
+        Throwable c = e;
+        while (c.getCause() != null && c.getCause() != c) c = c.getCause();
+        say("!! uncaught in the app: " + c);
+        for (StackTraceElement f : c.getStackTrace()) {
+            if (f.getClassName().startsWith("host.")) break;
+            say("     at " + f);
+        }
+        Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+        if (h != null) h.uncaughtException(Thread.currentThread(), e);
+    }
+
+    // ---------------------------------------------------------------- the system's part
+
+    private void system() throws Exception {
+        List<Intent> started = new ArrayList<>();
+        List<Integer> codes = new ArrayList<>();
+        for (Intent i; (i = sa.getNextStartedActivity()) != null; ) { // newest first
+            ShadowActivity.IntentForResult r = sa.getNextStartedActivityForResult();
+            started.add(0, i);
+            codes.add(0, r == null ? -1 : r.requestCode);
+        }
+        for (int k = 0; k < started.size(); k++) startActivity(started.get(k), codes.get(k));
+        for (Intent i; (i = sa.getNextStartedService()) != null; ) startService(i);
+        for (Intent i; (i = sa.getNextStoppedService()) != null; ) stopService(serviceClass(i));
+        for (Map.Entry<String, ServiceController<?>> e : new ArrayList<>(services.entrySet()))
+            if (shadowOf(e.getValue().get()).isStoppedBySelf()) stopService(e.getKey());
+        Activity top = top();
+        if (top != null) {
+            ShadowActivity.PermissionsRequest p = shadowOf(top).getLastRequestedPermission();
+            if (p != null && p != lastPrompt) {
+                lastPrompt = p;
+                say("  [permission prompt: " + p.requestedPermissions.length + " permissions] Allow");
+                sa.grantPermissions(p.requestedPermissions);
+                int[] r = new int[p.requestedPermissions.length]; // all PERMISSION_GRANTED (0)
+                ActivityController<?> c = topCtrl();
+                pause(c);
+                top.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, r);
+                front(c, null);
+            }
+        }
+        for (ActivityController<?> c : new ArrayList<>(stack)) if (c.get().isFinishing()) finished(c);
+        if (ShadowProcess.wasKilled(Process.myPid())) {
+            ShadowProcess.clearKilledProcesses();
+            say("!! the app's process was killed: its activities and services end");
+            for (ActivityController<?> c : new ArrayList<>(stack)) end(c);
+            for (String k : new ArrayList<>(services.keySet())) stopService(k);
+        }
+        if (stack.size() != taskSize) task();
+        View permit = find("PERMIT MANUALLY");
+        if (permit != null) {
+            say("  [prompt] PERMIT MANUALLY");
+            tap(permit);
+        }
+    }
+
+    private Activity top() {
+        ActivityController<?> c = topCtrl();
+        return c == null || home ? null : c.get();
+    }
+
+    private ActivityController<?> topCtrl() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    private int st(ActivityController<?> c) {
+        return c == null ? 0 : state.getOrDefault(c, 0);
+    }
+
+    private void pause(ActivityController<?> c) {
+        if (st(c) == 3) {
+            c.pause();
+            state.put(c, 2);
+        }
+    }
+
+    private void stop(ActivityController<?> c) {
+        pause(c);
+        if (st(c) == 2) {
+            c.stop();
+            state.put(c, 1);
+        }
+    }
+
+    /** Brings c to the front: restart if stopped, then what (results) before onResume. */
+    private void front(ActivityController<?> c, Runnable before) {
+        if (c == null) return;
+        if (st(c) == 1) {
+            c.restart();
+            state.put(c, 2);
+        }
+        if (before != null) before.run();
+        if (st(c) == 2 && !home) {
+            c.resume();
+            state.put(c, 3);
+        }
+    }
+
+    private void end(ActivityController<?> c) {
+        stop(c);
+        stack.remove(c);
+        state.remove(c);
+        callers.remove(c.get());
+        c.destroy();
+    }
+
+    private void finished(ActivityController<?> c) {
+        boolean wasTop = c == topCtrl();
+        Activity a = c.get();
+        Object[] caller = callers.remove(a);
+        pause(c);
+        stack.remove(c);
+        ActivityController<?> next = topCtrl();
+        if (wasTop) {
+            front(next, caller == null || next == null || next.get() != caller[0] ? null
+                    : () -> shadowOf(next.get()).callOnActivityResult((Integer) caller[1],
+                    shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()));
+        } else if (caller != null && stack.stream().anyMatch(x -> x.get() == caller[0])) {
+            shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1],
+                    shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        }
+        stack.add(c);
+        end(c);
+    }
+
+    private ActivityInfo resolve(Intent i) {
+        PackageManager pm = app.getPackageManager();
+        try {
+            ActivityInfo ai;
+            if (i.getComponent() != null) ai = pm.getActivityInfo(i.getComponent(), 0);
+            else {
+                ResolveInfo r = pm.resolveActivity(i, 0);
+                ai = r == null ? null : r.activityInfo;
+            }
+            if (ai == null) return null;
+            int on = pm.getComponentEnabledSetting(new ComponentName(ai.packageName, ai.name));
+            boolean enabled = on == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT ? ai.enabled
+                    : on == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
+            return enabled ? ai : null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void startActivity(Intent intent, int code) throws Exception {
+        Activity caller = code >= 0 ? top() : null;
+        ActivityInfo ai = resolve(intent);
+        if (ai == null || !pkg.equals(ai.packageName)) {
+            outside(intent, caller, code);
+            return;
+        }
+        String cls = ai.targetActivity != null ? ai.targetActivity : ai.name;
+        int f = intent.getFlags();
+        boolean task = ai.launchMode >= ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean singleTop = (f & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || ai.launchMode != ActivityInfo.LAUNCH_MULTIPLE;
+        if ((f & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (f & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            for (ActivityController<?> c : new ArrayList<>(stack)) end(c);
+        }
+        ActivityController<?> old = null;
+        for (ActivityController<?> c : stack) if (c.get().getClass().getName().equals(cls)) old = c;
+        ActivityController<?> prev = topCtrl();
+        home = false;
+        if (old != null && ((f & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || task)) {
+            while (topCtrl() != old) end(topCtrl());
+            if (singleTop) {
+                newIntent(old, intent);
+                return;
+            }
+            end(old);
+            prev = topCtrl();
+        } else if (old != null && ((f & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 || (old == prev && singleTop))) {
+            stack.remove(old);
+            stack.add(old);
+            newIntent(old, intent);
+            if (prev != old) stop(prev);
+            return;
+        }
+        pause(prev);
+        intent.setComponent(new ComponentName(pkg, ai.name));
+        ActivityController<? extends Activity> c =
+                Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent);
+        stack.add(c);
+        if (caller != null) callers.put(c.get(), new Object[] {caller, code});
+        c.create();
+        if (!c.get().isFinishing()) {
+            c.start().postCreate(null).resume().visible();
+            state.put(c, 3);
+        }
+        if (prev != null && stack.contains(prev)) stop(prev);
+    }
+
+    private void newIntent(ActivityController<?> c, Intent intent) {
+        pause(c);
+        c.newIntent(intent);
+        front(c, null);
+    }
+
+    /** Intents no activity of the app answers: home screen, Settings screens, other apps. */
+    private void outside(Intent i, Activity caller, int code) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) return; // the prompt, answered in system()
+        if (Intent.ACTION_MAIN.equals(i.getAction()) && i.hasCategory(Intent.CATEGORY_HOME)) {
+            goHome();
+            return;
+        }
+        String done = settings(i);
+        say("  [leaves the app: " + i.getAction() + (i.getData() != null ? " " + i.getData() : "")
+                + (done != null ? "; the person " + done : "") + "; back]");
+        ActivityController<?> c = topCtrl();
+        if (c == null || home) return;
+        stop(c);
+        int result = DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(i.getAction()) ? Activity.RESULT_OK
+                : Activity.RESULT_CANCELED;
+        front(c, caller != c.get() ? null : () -> shadowOf(caller).callOnActivityResult(code, result, null));
+    }
+
+    /** What a person does on the Settings screen an intent opens (allows the app), or null. */
+    private String settings(Intent i) {
+        String a = String.valueOf(i.getAction());
+        int uid = app.getApplicationInfo().uid;
+        switch (a) {
+            case Settings.ACTION_MANAGE_OVERLAY_PERMISSION:
+                ShadowSettings.setCanDrawOverlays(true);
+                return "allows display over other apps";
+            case Settings.ACTION_USAGE_ACCESS_SETTINGS:
+                shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, uid, pkg, AppOpsManager.MODE_ALLOWED);
+                return "allows usage access";
+            case Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS:
+                shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE))
+                        .setIgnoringBatteryOptimizations(pkg, true);
+                return "allows ignoring battery optimisation";
+            case Settings.ACTION_ACCESSIBILITY_SETTINGS:
+                StringBuilder on = new StringBuilder();
+                try {
+                    for (ServiceInfo s : app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_SERVICES).services)
+                        if ("android.permission.BIND_ACCESSIBILITY_SERVICE".equals(s.permission)) {
+                            on.append(on.length() > 0 ? ":" : "").append(new ComponentName(pkg, s.name).flattenToString());
+                            startService(new Intent().setClassName(pkg, s.name));
+                        }
+                } catch (Exception e) {
+                    crash(e);
+                }
+                Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, on.toString());
+                Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+                return "enables " + on;
+            case Settings.ACTION_APPLICATION_DETAILS_SETTINGS:
+                try {
+                    String[] p = app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions;
+                    if (p != null) sa.grantPermissions(p);
+                } catch (PackageManager.NameNotFoundException e) {
+                    return null;
+                }
+                return "enables the permissions";
+            case DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN:
+                ComponentName admin = i.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+                if (admin == null) return null;
+                shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+                return "activates the device admin";
+            default:
+                return null;
+        }
+    }
+
+    private void goHome() {
+        say("  [home screen: the app goes to the background]");
+        stop(topCtrl());
+        home = true;
+    }
+
+    /** A person taps the app's icon: a running task comes to the front, else the launcher activity starts. */
+    private void launch() throws Exception {
+        if (home && !stack.isEmpty()) {
+            home = false;
+            front(topCtrl(), null);
+            return;
+        }
+        home = false;
+        Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        ResolveInfo r = app.getPackageManager().resolveActivity(i, 0);
+        i.setComponent(new ComponentName(pkg, r.activityInfo.name));
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        app.startActivity(i);
+        tick();
+    }
+
+    private String serviceClass(Intent i) {
+        if (i.getComponent() != null) return i.getComponent().getClassName();
+        ResolveInfo r = app.getPackageManager().resolveService(i, 0);
+        return r == null ? null : r.serviceInfo.name;
+    }
+
+    private void startService(Intent i) throws Exception {
+        String cls = serviceClass(i);
+        if (cls == null || (i.getComponent() != null && !pkg.equals(i.getComponent().getPackageName()))) {
+            say("  [no such service: " + i + "]");
+            return;
+        }
+        ServiceController<?> c = services.get(cls);
+        if (c == null) {
+            c = Robolectric.buildService(Class.forName(cls).asSubclass(Service.class), i).create();
+            services.put(cls, c);
+            say("  [service " + cls + " runs]");
+            running();
+        }
+        c.withIntent(i).startCommand(0, ++startId);
+    }
+
+    private void stopService(String cls) {
+        ServiceController<?> c = services.remove(cls);
+        if (c == null) return;
+        say("  [service " + cls + " stops]");
+        running();
+        c.destroy();
+    }
+
+    /** ActivityManager.getAppTasks answers with the app's task while it has activities. */
+    private void task() {
+        taskSize = stack.size();
+        ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+        info.id = 1;
+        info.numActivities = taskSize;
+        ActivityManager.AppTask t = ShadowAppTask.newInstance();
+        shadowOf(t).setTaskInfo(info);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setAppTasks(taskSize == 0 ? new ArrayList<>() : List.of(t));
+    }
+
+    /** ActivityManager.getRunningServices answers with the services running now. */
+    private void running() {
+        List<ActivityManager.RunningServiceInfo> l = new ArrayList<>();
+        for (String cls : services.keySet()) {
+            ActivityManager.RunningServiceInfo r = new ActivityManager.RunningServiceInfo();
+            r.service = new ComponentName(pkg, cls);
+            r.started = true;
+            r.process = pkg;
+            r.pid = Process.myPid();
+            l.add(r);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(l);
+    }
+
+    // ---------------------------------------------------------------- device events with no person
+
+    private void battery(int plugged) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged).putExtra(BatteryManager.EXTRA_LEVEL, 100)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_PRESENT, true)
+                .putExtra(BatteryManager.EXTRA_STATUS, plugged != 0 ? BatteryManager.BATTERY_STATUS_FULL
+                        : BatteryManager.BATTERY_STATUS_DISCHARGING));
+    }
+
+    private void sim(boolean in) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(in ? TelephonyManager.SIM_STATE_READY : TelephonyManager.SIM_STATE_ABSENT);
+        shadowOf(tm).setSimSerialNumber(in ? "8997201000000000001" : null);
+    }
+
+    private void event(String arg) throws Exception {
+        String[] a = arg.split("\\s+");
+        Intent i;
+        switch (a[0]) {
+            case "power-off":
+            case "power-on":
+                boolean on = a[0].equals("power-on");
+                battery(on ? BatteryManager.BATTERY_PLUGGED_AC : 0);
+                i = new Intent(on ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED);
+                break;
+            case "headset-in":
+            case "headset-out":
+                boolean in = a[0].equals("headset-in");
+                ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(in);
+                app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0)
+                        .putExtra("name", "Headset").putExtra("microphone", 1));
+                return;
+            case "sim-out":
+            case "sim-in":
+                sim(a[0].equals("sim-in"));
+                app.sendStickyBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
+                        .putExtra("ss", a[0].equals("sim-in") ? "LOADED" : "ABSENT"));
+                return;
+            case "boot":
+                i = new Intent(Intent.ACTION_BOOT_COMPLETED);
+                break;
+            case "usb":
+                UsbDevice d = new UsbDevice.Builder("/dev/bus/usb/001/002", Integer.decode(a[1]), Integer.decode(a[2]),
+                        2, 0, 0, "maker", "device", "1.0", new UsbConfiguration[0], "1", false, false, false, false, false)
+                        .build(null);
+                shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(d, false);
+                i = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, d);
+                ResolveInfo r = app.getPackageManager().resolveActivity(i, 0);
+                if (r != null && pkg.equals(r.activityInfo.packageName)) {
+                    app.startActivity(new Intent(i).setClassName(pkg, r.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                }
+                break;
+            default:
+                say("  [unknown event " + a[0] + "]");
+                return;
+        }
+        app.sendBroadcast(i);
+    }
+
+    // ---------------------------------------------------------------- the person's part
+
+    private List<String> steps() throws Exception {
+        String s = System.getProperty("steps", "").trim();
+        List<String> out = new ArrayList<>();
+        if (s.isEmpty()) return out;
+        File f = new File(s);
+        if (!f.isFile()) f = new File("src/test/resources/steps", s);
+        String text = f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : s.replace(';', '\n');
+        for (String l : text.split("\n"))
+            if (!l.trim().isEmpty() && !l.trim().startsWith("#")) out.add(l.trim());
+        return out;
+    }
+
+    private void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 2);
+        String arg = w.length > 1 ? w[1].trim() : "";
+        int sp = arg.lastIndexOf(' ');
+        switch (w[0].toLowerCase()) {
+            case "wait":
+                runFor((long) (Double.parseDouble(arg) * 1000));
+                return;
+            case "await":
+                String what = arg;
+                long max = 60_000;
+                if (sp > 0 && arg.substring(sp + 1).matches("[0-9.]+")) {
+                    what = arg.substring(0, sp);
+                    max = (long) (Double.parseDouble(arg.substring(sp + 1)) * 1000);
+                }
+                long until = System.currentTimeMillis() + max;
+                while (!seen(what) && System.currentTimeMillis() < until && !over()) tick();
+                if (!seen(what)) say("  [not on the screen: " + what + "]");
+                return;
+            case "type":
+                String[] t = arg.split("\\s+", 2);
+                View v = need(t[0]);
+                if (v instanceof EditText) type((EditText) v, t.length > 1 ? t[1] : "");
+                break;
+            case "tap":
+                v = need(arg);
+                if (v != null) tap(v);
+                break;
+            case "hold":
+                v = need(arg.substring(0, Math.max(sp, 0)));
+                if (v != null) hold(v, (long) (Double.parseDouble(arg.substring(sp + 1)) * 1000));
+                break;
+            case "row":
+                row(arg);
+                break;
+            case "menu":
+                menu(arg);
+                break;
+            case "back":
+                key(KeyEvent.KEYCODE_BACK);
+                break;
+            case "home":
+                goHome();
+                break;
+            case "launch":
+                launch();
+                break;
+            case "event":
+                event(arg);
+                break;
+            default:
+                say("  [unknown step]");
+        }
+        runFor(1000);
+    }
+
+    private boolean seen(String what) {
+        Activity a = top();
+        return a != null && a.getClass().getSimpleName().equals(what) || find(what) != null;
+    }
+
+    private View need(String key) {
+        View v = find(key);
+        if (v == null) say("  [not on the screen: " + key + "]");
+        return v;
+    }
+
+    /** Typing goes through the view's input connection, as the on-screen keyboard does. */
+    private void type(EditText e, String text) {
+        e.requestFocus();
+        e.setText("");
+        InputConnection ic = e.onCreateInputConnection(new EditorInfo());
+        if (ic != null) ic.commitText(text, 1);
+        else e.append(text);
+    }
+
+    /** A finger down and up on the view's middle; a list row is picked as its list does on a tap. */
+    private void tap(View v) {
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AbsListView) {
+                AbsListView l = (AbsListView) c.getParent();
+                int pos = l.getPositionForView(c);
+                l.performItemClick(c, pos, l.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            v.performClick();
+            return;
+        }
+        float[] at = middle(v);
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, MotionEvent.ACTION_DOWN, at);
+        tick();
+        touch(v, down, MotionEvent.ACTION_UP, at);
+    }
+
+    private void hold(View v, long ms) {
+        float[] at = middle(v);
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, MotionEvent.ACTION_DOWN, at);
+        runFor(ms);
+        touch(v, down, MotionEvent.ACTION_UP, at);
+    }
+
+    private static float[] middle(View v) {
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        return new float[] {p[0] + v.getWidth() / 2f, p[1] + v.getHeight() / 2f};
+    }
+
+    private void touch(View v, long down, int action, float[] at) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+        e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private void row(String arg) {
+        if (!arg.matches("\\d+")) {
+            View v = need(arg);
+            if (v != null) tap(v);
+            return;
+        }
+        AbsListView l = null;
+        for (View w : windows()) l = l != null ? l : first(w, AbsListView.class);
+        if (l == null) {
+            say("  [no list on the screen]");
+            return;
+        }
+        int n = Integer.parseInt(arg);
+        View row = l.getChildAt(n - l.getFirstVisiblePosition());
+        l.performItemClick(row, n, l.getItemIdAtPosition(n));
+    }
+
+    private static <T> T first(View v, Class<T> k) {
+        if (k.isInstance(v) && v.isShown()) return k.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = first(((ViewGroup) v).getChildAt(i), k);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** An item of the menu on the screen (popup), else of the activity's options menu. */
+    private void menu(String title) {
+        View v = find(title);
+        if (v != null) {
+            tap(v);
+            return;
+        }
+        Activity a = top();
+        if (a == null) return;
+        Menu m = shadowOf(a).getOptionsMenu();
+        if (m == null) {
+            m = new RoboMenu(a);
+            a.onCreateOptionsMenu(m);
+            a.onPrepareOptionsMenu(m);
+        }
+        for (int i = 0; i < m.size(); i++) {
+            MenuItem it = m.getItem(i);
+            if (it.isVisible() && String.valueOf(it.getTitle()).equalsIgnoreCase(title)) {
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, it);
+                return;
+            }
+        }
+        say("  [no menu item " + title + "]");
+    }
+
+    private void key(int code) {
+        List<View> ws = windows();
+        if (ws.isEmpty()) return;
+        View w = ws.get(ws.size() - 1);
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    // ---------------------------------------------------------------- the screen
+
+    private static Activity activityOf(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** Windows on the screen, bottom first: the front activity and its dialogs and popups. */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        Activity top = top();
+        if (top == null) return out;
+        List<View> others = new ArrayList<>();
+        for (ActivityController<?> c : stack) if (c.get() != top) others.add(c.get().getWindow().peekDecorView());
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Activity a = activityOf(v.getContext());
+            if (others.contains(v) || (a != null && a != top) || v.getVisibility() != View.VISIBLE) continue;
+            if (v == top.getWindow().peekDecorView()) out.add(0, v);
+            else out.add(lay(v));
+        }
+        return out;
+    }
+
+    /** Sizes a dialog or popup window as the window manager does (Robolectric lays out activity windows only). */
+    private View lay(View v) {
+        if (v.isLaidOut() && !v.isLayoutRequested()) return v;
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        ViewGroup.LayoutParams lp = v.getLayoutParams();
+        v.measure(spec(lp == null ? -2 : lp.width, dm.widthPixels), spec(lp == null ? -2 : lp.height, dm.heightPixels));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        return v;
+    }
+
+    private static int spec(int size, int max) {
+        return size == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.makeMeasureSpec(max, View.MeasureSpec.EXACTLY)
+                : size > 0 ? View.MeasureSpec.makeMeasureSpec(Math.min(size, max), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(max, View.MeasureSpec.AT_MOST);
+    }
+
+    /** A shown view by id name or by the text it shows, topmost window first. */
+    private View find(String key) {
+        List<View> ws = windows();
+        int id = app.getResources().getIdentifier(key, "id", pkg);
+        for (int k = ws.size() - 1; k >= 0; k--) {
+            View v = id != 0 ? ws.get(k).findViewById(id) : null;
+            if (v != null && v.isShown()) return v;
+            v = byText(ws.get(k), key);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View byText(View v, String key) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)
+                || key.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = byText(((ViewGroup) v).getChildAt(i), key);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    /** Prints the front activity (or what changed on it) and saves a PNG when the screen changes. */
+    private void screen() {
+        List<?> shown = sa.getShownToasts();
+        for (; toasts < shown.size(); toasts++) say("  toast: " + ShadowToast.getTextOfLatestToast());
+        Activity top = top();
+        List<View> ws = windows();
+        StringBuilder sig = new StringBuilder(top == null ? "home" : top.getClass().getName());
+        List<String> lines = new ArrayList<>();
+        for (View w : ws) describe(w, lines, sig);
+        if (sig.toString().equals(lastSig)) return;
+        lastSig = sig.toString();
+        if (top != lastFront) {
+            lastFront = top;
+            say("== " + (top == null ? "home screen" : top.getClass().getSimpleName()) + " ==");
+            for (String l : lines) say(l);
+        } else {
+            for (String l : lines) if (!lastLines.contains(l)) say(l);
+        }
+        lastLines = lines;
+        if (top != null && !ws.isEmpty()) shot(ws, top.getClass().getSimpleName());
+    }
+
+    private void describe(View v, List<String> lines, StringBuilder sig) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        if (v.getId() != View.NO_ID && (v.getId() >>> 24) != 0) {
+            try {
+                id = " " + app.getResources().getResourceEntryName(v.getId());
+            } catch (Exception e) {
+                id = "";
+            }
+        }
+        sig.append('|').append(v.getClass().getSimpleName()).append(id).append(v.getLeft()).append(',')
+                .append(v.getTop()).append(',').append(v.getWidth()).append(',').append(v.getHeight());
+        String kind = v.getClass().getSimpleName() + id;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = t.getText().toString();
+            if (t.getTransformationMethod() instanceof PasswordTransformationMethod) s = s.replaceAll(".", "•");
+            sig.append(s);
+            if (!s.isEmpty() || !id.isEmpty()) lines.add("  " + kind + " \"" + s.replace("\n", "\\n") + "\"");
+        } else if (v instanceof ImageView) {
+            sig.append(System.identityHashCode(((ImageView) v).getDrawable()));
+            if (v.isClickable()) lines.add("  " + kind + " (button)");
+        } else if (v instanceof WebView) {
+            sig.append(((WebView) v).getUrl());
+            lines.add("  " + kind + " " + ((WebView) v).getUrl());
+        } else if (v instanceof ProgressBar) {
+            sig.append(((ProgressBar) v).getProgress());
+            lines.add("  " + kind + (((ProgressBar) v).isIndeterminate() ? " (busy)" : " " + ((ProgressBar) v).getProgress()));
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), lines, sig);
+    }
+
+    private void shot(List<View> ws, String name) {
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        int w = dm.widthPixels, h = dm.heightPixels;
+        try {
+            Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(b);
+            c.drawColor(Color.BLACK);
+            for (View v : ws) {
+                if (v.getWidth() == 0 || v.getHeight() == 0) continue;
+                Rect r = new Rect();
+                WindowManager.LayoutParams lp = v.getLayoutParams() instanceof WindowManager.LayoutParams
+                        ? (WindowManager.LayoutParams) v.getLayoutParams() : new WindowManager.LayoutParams();
+                if (v != ws.get(0) && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    c.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+                Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, v.getWidth(), v.getHeight(),
+                        new Rect(0, 0, w, h), lp.x, lp.y, r);
+                c.save();
+                c.translate(r.left, r.top);
+                v.draw(c);
+                c.restore();
+            }
+            File f = new File(dir, String.format("%04d-%s.png", ++shots, name));
+            try (FileOutputStream o = new FileOutputStream(f)) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+            say("  [screen saved: " + f.getName() + "]");
+        } catch (Exception e) {
+            say("  [no screen image: " + e + "]");
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package weldetra;
+
+import static org.junit.Assert.assertEquals;
+
+import application.classlib.Device;
+import application.classlib.PmUser;
+import application.library.TestDbs;
+import application.library.models.PlaylistItem;
+import application.productmedev.MyApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Ad-point impressions of a played item are stored, read oldest first and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class AdPointImpressionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestDbs.reset();
+        PmUser user = new PmUser();
+        user._BranchID = "br";
+        Device device = new Device();
+        device._ID = "dev";
+        MyApplication.setPmUser(user);
+        MyApplication.setDevice(device);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestDbs.reset();
+    }
+
+    @Test
+    public void impressionsAreStoredReadOldestFirstAndDeleted() throws Exception {
+        PlaylistItem ad = new PlaylistItem("I1", "P1", "Video", 1, null, "ad.mp4", null, "h", 40000L, 1,
+                null, null, null, null, null, null);
+        ad.Metadata = "{\"isAdPoint\":true,\"campaignid\":\"camp\",\"rulecode\":\"r1\"}";
+        AdPointImpressionLog.insert(new AdPointImpressionLog("old", "br@dev", "event", "impression", "camp", "r1",
+                "2020-01-01T00:00:00", "ad.mp4"));
+
+        new CreateAdPointLogs().execute(ad);
+        // 40 s of play give two impressions, 15 s apart.
+        for (int i = 0; i < 100 && AdPointImpressionLog.getTopLimitOldest(500).size() < 3; i++) Thread.sleep(50);
+        ShadowLooper.idleMainLooper();
+
+        List<AdPointImpressionLog> all = AdPointImpressionLog.getTopLimitOldest(500);
+        assertEquals(3, all.size());
+        assertEquals("old", all.get(0).id);
+        AdPointImpressionLog first = all.get(1);
+        assertEquals("br@dev", first.adpointid);
+        assertEquals("camp", first.campaign);
+        assertEquals("ad.mp4", first.data.asset);
+        assertEquals(CreateAdPointLogs.getTimestampFromMillis(
+                java.time.LocalDateTime.parse(first.aud_create_date).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() + 15000),
+                all.get(2).aud_create_date);
+
+        ArrayList<AdPointImpressionLog> batch = AdPointImpressionLog.getTopLimitOldest(2);
+        AdPointImpressionLog.deleteItems(batch);
+        List<AdPointImpressionLog> left = AdPointImpressionLog.getTopLimitOldest(500);
+        assertEquals(1, left.size());
+        assertEquals(all.get(2).id, left.get(0).id);
+    }
+}
