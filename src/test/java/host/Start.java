@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
@@ -20,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -33,6 +35,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -48,14 +51,17 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -76,11 +82,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
 
 /**
  * Starts the app under Robolectric the way Android does, to be watched and driven by a person: the
@@ -89,7 +100,7 @@ import org.robolectric.shadows.ShadowToast;
  * services, permission prompts and Settings screens, alarms, device broadcasts) and the person
  * (the steps). Not part of the test suite (the name matches no surefire include):
  *
- *   mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dsteps=main-flow.steps -Dseconds=180 -Dshots=shots
+ *   mvn test -Dtest=Start -Dsteps=main-flow.steps -Dseconds=330 -Dshots=shots
  *
  * -Dsteps: a file (path, or a name in src/test/resources/steps) or inline steps separated by ';'.
  * -Dseconds: total run time; without it the app runs until the user ends it (Ctrl-C).
@@ -114,6 +125,7 @@ public class Start {
     private long endAt, last = System.nanoTime();
     private boolean home;
     private Object lastPrompt;
+    private View lastPermit;
     private String lastSig = "";
     private Activity lastFront;
     private List<String> lastLines = new ArrayList<>();
@@ -129,7 +141,16 @@ public class Start {
         endAt = s.isEmpty() ? Long.MAX_VALUE : System.currentTimeMillis() + (long) (Double.parseDouble(s) * 1000);
         dir = new File(System.getProperty("shots", "shots"));
         dir.mkdirs();
-        say("screens are saved in " + dir.getAbsolutePath());
+        System.setOut(quiet(System.out));
+        System.setErr(quiet(System.err));
+        ShadowLog.stream = new PrintStream(new FileOutputStream(new File(dir, "logcat.txt")), true);
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                Log.w("host", "error handed to an rx subscriber of the app", e);
+            }
+        });
+        say("screens and the app's log (logcat.txt) are saved in " + dir.getAbsolutePath());
         battery(BatteryManager.BATTERY_PLUGGED_AC);
         sim(true);
         launch();
@@ -148,6 +169,22 @@ public class Start {
 
     private boolean over() {
         return System.currentTimeMillis() >= endAt;
+    }
+
+    /** Leaves out Robolectric's own chatter (broadcast matching, lookups of resource id 0). */
+    private static PrintStream quiet(PrintStream to) {
+        return new PrintStream(new OutputStream() {
+            private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+            @Override
+            public synchronized void write(int b) {
+                line.write(b);
+                if (b != '\n') return;
+                String s = line.toString(StandardCharsets.UTF_8);
+                line.reset();
+                if (!s.startsWith("Intent = ") && !s.startsWith("Invalid ID 0x00000000")) to.print(s);
+            }
+        }, true, StandardCharsets.UTF_8);
     }
 
     private static void say(String s) {
@@ -189,13 +226,17 @@ public class Start {
     private void crash(Throwable e) {
         Throwable c = e;
         while (c.getCause() != null && c.getCause() != c) c = c.getCause();
-        say("!! uncaught in the app: " + c);
+        say("!! uncaught: " + c);
         for (StackTraceElement f : c.getStackTrace()) {
             if (f.getClassName().startsWith("host.")) break;
             say("     at " + f);
         }
+        boolean app = false; // the app or its libraries on the stack, not only the host and the framework
+        for (Throwable t = e; t != null && t.getCause() != t; t = t.getCause())
+            for (StackTraceElement f : t.getStackTrace())
+                app |= !f.getClassName().matches("(host|org\\.robolectric|org\\.junit|java|jdk|sun|android|com\\.android|libcore|dalvik)\\..*");
         Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
-        if (h != null) h.uncaughtException(Thread.currentThread(), e);
+        if (app && h != null) h.uncaughtException(Thread.currentThread(), e);
     }
 
     // ---------------------------------------------------------------- the system's part
@@ -234,9 +275,20 @@ public class Start {
             for (ActivityController<?> c : new ArrayList<>(stack)) end(c);
             for (String k : new ArrayList<>(services.keySet())) stopService(k);
         }
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+            if (a.triggerAtTime <= (rtc ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                Intent i = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
+                say("  [alarm goes off: " + (i == null ? a.getTag() : i.getAction() != null ? i.getAction()
+                        : i.getComponent() != null ? i.getComponent().getShortClassName() : i) + "]");
+                alarms.fireAlarm(a);
+            }
+        }
         if (stack.size() != taskSize) task();
         View permit = find("PERMIT MANUALLY");
-        if (permit != null) {
+        if (permit instanceof Button && permit.getRootView() != lastPermit) {
+            lastPermit = permit.getRootView();
             say("  [prompt] PERMIT MANUALLY");
             tap(permit);
         }
@@ -272,13 +324,16 @@ public class Start {
 
     /** Brings c to the front: restart if stopped, then what (results) before onResume. */
     private void front(ActivityController<?> c, Runnable before) {
-        if (c == null) return;
+        if (c == null || home) { // a task in the background stays stopped
+            if (c != null && before != null) before.run();
+            return;
+        }
         if (st(c) == 1) {
             c.restart();
             state.put(c, 2);
         }
         if (before != null) before.run();
-        if (st(c) == 2 && !home) {
+        if (st(c) == 2) {
             c.resume();
             state.put(c, 3);
         }
@@ -572,7 +627,12 @@ public class Start {
             case "usb":
                 UsbDevice d = new UsbDevice.Builder("/dev/bus/usb/001/002", Integer.decode(a[1]), Integer.decode(a[2]),
                         2, 0, 0, "maker", "device", "1.0", new UsbConfiguration[0], "1", false, false, false, false, false)
-                        .build(null);
+                        .build(new IUsbSerialReader.Stub() {
+                            @Override
+                            public String getSerial(String packageName) {
+                                return "1";
+                            }
+                        });
                 shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(d, false);
                 i = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, d);
                 ResolveInfo r = app.getPackageManager().resolveActivity(i, 0);
@@ -677,7 +737,7 @@ public class Start {
         else e.append(text);
     }
 
-    /** A finger down and up on the view's middle; a list row is picked as its list does on a tap. */
+    /** A tap: a list row is picked and a button clicked as they do on a tap; else a finger down and up. */
     private void tap(View v) {
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
             if (c.getParent() instanceof AbsListView) {
@@ -687,9 +747,11 @@ public class Start {
                 return;
             }
         }
-        if (v.getWidth() == 0 || v.getHeight() == 0) {
-            v.performClick();
-            return;
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isClickable() && c.hasOnClickListeners()) {
+                c.performClick(); // what the view does on a finger's tap
+                return;
+            }
         }
         float[] at = middle(v);
         long down = SystemClock.uptimeMillis();
@@ -822,23 +884,25 @@ public class Start {
     private View find(String key) {
         List<View> ws = windows();
         int id = app.getResources().getIdentifier(key, "id", pkg);
-        for (int k = ws.size() - 1; k >= 0; k--) {
-            View v = id != 0 ? ws.get(k).findViewById(id) : null;
-            if (v != null && v.isShown()) return v;
-            v = byText(ws.get(k), key);
-            if (v != null) return v;
-        }
+        for (int pass = 0; pass < 2; pass++) // the whole text, else a part of it
+            for (int k = ws.size() - 1; k >= 0; k--) {
+                View v = id != 0 ? ws.get(k).findViewById(id) : null;
+                if (v != null && v.isShown()) return v;
+                v = byText(ws.get(k), key.toLowerCase(), pass == 1);
+                if (v != null) return v;
+            }
         return null;
     }
 
-    private static View byText(View v, String key) {
+    private static View byText(View v, String key, boolean part) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key)
-                || key.equalsIgnoreCase(String.valueOf(v.getContentDescription()))) return v;
+        String t = (v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription()) + "";
+        t = t.trim().toLowerCase();
+        if (part ? t.contains(key) : t.equals(key)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View t = byText(((ViewGroup) v).getChildAt(i), key);
-                if (t != null) return t;
+                View c = byText(((ViewGroup) v).getChildAt(i), key, part);
+                if (c != null) return c;
             }
         return null;
     }
@@ -885,8 +949,10 @@ public class Start {
             sig.append(s);
             if (!s.isEmpty() || !id.isEmpty()) lines.add("  " + kind + " \"" + s.replace("\n", "\\n") + "\"");
         } else if (v instanceof ImageView) {
-            sig.append(System.identityHashCode(((ImageView) v).getDrawable()));
+            Object d = ((ImageView) v).getDrawable();
+            sig.append(System.identityHashCode(d));
             if (v.isClickable()) lines.add("  " + kind + " (button)");
+            else if (d != null && !id.isEmpty()) lines.add("  " + kind + " (image " + System.identityHashCode(d) + ")");
         } else if (v instanceof WebView) {
             sig.append(((WebView) v).getUrl());
             lines.add("  " + kind + " " + ((WebView) v).getUrl());

@@ -59,6 +59,8 @@ public class UdpDiscoveryTest {
         busy.stop();
         idle.stop();
         down.stop();
+        MyApplication.setPmUser(null);
+        MyApplication.setDevice(null);
     }
 
     /** Repeats the announcement as a server does, until the listener has taken it in. */

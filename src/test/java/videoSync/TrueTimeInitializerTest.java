@@ -18,19 +18,22 @@ import java.nio.ByteBuffer;
 @RunWith(RobolectricTestRunner.class)
 public class TrueTimeInitializerTest {
 
-    /** The video-wall clock takes the time of an NTP server on this machine (one that runs an hour ahead). */
+    /**
+     * The video-wall clock takes the time of an NTP server on this machine (one running 5 s ahead;
+     * TrueTime keeps it for the rest of the process, so the shift is kept small).
+     */
     @Test
     public void videoWallClockTakesItsTimeFromTheLocalNtpServer() throws Exception {
-        long hour = 3_600_000L;
+        long ahead = 5_000L;
         try (DatagramSocket ntp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            Thread server = new Thread(() -> answerOnce(ntp, hour));
+            Thread server = new Thread(() -> answerOnce(ntp, ahead));
             server.start();
 
             TrueTimeInitializer.init("127.0.0.1:" + ntp.getLocalPort());
             for (int i = 0; i < 100 && !TrueTime.isInitialized(); i++) Thread.sleep(50);
 
             assertTrue(TrueTime.isInitialized());
-            assertEquals(System.currentTimeMillis() + hour, TrueTime.now().getTime(), 1000);
+            assertEquals(System.currentTimeMillis() + ahead, TrueTime.now().getTime(), 1000);
         }
     }
 

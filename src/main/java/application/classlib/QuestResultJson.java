@@ -15,7 +15,7 @@ import java.util.ArrayList;
  */
 public class QuestResultJson {
 
-    public static final String FILE_NAME = "QuestResultJson.txt";
+    private static final String FILE_NAME = "QuestResultJson.txt";
 
     public ArrayList<QuestResult> _QuestResults = new ArrayList<>();
 

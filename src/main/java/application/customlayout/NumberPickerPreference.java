@@ -69,10 +69,6 @@ public class NumberPickerPreference extends DialogPreference {
         setSummary(format(newValue));
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /** Text shown for a stored value, in the picker and as the summary. */
     protected String format(int storedValue) {
         return String.valueOf(storedValue);

@@ -20,10 +20,6 @@ public class HttpResponse {
         return statusCode;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public String getResponseBody() {
         return responseBody;
     }

@@ -20,6 +20,7 @@ import android.os.Looper;
 
 import application.classlib.Apps.TvAdvisor.BltMsg;
 import application.controllers.LockDeviceController;
+import application.helpers.DeviceStateLogHelper;
 import application.helpers.HandleMessages;
 import application.helpers.PDec;
 import application.helpers.PmHelper;
@@ -48,7 +49,8 @@ import weldetra.SendWeldeTraLog;
 /**
  * The background hub, started by StartUpActivity and kept alive by MainActivity's watchdog. It
  * runs the interval-status and interval-data loops on the main looper (interval from the server's
- * _dInterval, in milliseconds), the UDP discovery, CEC polling on players, the impression upload,
+ * _dInterval, in milliseconds), the UDP discovery, the device-state log, CEC polling on players,
+ * the impression upload,
  * the charger/SIM/network receivers, the service messages of MAIN_ACTIVITY_NOTIFICATION and the
  * Bluetooth link to a TV-Advisor box.
  */
@@ -101,6 +103,8 @@ public class ProductMeService extends Service {
         }, new IntentFilter("MAIN_ACTIVITY_NOTIFICATION"), true);
 
         UdpDiscovery.getInstance();
+        // Built here so its handler runs on the main looper; resumes the stored state logging.
+        DeviceStateLogHelper.getInstance().start(DeviceStateLogHelper.getInstance().getPrefs());
         if (PmHelper.isJalroLia()) CecService.getInstance().start();
         subscribeTvAdvBlt();
 
@@ -129,6 +133,7 @@ public class ProductMeService extends Service {
             }
         }
         receivers.clear();
+        DeviceStateLogHelper.getInstance().stop();
         if (PmHelper.isJalroLia()) CecService.getInstance().stop();
         stopTvAdvBlt();
         if (pmservice == this) pmservice = null;

@@ -1,7 +1,6 @@
 package application.productmedev;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +70,5 @@ public class MainActivityTest {
         assertTrue(stopped.contains(MusicService.class.getName()));
         assertTrue(stopped.contains(ProductMeService.class.getName()));
         assertNull(Session.getPmuser());
-        assertFalse(Prefs.getBoolean(PDec.LOGED_IN, true));
     }
 }

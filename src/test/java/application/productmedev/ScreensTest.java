@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +20,6 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,6 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.StringEscapeUtils;
+import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -79,12 +80,17 @@ public class ScreensTest {
         MyApplication.setPmUser(null);
         MyApplication.setDevice(null);
         GenerateQrLogin.running = false;
-        server = BackOffice.cloud();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
+    }
+
+    /** The cloud API on 127.0.0.1:8090, for the screens that call it. */
+    private BackOffice cloud() throws Exception {
+        server = BackOffice.cloud();
+        return server;
     }
 
     private static void logIn() throws Exception {
@@ -143,7 +149,11 @@ public class ScreensTest {
 
     @Test
     public void loginShowsTheQrCodeWithItsLogoAndOpensSettings() throws Exception {
-        server.reply("/api/issueLoginToken", "{'token':'T1','secret':'S1'}");
+        cloud().reply("/api/issueLoginToken", "{'token':'T1','secret':'S1'}");
+        // the QR code subscribes over MQTT through paho's service, bound in-process
+        Application app = RuntimeEnvironment.getApplication();
+        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
 
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
@@ -161,7 +171,7 @@ public class ScreensTest {
     public void selectDeviceHighlightsThePickedRowAndStartsMainOnConfirm() throws Exception {
         logIn();
         MyApplication.setDevice(null);
-        server.reply("/api/GetDevicesWithDetails", "{'_Devices':[{'_ID':'d7','_Name':'Shelf','_Code':'S7'}],'_PairedDevices':[]}");
+        cloud().reply("/api/GetDevicesWithDetails", "{'_Devices':[{'_ID':'d7','_Name':'Shelf','_Code':'S7'}],'_PairedDevices':[]}");
         SelectDeviceActivity screen = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
         BackOffice.await(() -> screen.StartBtn.getVisibility() == View.VISIBLE);
         ListView list = screen.findViewById(R.id.list_view);
@@ -171,6 +181,7 @@ public class ScreensTest {
         list.performItemClick(row, 0, 0);
         screen.StartBtn.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         assertEquals(screen.getResources().getColor(R.color.light_blue), ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
         assertEquals("(S7) - Shelf", ((TextView) row.findViewById(R.id.item)).getText().toString());
@@ -262,7 +273,7 @@ public class ScreensTest {
 
     @Test
     public void tvAdvisorPageListsTheLicensesInItsSpinner() throws Exception {
-        server.reply("/api/GetTvAdvisorLicenses", "{'Result':'OK','LicenseList':['k1','k2']}");
+        cloud().reply("/api/GetTvAdvisorLicenses", "{'Result':'OK','LicenseList':['k1','k2']}");
         TvAdvisorLicensePage screen = Robolectric.buildActivity(TvAdvisorLicensePage.class,
                 new Intent().putExtra("FROM_LOGIN", true)).setup().get();
         ((EditText) screen.findViewById(R.id.activate_tvadv_username)).setText("tv");
@@ -310,7 +321,7 @@ public class ScreensTest {
     }
 
     private static Questionnaire questionnaire(String id, String no, boolean smiley, String question, String... answers) {
-        Questionnaire q = new Questionnaire(id, "cmp-1", id, no, false, smiley, false, false);
+        Questionnaire q = new Questionnaire(id, "cmp-1", id, no, false, smiley, !smiley, false);
         q._Questions = new ArrayList<>(Arrays.asList(new Question(id + "q", id, question, "en")));
         q._Answers = new ArrayList<>();
         for (int i = 0; i < answers.length; i++) q._Answers.add(new Answer(id + "a" + i, id, answers[i], "en"));
@@ -318,11 +329,11 @@ public class ScreensTest {
     }
 
     @Test
-    public void questionnaireShowsSmileysThenTheNextQuestionAfterAPick() throws Exception {
+    public void questionnaireShowsSmileysThenTheThumbsQuestionAfterAPick() throws Exception {
         logIn();
         ArrayList<Questionnaire> list = new ArrayList<>(Arrays.asList(
                 questionnaire("q1", "0", true, "How was it?", "1", "2", "3", "4", "5"),
-                questionnaire("q2", "1", false, "Come back?", "Yes", "No")));
+                questionnaire("q2", "1", false, "Come back?", "No", "Yes")));
         Intent start = new Intent().putExtra("SelectedLanguage", "en").putExtra("questList", new Gson().toJson(list));
 
         AskMeActivity screen = Robolectric.buildActivity(AskMeActivity.class, start).setup().get();
@@ -338,6 +349,7 @@ public class ScreensTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("Come back?", title.getText().toString());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.answersLinear_askmeact).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.thumbLinear_askmeact).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.smileysLinear_askmeact).getVisibility());
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 
+import application.productme.R;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,11 +23,12 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A back office on loopback for the tests: replies per path (200, or 404 for unknown paths) and
- * keeps the bodies it received. Port 8090 is the cloud API of R.string.ServerUrl.
+ * keeps the bodies it received.
  */
 public class BackOffice {
 
@@ -56,8 +60,9 @@ public class BackOffice {
         server.start();
     }
 
+    /** The cloud API: the port of R.string.ServerUrl. */
     public static BackOffice cloud() throws Exception {
-        return new BackOffice(8090);
+        return new BackOffice(URI.create(RuntimeEnvironment.getApplication().getString(R.string.ServerUrl)).getPort());
     }
 
     public String base() {

@@ -49,6 +49,8 @@ public class ChangePasswordTest {
     @After
     public void tearDown() {
         server.stop();
+        MyApplication.setPmUser(null);
+        MyApplication.setDevice(null);
     }
 
     private String change(String reply) throws Exception {

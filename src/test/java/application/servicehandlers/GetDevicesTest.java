@@ -49,6 +49,8 @@ public class GetDevicesTest {
     @After
     public void tearDown() {
         server.stop();
+        MyApplication.setPmUser(null);
+        MyApplication.setDevice(null);
     }
 
     private SelectDeviceActivity open() throws Exception {

@@ -36,9 +36,11 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
+
+import networking.UdpDiscovery;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +54,7 @@ public class IntervalDataTest {
 
     private HttpServer server;
     private volatile String sent;
+    private String base;
 
     @Before
     public void setUp() throws Exception {
@@ -70,30 +73,36 @@ public class IntervalDataTest {
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) server.stop(0);
+        if (server != null) {
+            UdpDiscovery.getInstance().serverAddresses.remove(base);
+            server.stop(0);
+        }
         TestDbs.reset();
     }
 
-    /** The stand-in back office (cloud API on 127.0.0.1:8090) answers with the given flags. */
+    /** A local server on loopback, announced as UDP discovery would, answers with the given flags. */
     private void serve(String reply, Runnable whileSending) throws Exception {
-        // Other test runs may hold the port for a moment.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8090), 0);
-            } catch (java.net.BindException busy) {
-                if (i == 600) throw busy;
-                Thread.sleep(100);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String out = "IamAlive";
+            if (path.equals("/getServerStatus")) {
+                out = "{\"ip\":\"" + base + "\",\"numOfConnectedClients\":0}";
+            } else if (path.equals("/intervalData")) {
+                for (String kv : form.split("&"))
+                    if (kv.startsWith("data=")) sent = URLDecoder.decode(kv.substring(5), StandardCharsets.UTF_8);
+                whileSending.run();
+                out = reply;
             }
-        }
-        server.createContext("/api/IntervalData", ex -> {
-            sent = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            whileSending.run();
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
+            byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
             ex.close();
         });
         server.start();
+        UdpDiscovery.getInstance().serverAddresses.add(base);
     }
 
     private static void recordEverything() throws Exception {

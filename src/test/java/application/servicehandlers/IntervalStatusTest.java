@@ -75,6 +75,8 @@ public class IntervalStatusTest {
     public void tearDown() {
         service.destroy();
         server.stop();
+        MyApplication.setPmUser(null);
+        MyApplication.setDevice(null);
     }
 
     private void start() {

@@ -47,6 +47,8 @@ public class LoginTest {
     @After
     public void tearDown() {
         server.stop();
+        MyApplication.setPmUser(null);
+        MyApplication.setDevice(null);
     }
 
     private void logIn() throws Exception {

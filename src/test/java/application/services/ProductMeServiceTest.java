@@ -23,7 +23,12 @@ import application.productmedev.MyApplication;
 import application.productmedev.TestShop;
 import application.servicehandlers.BackOffice;
 
+import RalvoNor.IntervalStatusResponse;
+
+import com.google.gson.Gson;
+
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,11 +62,16 @@ public class ProductMeServiceTest {
 
     @Test
     public void statusAndDataRunOnTheServersInterval() throws Exception {
-        server = BackOffice.cloud()
-                .reply("/api/IntervalStatus", "{'_dInterval':'5000','_SyncPolicy':'0','NtpServers':''}")
-                .reply("/api/IntervalData", "{}");
+        IntervalStatusResponse reply = new IntervalStatusResponse();
+        reply.serverPrefs = new ArrayList<>();
+        reply._SyncPolicy = "0";
+        reply._dInterval = "5000";
+        reply.NtpServers = "";
+        server = BackOffice.cloud().reply("/api/IntervalStatus", new Gson().toJson(reply)).reply("/api/IntervalData", "{}");
         service = Robolectric.buildService(ProductMeService.class).create();
+        BackOffice.await(() -> !server.received("/api/IntervalStatus").isEmpty());
         BackOffice.await(() -> Prefs.getString(PDec.DEVICE_SERVER_INTERVAL, "").equals("5000"));
+        BackOffice.drainTasks();
         assertEquals(1, server.received("/api/IntervalStatus").size());
         assertTrue(server.received("/api/IntervalData").isEmpty());
 

@@ -15,7 +15,7 @@ import application.productmedev.CampaignActivity;
 class ShowMeTestCampaign {
 
     static CampaignActivity campaignActivity() {
-        return Robolectric.buildActivity(CampaignActivity.class).create().get();
+        return Robolectric.buildActivity(CampaignActivity.class).create().visible().get();
     }
 
     /** A campaign with one app of the given UI type (4 TV advisor, 5 pick-up) and app JSON. */

@@ -60,6 +60,8 @@ public class SynchronizeTest {
     @After
     public void tearDown() {
         server.stop();
+        MyApplication.setPmUser(null);
+        MyApplication.setDevice(null);
     }
 
     /** Starts a sync as the interval status does and waits until it reports its timestamp. */
