@@ -87,6 +87,7 @@ public class Server {
         if (!new File(data, "settings.json").isFile())
             throw new IllegalArgumentException("no settings.json in data folder " + data);
         base = "http://" + host + ":" + port;
+        started = now();
 
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 50);
         http.createContext("/", Server::handle);
@@ -337,7 +338,7 @@ public class Server {
 
         File hours = new File(data, "branches/" + branch + "/store-hours.json");
         o.addProperty("_HasStoreHours", hours.isFile());
-        if (hours.isFile()) o.addProperty("_MyStoreHours", GSON.toJson(JsonParser.parseString(Files.readString(hours.toPath()))));
+        if (hours.isFile()) o.addProperty("_MyStoreHours", GSON.toJson(JsonParser.parseString(timed(Files.readString(hours.toPath())))));
 
         o.add("_ButlerOperations", perDevice(branch, "operations.json", dev));
         o.add("serverPrefs", perDevice(branch, "prefs.json", dev));
@@ -429,7 +430,7 @@ public class Server {
                 System.out.println("campaign " + id + " assigned but missing");
                 continue;
             }
-            JsonObject c = JsonParser.parseString(Files.readString(new File(dir, "campaign.json").toPath())).getAsJsonObject();
+            JsonObject c = JsonParser.parseString(timed(Files.readString(new File(dir, "campaign.json").toPath()))).getAsJsonObject();
             c.addProperty("ID", id);
             if (!c.has("ContentSettings")) c.add("ContentSettings", new JsonObject());
             c.getAsJsonObject("ContentSettings").addProperty("_CampaignID", id);
@@ -846,6 +847,16 @@ public class Server {
     }
 
     static long now() { return System.currentTimeMillis() + clockOffsetMs; }
+
+    static long started;
+
+    /** "{+N:PATTERN}" in a data file: the stand-in's start time plus N minutes, as SimpleDateFormat PATTERN. */
+    static String timed(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{\\+(\\d+):([^}]+)}").matcher(text);
+        StringBuilder out = new StringBuilder();
+        while (m.find()) m.appendReplacement(out, new SimpleDateFormat(m.group(2)).format(new Date(started + Long.parseLong(m.group(1)) * 60_000)));
+        return m.appendTail(out).toString();
+    }
 
     // ---------------------------------------------------------------- crypto (as the app's EncryptionUtility)
 

@@ -62,6 +62,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -84,11 +86,18 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import rx.plugins.RxJavaErrorHandler;
 import rx.plugins.RxJavaPlugins;
@@ -105,10 +114,15 @@ import rx.plugins.RxJavaPlugins;
  * -Dsteps: a file (path, or a name in src/test/resources/steps) or inline steps separated by ';'.
  * -Dseconds: total run time; without it the app runs until the user ends it (Ctrl-C).
  * -Dshots: folder for a PNG of each new screen (default ./shots).
- * Steps, one a line, '#' lines are comments; VIEW is an id name or a text shown on the screen:
+ * -Dmodel: the device's model name (Build.MODEL), e.g. PMEX96 for one of the shop's own players.
+ * Steps, one a line, '#' lines are comments; VIEW is an id name or a text shown on the screen
+ *   (or ID/N, the Nth shown child of view ID, e.g. a button made at run time):
  *   type ID TEXT | tap VIEW | hold VIEW SECONDS | row N|TEXT | menu TITLE | back | home | launch
+ *   (row TEXT scrolls the list on the screen until a row shows TEXT, then taps it)
  *   wait SECONDS | await ACTIVITY|VIEW [SECONDS]
- *   event power-off|power-on|headset-in|headset-out|sim-out|sim-in|boot|usb VENDOR PRODUCT
+ *   event power-off|power-on|headset-in|headset-out|sim-out|sim-in|boot|usb VENDOR PRODUCT|crash
+ *   scan VIEW [QUERY]   (a phone scans the QR code shown in VIEW and opens its address, + its own QUERY)
+ *   shell COMMAND   (the back-office operator runs a command, e.g. mosquitto_pub; its output is shown)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,6 +151,8 @@ public class Start {
         pkg = app.getPackageName();
         sa = shadowOf(app);
         System.setProperty("robolectric.bindRealServices", "true");
+        String model = System.getProperty("model", "").trim();
+        if (!model.isEmpty()) ShadowBuild.setModel(model);
         String s = System.getProperty("seconds", "").trim();
         endAt = s.isEmpty() ? Long.MAX_VALUE : System.currentTimeMillis() + (long) (Double.parseDouble(s) * 1000);
         dir = new File(System.getProperty("shots", "shots"));
@@ -144,6 +160,11 @@ public class Start {
         System.setOut(quiet(System.out));
         System.setErr(quiet(System.err));
         ShadowLog.stream = new PrintStream(new FileOutputStream(new File(dir, "logcat.txt")), true);
+        java.util.Set<Object> played = new java.util.HashSet<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> { // the device's decoders: every sound or video plays 5 s
+            if (played.add(source)) say("  [a media player plays a file (" + played.size() + " so far)]");
+            return new ShadowMediaPlayer.MediaInfo(5000, 0);
+        });
         RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
             @Override
             public void handleError(Throwable e) {
@@ -640,6 +661,13 @@ public class Start {
                     app.startActivity(new Intent(i).setClassName(pkg, r.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
+            case "crash": // a fault: one of the app's threads dies with an uncaught exception, as on a device
+                Thread t = new Thread(() -> {
+                    throw new IllegalStateException("a fault in a thread of the app");
+                }, "app-worker");
+                t.start();
+                t.join();
+                return;
             default:
                 say("  [unknown event " + a[0] + "]");
                 return;
@@ -708,6 +736,14 @@ public class Start {
             case "launch":
                 launch();
                 break;
+            case "scan":
+                String[] q = arg.split("\\s+", 2);
+                v = need(q[0]);
+                if (v != null) scan(v, q.length > 1 ? q[1] : "");
+                break;
+            case "shell":
+                shell(arg);
+                break;
             case "event":
                 event(arg);
                 break;
@@ -760,6 +796,28 @@ public class Start {
         touch(v, down, MotionEvent.ACTION_UP, at);
     }
 
+    /** The operator at the back office runs a command on this machine (bash), e.g. publishes a command. */
+    private static void shell(String cmd) throws Exception {
+        java.lang.Process p = new ProcessBuilder("bash", "-c", cmd).redirectErrorStream(true).start();
+        for (String l : new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8).split("\n"))
+            if (!l.isEmpty()) say("  | " + l);
+        say("  [exit " + p.waitFor() + "]");
+    }
+
+    /** A person's phone reads the QR code on the screen and opens the address it holds. */
+    private void scan(View v, String query) throws Exception {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        String url = text + (query.isEmpty() ? "" : (text.contains("?") ? "&" : "?") + query);
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        say("  [the phone opens " + url + ": " + c.getResponseCode() + "]");
+        c.disconnect();
+    }
+
     private void hold(View v, long ms) {
         float[] at = middle(v);
         long down = SystemClock.uptimeMillis();
@@ -782,13 +840,20 @@ public class Start {
     }
 
     private void row(String arg) {
-        if (!arg.matches("\\d+")) {
-            View v = need(arg);
-            if (v != null) tap(v);
-            return;
-        }
         AbsListView l = null;
         for (View w : windows()) l = l != null ? l : first(w, AbsListView.class);
+        if (!arg.matches("\\d+")) {
+            View v = find(arg);
+            // not in sight: the person scrolls the list down until the row shows
+            for (int p = 0; v == null && l != null && p < l.getCount(); p += Math.max(1, l.getChildCount() - 1)) {
+                l.setSelection(p);
+                runFor(300);
+                v = find(arg);
+            }
+            if (v != null) tap(v);
+            else say("  [not on the screen: " + arg + "]");
+            return;
+        }
         if (l == null) {
             say("  [no list on the screen]");
             return;
@@ -882,6 +947,13 @@ public class Start {
 
     /** A shown view by id name or by the text it shows, topmost window first. */
     private View find(String key) {
+        if (key.matches(".+/\\d+")) { // ID/N: the Nth shown child of a view (buttons made at run time, no id or text)
+            int at = key.lastIndexOf('/'), n = Integer.parseInt(key.substring(at + 1));
+            View p = find(key.substring(0, at));
+            for (int i = 0; p instanceof ViewGroup && i < ((ViewGroup) p).getChildCount(); i++)
+                if (((ViewGroup) p).getChildAt(i).isShown() && --n == 0) return ((ViewGroup) p).getChildAt(i);
+            if (p instanceof ViewGroup) return null; // else a text with a slash
+        }
         List<View> ws = windows();
         int id = app.getResources().getIdentifier(key, "id", pkg);
         for (int pass = 0; pass < 2; pass++) // the whole text, else a part of it
@@ -959,6 +1031,13 @@ public class Start {
         } else if (v instanceof ProgressBar) {
             sig.append(((ProgressBar) v).getProgress());
             lines.add("  " + kind + (((ProgressBar) v).isIndeterminate() ? " (busy)" : " " + ((ProgressBar) v).getProgress()));
+        } else if (v instanceof com.google.android.exoplayer2.ui.PlayerView) { // no decoders here: the picture stays black
+            com.google.android.exoplayer2.Player p = ((com.google.android.exoplayer2.ui.PlayerView) v).getPlayer();
+            com.google.android.exoplayer2.MediaItem m = p == null ? null : p.getCurrentMediaItem();
+            String s = p == null ? "no player" : "player " + (m == null ? "empty" : m.playbackProperties != null
+                    ? m.playbackProperties.uri.getLastPathSegment() : m.mediaId) + (p.getPlayWhenReady() ? ", playing" : ", paused");
+            sig.append(s);
+            lines.add("  " + kind + " (" + s + ")");
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), lines, sig);

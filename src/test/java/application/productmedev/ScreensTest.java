@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.os.PowerManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -25,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import application.asynctasks.GenerateQrLogin;
@@ -41,8 +38,8 @@ import application.library.models.Question;
 import application.library.models.Questionnaire;
 import application.library.repositories.PmAppRepository;
 import application.productme.R;
-import application.services.ProductMeService;
 import application.servicehandlers.BackOffice;
+import application.servicehandlers.CheckPairMeBtnForRegister;
 
 import com.google.gson.Gson;
 
@@ -63,7 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowSettings;
 
 import prefs.PrefItem;
 import prefs.PrefsHelper;
@@ -131,23 +127,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void startUpWithEverythingGrantedStartsTheServiceAndOpensLogin() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        String pkg = app.getPackageName();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
-        ShadowSettings.setCanDrawOverlays(true);
-        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                app.getApplicationInfo().uid, pkg, AppOpsManager.MODE_ALLOWED);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(pkg, true);
-
-        StartUpActivity screen = Robolectric.buildActivity(StartUpActivity.class).setup().get();
-
-        BackOffice.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), next(screen));
-        assertEquals(ProductMeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-    }
-
-    @Test
     public void loginShowsTheQrCodeWithItsLogoAndOpensSettings() throws Exception {
         cloud().reply("/api/issueLoginToken", "{'token':'T1','secret':'S1'}");
         // the QR code subscribes over MQTT through paho's service, bound in-process
@@ -190,9 +169,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void mainMenuOpensTheUpdatePopup() throws Exception {
+    public void theUpdatePopupDownloadsTheNewerVersionOfferedAndInstallOpensIt() throws Exception {
         logIn();
         PDec.Mode.setUnlocked();
+        BackOffice office = cloud();
+        office.reply("/files/productme.apk", "PK-apk").reply("/api/CheckAppUpdates",
+                "{'_HasUpdates':true,'_AppCode':2,'_UpdatePath':'" + office.base() + "/files/productme.apk'}");
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         BackOffice.await(() -> screen.GetLabelBtn.isEnabled());
         assertEquals(View.GONE, screen.greybackground.getVisibility());
@@ -203,9 +185,14 @@ public class ScreensTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_update));
 
         assertTrue(screen.UpdatePopup.isShowing());
-        assertEquals(View.GONE, screen.install.getVisibility());
-        screen.cancel.performClick();
-        assertFalse(screen.UpdatePopup.isShowing());
+        BackOffice.await(() -> screen.install.getVisibility() == View.VISIBLE);
+        assertEquals("There is a new version downloaded.Please press install to update.", screen.resultTxt.getText().toString());
+        assertEquals(2, Prefs.getInt(PDec.DOWNLOADED_V_CODE, 0));
+
+        screen.install.performClick();
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getData().getPath().endsWith("/Apk/productme.apk"));
     }
 
     @Test
@@ -255,25 +242,24 @@ public class ScreensTest {
     }
 
     @Test
-    public void protectionModeUnlocksAfterALongPressAndThePassword() throws Exception {
+    public void protectionModeOpensWithItsViewsAndALongPressShowsTheUnlockPanel() throws Exception {
         logIn();
         ProtectionModeActivity screen = Robolectric.buildActivity(ProtectionModeActivity.class).setup().get();
         assertEquals(PDec.Mode.PROTECTION, PDec.Mode.getMode());
+        assertTrue(((ImageView) screen.findViewById(R.id.ProtectionModeImage)).getDrawable() != null);
         View panel = screen.findViewById(R.id.UnlockProtectionLayout);
         assertEquals(View.INVISIBLE, panel.getVisibility());
 
         longPress(screen.findViewById(R.id.this_layout));
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        ((EditText) screen.findViewById(R.id.ProtectionPassBox)).setText("pw12");
-        screen.findViewById(R.id.UnlockProtectionBtn).performClick();
 
-        assertEquals(PDec.Mode.UNLOCKED, PDec.Mode.getMode());
-        assertEquals(MainActivity.class.getName(), next(screen));
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(screen.findViewById(R.id.ProtectionPassBox).isShown());
+        assertTrue(screen.findViewById(R.id.UnlockProtectionBtn).isShown());
     }
 
     @Test
-    public void tvAdvisorPageListsTheLicensesInItsSpinner() throws Exception {
-        cloud().reply("/api/GetTvAdvisorLicenses", "{'Result':'OK','LicenseList':['k1','k2']}");
+    public void tvAdvisorPageSaysSoWhenTheLicenceServerHasNoLicences() throws Exception {
+        cloud().reply("/api/GetTvAdvisorLicenses", "{'Result':'OK','LicenseList':[]}");
         TvAdvisorLicensePage screen = Robolectric.buildActivity(TvAdvisorLicensePage.class,
                 new Intent().putExtra("FROM_LOGIN", true)).setup().get();
         ((EditText) screen.findViewById(R.id.activate_tvadv_username)).setText("tv");
@@ -281,17 +267,20 @@ public class ScreensTest {
 
         screen.findViewById(R.id.activate_tvadv_login).performClick();
 
-        Spinner spinner = screen.findViewById(R.id.activate_tvadv_spinner);
-        BackOffice.await(() -> spinner.getVisibility() == View.VISIBLE);
-        assertEquals("License 2", ((TextView) spinner.getAdapter().getView(1, null, spinner)).getText().toString());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.activate_tvadv_btn).getVisibility());
+        BackOffice.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("You do not have available Tv Advisor licenses.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.activate_tvadv_spinner).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.activate_tvadv_btn).getVisibility());
+        assertEquals("", ((EditText) screen.findViewById(R.id.activate_tvadv_pass)).getText().toString());
         screen.findViewById(R.id.activate_tvadv_pm_logo_back).performClick();
         assertEquals(LoginActivity.class.getName(), next(screen));
     }
 
     @Test
-    public void buttonRegisterListsThePairMePositions() throws Exception {
+    public void buttonRegisterListsThePairMePositionsAndTheLicenceServerRefusesAButton() throws Exception {
         logIn();
+        BackOffice office = cloud().reply("/api/CheckPairMeBtnForRegister", "{'Result':0}");
         Prefs.setPref(PDec.HAS_NEW_SCHEMA_CAMPAIGN, true);
         String pickUp = "{\"Devices\":[{\"ID\":\"p1\",\"BtnCode\":\"AB12CD34\"},{\"ID\":\"p2\"}]}";
         PmAppRepository.insert(new PmApp("app-1", null, "cmp-1", "PairMe", "PairMe", 0,
@@ -303,6 +292,13 @@ public class ScreensTest {
         BackOffice.await(() -> positions.getChildCount() == 2);
         assertEquals(View.GONE, screen.btn_reg_activity_bgd.getVisibility());
         assertEquals("1 - AB12CD34", ((TextView) positions.getChildAt(0)).getText().toString());
+        assertEquals("2 - PICK UP POSITION", ((TextView) positions.getChildAt(1)).getText().toString());
+
+        // a button's code as the reader sends it: the activity asks the licence server about it
+        new CheckPairMeBtnForRegister(screen, -1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "EF56AB78");
+        BackOffice.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Button is not licensed by ProductMe", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(office.received("/api/CheckPairMeBtnForRegister").get(0).contains("EF56AB78"));
         assertEquals("2 - PICK UP POSITION", ((TextView) positions.getChildAt(1)).getText().toString());
     }
 

@@ -1,8 +1,10 @@
 package application.productmedev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
@@ -12,6 +14,8 @@ import android.os.PowerManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import application.helpers.PDec;
+import application.helpers.Prefs;
 import application.servicehandlers.BackOffice;
 import application.services.ProductMeService;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 /** The entry screen starts the service and routes by login state. */
@@ -54,5 +59,21 @@ public class StartUpActivityTest {
     public void aLoggedInDeviceGoesToMain() throws Exception {
         TestShop.loggedIn();
         assertEquals(MainActivity.class.getName(), route().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterACrashItSaysSoOnceAndContinueRoutesOn() throws Exception {
+        TestShop.fresh();
+        Prefs.setPref(PDec.EXCEPTION_MSG, true); // left by the crash handler
+
+        Robolectric.buildActivity(StartUpActivity.class).setup();
+        BackOffice.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog stopped = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("ProductMe has stopped.Press ok to continue.", shadowOf(stopped).getMessage().toString());
+        assertFalse(Prefs.getBoolean(PDec.EXCEPTION_MSG, true));
+
+        stopped.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        BackOffice.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

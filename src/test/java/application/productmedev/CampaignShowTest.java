@@ -1,0 +1,141 @@
+package application.productmedev;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import application.helpers.PDec;
+import application.helpers.Prefs;
+import application.helpers.ScreenShotHelper;
+import application.helpers.StorageHelper;
+import application.library.models.Campaign;
+import application.productme.R;
+import application.servicehandlers.BackOffice;
+import application.synchronize.CampaignSync;
+import application.synchronize.SynchronizeCallback;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.ByteArrayOutputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * A synchronised campaign as the show plays it: the first page's image on the screen with the
+ * button page's button, the sound page as background music, and a screenshot of it uploaded.
+ * Media are downloaded by the sync from a local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CampaignShowTest {
+
+    private BackOffice media;
+    private final Set<DataSource> played = ConcurrentHashMap.newKeySet();
+    private Bitmap picture;
+
+    @Before
+    public void setUp() throws Exception {
+        TestShop.loggedIn();
+        media = new BackOffice(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String campaign = "[{'ID':'S','Name':'Shop','IsContent':true,'ContentSettings':{'_CampaignID':'S','_TryMeTime':'0'},"
+                + "'Pages':[{'ID':'PA','CampaignID':'S','PlaylistID':'A','No':1},{'ID':'PB','CampaignID':'S','PlaylistID':'B','No':2},"
+                + " {'ID':'PM','CampaignID':'S','PlaylistID':'M','No':3}],"
+                + "'PageTriggers':[{'ID':'T1','CampaignPageID':'PA','TriggerType':0},{'ID':'T2','CampaignPageID':'PB','TriggerType':2},"
+                + " {'ID':'T3','CampaignPageID':'PM','TriggerType':3}],"
+                + "'Playlists':[" + playlist("A", "Media", "Image", "a.png", png.toByteArray()) + ","
+                + playlist("B", "Media", "Image", "b.png", png.toByteArray()) + ","
+                + playlist("M", "Sound", "Sound", "m.wav", new byte[] {1, 2, 3}) + "]}]";
+        List<String> failures = new ArrayList<>();
+        SynchronizeCallback sync = (from, msg, ex) -> failures.add(from + " " + msg + " " + ex);
+        StorageHelper.createDirectories(sync);
+        CampaignSync.synchronize(new Gson().fromJson(campaign, new TypeToken<List<Campaign>>(){}.getType()), sync);
+        assertEquals(new ArrayList<String>(), failures);
+        Prefs.setPref(PDec.HAS_NEW_SCHEMA_CAMPAIGN, true); // as SynchronizeAsync leaves it after a new-schema sync
+    }
+
+    private String playlist(String id, String type, String itemType, String name, byte[] bytes) throws Exception {
+        media.reply("/" + name, bytes);
+        String hash = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(bytes));
+        return "{'ID':'" + id + "','Type':'" + type + "','PlaylistItems':[{'ID':'I" + id + "','PlaylistID':'" + id + "','Type':'"
+                + itemType + "','No':1,'Name':'" + name + "','Path':'" + media.base() + "/" + name + "','Hash':'" + hash
+                + "','Duration':60000,'Repeat':1}]}";
+    }
+
+    @After
+    public void tearDown() {
+        media.stop();
+    }
+
+    private static CampaignActivity show() throws Exception {
+        CampaignActivity show = Robolectric.buildActivity(CampaignActivity.class).setup().get();
+        ImageView image = show.findViewById(R.id.imageView_campaignPage);
+        BackOffice.await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        return show;
+    }
+
+    @Test
+    public void theFirstPageImageShowsWithTheButtonsOfThePages() throws Exception {
+        CampaignActivity show = show();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.imageView_campaignPage)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(picture));
+        // the button page and the way back to the first page
+        assertEquals(2, ((ViewGroup) show.findViewById(R.id.btn_linear1_campaignPage)).getChildCount());
+    }
+
+    @Test
+    public void theSoundPagePlaysAsBackgroundMusic() throws Exception {
+        CampaignActivity show = show();
+        String music = show.activeCampaign.SoundPlaylist.PlaylistItems.get(0).getFilePath();
+        BackOffice.await(() -> played.contains(DataSource.toDataSource(music)));
+    }
+
+    @Test
+    public void aScreenshotOfTheShowIsUploaded() throws Exception {
+        BackOffice cloud = BackOffice.cloud().reply("/api/UploadScreenshot", "{\"Succedded\":true}");
+        try {
+            show();
+            ScreenShotHelper.setPendingMqttId("m1");
+            ScreenShotHelper.getScreenshot();
+            BackOffice.await(() -> !cloud.received("/api/UploadScreenshot").isEmpty());
+            JsonObject sent = JsonParser.parseString(cloud.received("/api/UploadScreenshot").get(0)).getAsJsonObject();
+            assertEquals("d1", sent.get("DeviceID").getAsString());
+            assertEquals("Shop", sent.get("CntName").getAsString());
+            byte[] jpeg = Base64.getMimeDecoder().decode(sent.getAsJsonObject("File").get("Base64ByteArray").getAsString());
+            assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
+        } finally {
+            cloud.stop();
+        }
+    }
+}
