@@ -23,7 +23,10 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
 import android.os.BatteryManager;
@@ -121,12 +124,13 @@ import rx.plugins.RxJavaPlugins;
  *   (row TEXT scrolls the list on the screen until a row shows TEXT, then taps it)
  *   wait SECONDS | await ACTIVITY|VIEW [SECONDS]
  *   event power-off|power-on|headset-in|headset-out|sim-out|sim-in|boot|usb VENDOR PRODUCT|crash
+ *   (usb: a CDC-ACM serial device; event usb-data TEXT: the last one attached sends TEXT, e.g. a button code)
  *   scan VIEW [QUERY]   (a phone scans the QR code shown in VIEW and opens its address, + its own QUERY)
  *   shell COMMAND   (the back-office operator runs a command, e.g. mosquitto_pub; its output is shown)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h600dp-land-mdpi")
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi", shadows = UsbDeviceSide.class)
 public class Start {
     private Application app;
     private String pkg;
@@ -144,6 +148,7 @@ public class Start {
     private Activity lastFront;
     private List<String> lastLines = new ArrayList<>();
     private File dir;
+    private UsbEndpoint usbIn; // the bulk IN endpoint of the USB device attached last
 
     @Test
     public void run() throws Exception {
@@ -646,8 +651,15 @@ public class Start {
                 i = new Intent(Intent.ACTION_BOOT_COMPLETED);
                 break;
             case "usb":
+                UsbInterface comm = new UsbInterface(0, 0, "CDC", UsbConstants.USB_CLASS_COMM, 2, 1);
+                comm.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_INT, 8, 255)});
+                UsbInterface data = new UsbInterface(1, 0, "CDC data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+                usbIn = new UsbEndpoint(0x83, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+                data.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x04, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0), usbIn});
+                UsbConfiguration conf = new UsbConfiguration(1, "serial", 0x80, 50);
+                conf.setInterfaces(new UsbInterface[]{comm, data});
                 UsbDevice d = new UsbDevice.Builder("/dev/bus/usb/001/002", Integer.decode(a[1]), Integer.decode(a[2]),
-                        2, 0, 0, "maker", "device", "1.0", new UsbConfiguration[0], "1", false, false, false, false, false)
+                        2, 0, 0, "maker", "device", "1.0", new UsbConfiguration[]{conf}, "1", false, false, false, false, false)
                         .build(new IUsbSerialReader.Stub() {
                             @Override
                             public String getSerial(String packageName) {
@@ -661,6 +673,9 @@ public class Start {
                     app.startActivity(new Intent(i).setClassName(pkg, r.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
+            case "usb-data": // what the device sends over its serial line, e.g. a button reader the code of a pressed button
+                if (usbIn != null) UsbDeviceSide.send(usbIn, arg.substring(arg.indexOf("usb-data") + 9).getBytes(StandardCharsets.UTF_8));
+                return;
             case "crash": // a fault: one of the app's threads dies with an uncaught exception, as on a device
                 Thread t = new Thread(() -> {
                     throw new IllegalStateException("a fault in a thread of the app");

@@ -100,15 +100,16 @@ public class CampaignShowTest {
 
     private static CampaignActivity show() throws Exception {
         CampaignActivity show = Robolectric.buildActivity(CampaignActivity.class).setup().get();
-        ImageView image = show.findViewById(R.id.imageView_campaignPage);
-        BackOffice.await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        BackOffice.await(() -> show.activeCampaign != null);
         return show;
     }
 
     @Test
     public void theFirstPageImageShowsWithTheButtonsOfThePages() throws Exception {
         CampaignActivity show = show();
-        Bitmap shown = ((BitmapDrawable) ((ImageView) show.findViewById(R.id.imageView_campaignPage)).getDrawable()).getBitmap();
+        ImageView image = show.findViewById(R.id.imageView_campaignPage);
+        BackOffice.await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertTrue(shown.sameAs(picture));
         // the button page and the way back to the first page
         assertEquals(2, ((ViewGroup) show.findViewById(R.id.btn_linear1_campaignPage)).getChildCount());

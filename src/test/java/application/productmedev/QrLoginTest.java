@@ -67,7 +67,6 @@ public class QrLoginTest {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView label = screen.findViewById(R.id.tokenLabel);
         BackOffice.await(() -> token.equals(label.getText().toString()));
-        Thread.sleep(1500); // the subscription reaches the broker
 
         byte[] iv = new byte[16];
         Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -78,8 +77,7 @@ public class QrLoginTest {
         MqttClient office = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
         office.connect();
         office.publish("client/pme/login-token/" + token, ("{'id':'qr-1','data':{'encrypted':'" + login + "','iv':'"
-                + Base64.getEncoder().encodeToString(iv) + "'},'shouldReport':false}").getBytes(StandardCharsets.UTF_8), 1, false);
-        office.disconnect();
+                + Base64.getEncoder().encodeToString(iv) + "'},'shouldReport':false}").getBytes(StandardCharsets.UTF_8), 1, true);
 
         BackOffice.await(() -> shadowOf(screen).peekNextStartedActivity() != null
                 && shadowOf(screen).peekNextStartedActivity().getComponent().getClassName().endsWith("SelectDeviceActivity"));
@@ -89,5 +87,7 @@ public class QrLoginTest {
         assertEquals("shop1", sent.UserName);
         assertEquals("pw12", EncryptionUtility.decrypt(sent.Password, EncryptionUtility.key));
         assertEquals("u1", MyApplication.getPmUser()._ID);
+        office.publish("client/pme/login-token/" + token, new byte[0], 1, true); // clears the retained login
+        office.disconnect();
     }
 }
