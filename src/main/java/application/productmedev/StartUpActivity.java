@@ -84,7 +84,7 @@ public class StartUpActivity extends Activity {
         try {
             // Runs only when launched at boot. Any exception is swallowed so startup goes on
             // regardless.
-            boolean fromBoot = iin.getBooleanExtra("fromBoot", false);
+            boolean fromBoot = iin.getBooleanExtra("StartFromBoot", false);
             if(fromBoot){
                 ClearAndroidProviderCache cleanMediaProvider = new ClearAndroidProviderCache();
                 if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB){

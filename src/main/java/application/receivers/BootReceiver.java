@@ -7,7 +7,7 @@ import android.content.Intent;
 import application.productmedev.StartUpActivity;
 
 /**
- * Opens the start-up screen after the device boots; "fromBoot" makes it clear the media cache.
+ * Opens the start-up screen after the device boots; "StartFromBoot" makes it clear the media cache.
  */
 public class BootReceiver extends BroadcastReceiver {
     @Override
@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             Intent i = new Intent(context, StartUpActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra("fromBoot", true);
+            i.putExtra("StartFromBoot", true);
             context.startActivity(i);
         }
     }

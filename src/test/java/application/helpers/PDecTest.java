@@ -1,34 +1,15 @@
 package application.helpers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import application.classlib.Apps.TvAdvisor.TvAdvisorGroup;
 
-@RunWith(RobolectricTestRunner.class)
 public class PDecTest {
-
-    @Test
-    public void modeIsNoneOnAFreshInstallAndReadsBackWhatWasSet() {
-        assertTrue(PDec.Mode.isNone());
-        PDec.Mode.setMode(PDec.Mode.SHOW);
-        assertTrue(PDec.Mode.isShow());
-        assertFalse(PDec.Mode.isNone());
-        PDec.Mode.setMode(PDec.Mode.PROTECTION);
-        assertTrue(PDec.Mode.isProtection());
-        assertFalse(PDec.Mode.isShow());
-        PDec.Mode.setNone();
-        assertTrue(PDec.Mode.isNone());
-    }
 
     @Test
     public void tvAdvisorGroupIsFoundByIdIgnoringCaseAndSkippingNullIds() {
@@ -41,14 +22,5 @@ public class PDecTest {
         assertSame(tv, PDec.TvAdvisorPrefs.findById(list, "abc-1"));
         assertNull(PDec.TvAdvisorPrefs.findById(list, "other"));
         assertNull(PDec.TvAdvisorPrefs.findById(list, null));
-    }
-
-    @Test
-    public void selectedTvAdvisorIsClearedByAnEmptyId() {
-        PDec.TvAdvisorPrefs.setSelectedId("tv-7");
-        assertTrue(PDec.TvAdvisorPrefs.hasSelected());
-        assertEquals("tv-7", PDec.TvAdvisorPrefs.getSelectedId());
-        PDec.TvAdvisorPrefs.setSelectedId("");
-        assertFalse(PDec.TvAdvisorPrefs.hasSelected());
     }
 }

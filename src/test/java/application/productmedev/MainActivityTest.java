@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.PopupMenu;
 
 import org.robolectric.RuntimeEnvironment;
 
 import application.helpers.PDec;
+import application.productme.R;
 import application.helpers.Prefs;
 import application.helpers.Session;
 import application.servicehandlers.BackOffice;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** The main screen of a logged-in device: synchronise and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +64,10 @@ public class MainActivityTest {
     @Test
     public void logoutStopsServiceAndMusicAndReturnsToLogin() throws Exception {
         shadowOf(app).clearNextStartedActivities();
-        main.ExecuteLogout();
+        main.menuBtn.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_logout));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Yes"
         BackOffice.await(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(app).getNextStartedActivity();

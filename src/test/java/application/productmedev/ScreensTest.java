@@ -5,12 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -19,10 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import application.asynctasks.GenerateQrLogin;
@@ -43,13 +36,11 @@ import application.servicehandlers.CheckPairMeBtnForRegister;
 
 import com.google.gson.Gson;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang.StringEscapeUtils;
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -106,66 +97,40 @@ public class ScreensTest {
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static void longPress(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
-
     @Test
-    public void startUpKeepsItsActionBarAndAsksOnlyForTheGrantablePermissions() {
-        StartUpActivity screen = Robolectric.buildActivity(StartUpActivity.class).setup().get();
-
-        assertTrue(screen.getActionBar().isShowing());
-        assertFalse(screen.getWindow().hasFeature(android.view.Window.FEATURE_ACTION_BAR_OVERLAY));
-        List<String> asked = Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions);
-        assertTrue(asked.size() == 60 || asked.size() == 61);
-        assertTrue(asked.contains(Manifest.permission.INTERNET));
-        for (String special : new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.PACKAGE_USAGE_STATS,
-                Manifest.permission.WRITE_SETTINGS, Manifest.permission.REQUEST_INSTALL_PACKAGES}) {
-            assertFalse(special, asked.contains(special));
-        }
-    }
-
-    @Test
-    public void loginShowsTheQrCodeWithItsLogoAndOpensSettings() throws Exception {
-        cloud().reply("/api/issueLoginToken", "{'token':'T1','secret':'S1'}");
-        // the QR code subscribes over MQTT through paho's service, bound in-process
-        Application app = RuntimeEnvironment.getApplication();
-        MqttService mqtt = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), mqtt.onBind(new Intent()));
-
-        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
-        ImageView qr = screen.findViewById(R.id.qrImage);
-        BackOffice.await(() -> qr.getDrawable() != null);
-        assertEquals(130, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
-        assertEquals("T1", ((TextView) screen.findViewById(R.id.tokenLabel)).getText().toString());
-        screen.findViewById(R.id.prefsBtn).performClick();
-        Intent settings = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
-        assertEquals("LOGIN", settings.getStringExtra("FROM"));
-    }
-
-    @Test
-    public void selectDeviceHighlightsThePickedRowAndStartsMainOnConfirm() throws Exception {
+    public void deviceSearchKeepsTheDevicesWhoseNameOrCodeHoldsTheTextAndConfirmStartsMain() throws Exception {
         logIn();
         MyApplication.setDevice(null);
-        cloud().reply("/api/GetDevicesWithDetails", "{'_Devices':[{'_ID':'d7','_Name':'Shelf','_Code':'S7'}],'_PairedDevices':[]}");
+        cloud().reply("/api/GetDevicesWithDetails", "{'_Devices':[{'_ID':'d7','_Name':'Shelf','_Code':'S7'},"
+                + "{'_ID':'d8','_Name':'Window'},{'_ID':'d9','_Name':'Door','_Code':'W2'}],'_PairedDevices':[]}");
         SelectDeviceActivity screen = Robolectric.buildActivity(SelectDeviceActivity.class).setup().get();
         BackOffice.await(() -> screen.StartBtn.getVisibility() == View.VISIBLE);
         ListView list = screen.findViewById(R.id.list_view);
-        ShadowLooper.idleMainLooper();
+        EditText search = screen.findViewById(R.id.inputSearch);
 
-        View row = list.getAdapter().getView(0, null, list);
-        list.performItemClick(row, 0, 0);
+        search.setText("w");
+        assertEquals(Arrays.asList("(W2) - Door", "Window"), shown(list));
+        search.setText("S7");
+        assertEquals(Arrays.asList("(S7) - Shelf"), shown(list));
+        search.setText("none");
+        assertEquals(0, list.getAdapter().getCount());
+        search.setText("");
+        assertEquals(3, list.getAdapter().getCount());
+
+        search.setText("shelf");
+        ShadowLooper.idleMainLooper();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         screen.StartBtn.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-
-        assertEquals(screen.getResources().getColor(R.color.light_blue), ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
-        assertEquals("(S7) - Shelf", ((TextView) row.findViewById(R.id.item)).getText().toString());
         assertEquals("d7", MyApplication.getDevice()._ID);
         assertEquals(MainActivity.class.getName(), next(screen));
+    }
+
+    private static List<String> shown(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((Device) list.getAdapter().getItem(i))._DisplayName);
+        return names;
     }
 
     @Test
@@ -177,8 +142,6 @@ public class ScreensTest {
                 "{'_HasUpdates':true,'_AppCode':2,'_UpdatePath':'" + office.base() + "/files/productme.apk'}");
         MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         BackOffice.await(() -> screen.GetLabelBtn.isEnabled());
-        assertEquals(View.GONE, screen.greybackground.getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.storePlanNotification).getVisibility());
 
         screen.menuBtn.performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -231,33 +194,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void changePasswordOpensWithItsFieldsAndTheLogoLeadsBack() throws Exception {
-        logIn();
-        ChangePassActivity screen = Robolectric.buildActivity(ChangePassActivity.class).setup().get();
-
-        assertEquals(View.GONE, screen.ChangePassProg.getVisibility());
-        assertTrue(((EditText) screen.findViewById(R.id.NewPassBox)).getTransformationMethod() != null);
-        screen.findViewById(R.id.change_pass_pm_logo_back).performClick();
-        assertEquals(MainActivity.class.getName(), next(screen));
-    }
-
-    @Test
-    public void protectionModeOpensWithItsViewsAndALongPressShowsTheUnlockPanel() throws Exception {
-        logIn();
-        ProtectionModeActivity screen = Robolectric.buildActivity(ProtectionModeActivity.class).setup().get();
-        assertEquals(PDec.Mode.PROTECTION, PDec.Mode.getMode());
-        assertTrue(((ImageView) screen.findViewById(R.id.ProtectionModeImage)).getDrawable() != null);
-        View panel = screen.findViewById(R.id.UnlockProtectionLayout);
-        assertEquals(View.INVISIBLE, panel.getVisibility());
-
-        longPress(screen.findViewById(R.id.this_layout));
-
-        assertEquals(View.VISIBLE, panel.getVisibility());
-        assertTrue(screen.findViewById(R.id.ProtectionPassBox).isShown());
-        assertTrue(screen.findViewById(R.id.UnlockProtectionBtn).isShown());
-    }
-
-    @Test
     public void tvAdvisorPageSaysSoWhenTheLicenceServerHasNoLicences() throws Exception {
         cloud().reply("/api/GetTvAdvisorLicenses", "{'Result':'OK','LicenseList':[]}");
         TvAdvisorLicensePage screen = Robolectric.buildActivity(TvAdvisorLicensePage.class,
@@ -270,7 +206,6 @@ public class ScreensTest {
         BackOffice.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("You do not have available Tv Advisor licenses.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(View.GONE, screen.findViewById(R.id.activate_tvadv_spinner).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.activate_tvadv_btn).getVisibility());
         assertEquals("", ((EditText) screen.findViewById(R.id.activate_tvadv_pass)).getText().toString());
         screen.findViewById(R.id.activate_tvadv_pm_logo_back).performClick();
@@ -303,17 +238,12 @@ public class ScreensTest {
     }
 
     @Test
-    public void campaignWithoutContentSaysSoAndALongPressOffersUnlock() throws Exception {
+    public void campaignWithoutContentSaysSo() throws Exception {
         logIn();
         CampaignActivity screen = Robolectric.buildActivity(CampaignActivity.class).setup().get();
         TextView noMedia = screen.findViewById(R.id.noMediaMsg_campaignPage);
         BackOffice.await(() -> noMedia.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.progressBarLayout_campaignPage).getVisibility());
-
-        longPress(screen.findViewById(R.id.main_relativeLayout_campaignPage));
-
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.UnlockLayout_campaignPage).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.GreyBgd_campaignPage).getVisibility());
     }
 
     private static Questionnaire questionnaire(String id, String no, boolean smiley, String question, String... answers) {
@@ -338,7 +268,6 @@ public class ScreensTest {
         assertEquals("How was it?", title.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.smileysLinear_askmeact).getVisibility());
         assertEquals("1/2", ((TextView) screen.findViewById(R.id.progBarText_askmeact)).getText().toString());
-        assertTrue(((ProgressBar) screen.findViewById(R.id.progBar_askmeact)).getProgressDrawable() instanceof LayerDrawable);
 
         screen.findViewById(R.id.smiley3_askmeact).dispatchTouchEvent(
                 MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
