@@ -20,7 +20,9 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -29,6 +31,13 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.Ndef;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -45,6 +54,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -93,14 +104,19 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import rx.plugins.RxJavaErrorHandler;
 import rx.plugins.RxJavaPlugins;
@@ -126,11 +142,13 @@ import rx.plugins.RxJavaPlugins;
  *   event power-off|power-on|headset-in|headset-out|sim-out|sim-in|boot|usb VENDOR PRODUCT|crash
  *   (usb: a CDC-ACM serial device; event usb-data TEXT: the last one attached sends TEXT, e.g. a button code)
  *   scan VIEW [QUERY]   (a phone scans the QR code shown in VIEW and opens its address, + its own QUERY)
+ *   camera TEXT   (the device's camera sees a QR code holding TEXT: preview frames of it, a few seconds)
+ *   nfc TEXT   (an NFC tag holding an NDEF text record TEXT is held to the device)
  *   shell COMMAND   (the back-office operator runs a command, e.g. mosquitto_pub; its output is shown)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1024dp-h600dp-land-mdpi", shadows = UsbDeviceSide.class)
+@Config(qualifiers = "w1024dp-h600dp-land-mdpi", shadows = {UsbDeviceSide.class, CameraSide.class})
 public class Start {
     private Application app;
     private String pkg;
@@ -149,6 +167,7 @@ public class Start {
     private List<String> lastLines = new ArrayList<>();
     private File dir;
     private UsbEndpoint usbIn; // the bulk IN endpoint of the USB device attached last
+    private final java.util.Set<SurfaceHolder.Callback> surfaced = new java.util.HashSet<>(); // told their surface is made
 
     @Test
     public void run() throws Exception {
@@ -179,6 +198,9 @@ public class Start {
         say("screens and the app's log (logcat.txt) are saved in " + dir.getAbsolutePath());
         battery(BatteryManager.BATTERY_PLUGGED_AC);
         sim(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true); // an NFC reader, on
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
+        if (nfc != null) shadowOf(nfc).setEnabled(true);
         launch();
         for (String step : steps()) {
             if (over()) break;
@@ -759,6 +781,12 @@ public class Start {
             case "shell":
                 shell(arg);
                 break;
+            case "camera":
+                camera(arg);
+                break;
+            case "nfc":
+                nfc(arg);
+                break;
             case "event":
                 event(arg);
                 break;
@@ -831,6 +859,83 @@ public class Start {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         say("  [the phone opens " + url + ": " + c.getResponseCode() + "]");
         c.disconnect();
+    }
+
+    /** The person holds a QR code holding text to the device's camera for a few seconds. */
+    private void camera(String text) throws Exception {
+        surfaces();
+        boolean seen = false;
+        for (long until = System.currentTimeMillis() + 5000; System.currentTimeMillis() < until && !over(); tick()) {
+            Camera c = CameraSide.previewing;
+            if (c == null && seen) break; // the app closed the camera
+            if (c == null) continue;
+            if (!seen) say("  [the camera sees a QR code: " + text + "]");
+            seen = true;
+            Camera.Size size = c.getParameters().getPreviewSize();
+            shadowOf(c).invokePreviewCallback(frame(text, size.width, size.height));
+        }
+        if (!seen) say("  [no camera preview is running]");
+    }
+
+    /** A preview frame (NV21) of a QR code holding text on a sheet of paper, in the middle of the picture. */
+    private static byte[] frame(String text, int w, int h) throws Exception {
+        int side = Math.min(w, h) * 2 / 3, x0 = (w - side) / 2, y0 = (h - side) / 2;
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] f = new byte[w * h * 3 / 2];
+        java.util.Arrays.fill(f, 0, w * h, (byte) 90);   // the room
+        java.util.Arrays.fill(f, w * h, f.length, (byte) 128); // no colour
+        for (int y = 0; y < qr.getHeight(); y++)
+            for (int x = 0; x < qr.getWidth(); x++) f[(y0 + y) * w + x0 + x] = (byte) (qr.get(x, y) ? 30 : 220);
+        return f;
+    }
+
+    /** Robolectric makes no window surfaces: the surface views on the screen get theirs, as on a device when shown. */
+    private void surfaces() {
+        for (View w : windows())
+            for (SurfaceView sv : all(w, SurfaceView.class)) {
+                ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) shadowOf(sv)).getFakeSurfaceHolder();
+                for (SurfaceHolder.Callback cb : new ArrayList<>(h.getCallbacks())) {
+                    if (!surfaced.add(cb)) continue;
+                    cb.surfaceCreated(h);
+                    cb.surfaceChanged(h, PixelFormat.RGBX_8888, sv.getWidth(), sv.getHeight());
+                }
+            }
+    }
+
+    private static <T> List<T> all(View v, Class<T> k) {
+        List<T> out = new ArrayList<>();
+        if (k.isInstance(v) && v.isShown()) out.add(k.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i), k));
+        return out;
+    }
+
+    /**
+     * An NFC tag (NDEF, one text record) is held to the device: the NFC service hands it to the activity
+     * in front that asked for tags (foreground dispatch), filling its pending intent in as Android does.
+     */
+    private void nfc(String text) throws Exception {
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
+        if (nfc == null || !nfc.isEnabled()) {
+            say("  [the device's NFC reader is off]");
+            return;
+        }
+        NdefMessage m = new NdefMessage(NdefRecord.createTextRecord("en", text));
+        byte[] id = {0x04, 0x18, 0x2a, 0x31, 0x5c, 0x66, (byte) 0x80};
+        Bundle ndef = new Bundle();
+        ndef.putParcelable(Ndef.EXTRA_NDEF_MSG, m);
+        ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 137);
+        ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
+        ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
+        Tag tag = Tag.createMockTag(id, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 1L);
+        say("  [an NFC tag holding the text \"" + text + "\" is held to the device]");
+        ShadowNfcAdapter s = shadowOf(nfc);
+        if (s.getEnabledActivity() == null || s.getEnabledActivity() != top() || st(topCtrl()) != 3) {
+            say("  [no app in front asks for NFC tags]");
+            return;
+        }
+        s.getIntent().send(app, 0, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_ID, id).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {m}));
     }
 
     private void hold(View v, long ms) {
