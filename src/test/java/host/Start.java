@@ -9,15 +9,18 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -33,6 +36,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -60,11 +64,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -94,10 +101,16 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import com.example.epdservice.IEPDAidlCallback;
+import com.example.epdservice.IEPDAidlInterface;
 import com.google.zxing.BinaryBitmap;
+import com.hikvision.dmb.IInfoDisplay;
+import com.hikvision.dmb.IInfoService;
+import com.hikvision.dmb.IInfoSystem;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -118,6 +131,11 @@ import rx.plugins.RxJavaPlugins;
  * -Dseconds: total run time; without it the app runs until the user ends it (Ctrl-C).
  * -Dshots: folder for a PNG of each new screen (default ./shots).
  * -Dmodel: the device's model name (Build.MODEL), e.g. PMEX96 for one of the shop's own players.
+ * -Ddisplay: philips, hikvision or epaper: the device is that vendor's display, and the host plays its
+ *   system services (philips: the SICP control service, stubs/philips, on localhost:5000, and the
+ *   screenshot broadcast; hikvision: INFO_SERVICE with a model name and screenshots; epaper: the panel
+ *   service the app binds, which saves each image it is sent into -Dshots). Without it no vendor's
+ *   service is there, as on ordinary hardware.
  * Steps, one a line, '#' lines are comments; VIEW is an id name or a text shown on the screen
  *   (or ID/N, the Nth shown child of view ID, e.g. a button made at run time):
  *   type ID TEXT | tap VIEW | hold VIEW SECONDS | row N|TEXT | menu TITLE | back | home | launch
@@ -149,6 +167,8 @@ public class Start {
     private List<String> lastLines = new ArrayList<>();
     private File dir;
     private UsbEndpoint usbIn; // the bulk IN endpoint of the USB device attached last
+    private java.lang.Process philips; // the Philips display's control service (-Ddisplay=philips)
+    private volatile Bitmap lastScreen; // what the screen showed when it last changed
 
     @Test
     public void run() throws Exception {
@@ -158,6 +178,7 @@ public class Start {
         System.setProperty("robolectric.bindRealServices", "true");
         String model = System.getProperty("model", "").trim();
         if (!model.isEmpty()) ShadowBuild.setModel(model);
+        display(System.getProperty("display", "").trim());
         String s = System.getProperty("seconds", "").trim();
         endAt = s.isEmpty() ? Long.MAX_VALUE : System.currentTimeMillis() + (long) (Double.parseDouble(s) * 1000);
         dir = new File(System.getProperty("shots", "shots"));
@@ -190,6 +211,7 @@ public class Start {
             }
         }
         while (!over()) tick();
+        if (philips != null) philips.destroy();
         say("end");
     }
 
@@ -606,6 +628,135 @@ public class Start {
             l.add(r);
         }
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(l);
+    }
+
+    // ---------------------------------------------------------------- the display's vendor services
+
+    /** -Ddisplay: the device is a vendor's display; the host plays that vendor's system services. */
+    private void display(String kind) throws Exception {
+        ComponentName epd = new ComponentName("com.example.epdservice", "com.example.epdservice.USBConnectionService");
+        if (!kind.equals("epaper")) sa.declareComponentUnbindable(epd); // not installed: binding it fails, as on Android
+        switch (kind) {
+            case "":
+                return;
+            case "philips": // the SICP control service (stubs/philips) and the system's screenshot broadcast
+                philips = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/philips/PhilipsDisplay.java")
+                        .redirectErrorStream(true).start();
+                BufferedReader out = new BufferedReader(new InputStreamReader(philips.getInputStream()));
+                say("  [" + out.readLine() + "]");
+                Thread log = new Thread(() -> {
+                    try {
+                        for (String l; (l = out.readLine()) != null; ) say("  [philips display] " + l);
+                    } catch (Exception ignored) {
+                    }
+                }, "philips-display");
+                log.setDaemon(true);
+                log.start();
+                app.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent i) {
+                        say("  [philips display takes a screenshot: " + i.getStringExtra("filePath") + "]");
+                        saveScreen(new File(i.getStringExtra("filePath")));
+                    }
+                }, new IntentFilter("php.intent.action.TAKE_SCREENSHOT"), Context.RECEIVER_EXPORTED);
+                return;
+            case "hikvision": // the vendor's INFO_SERVICE: the model name and screenshots
+                IInfoSystem system = part(IInfoSystem.class, (m, a) -> m.equals("getDeviceType") ? "DS-D5043" : null);
+                IInfoDisplay screen = part(IInfoDisplay.class, (m, a) -> {
+                    if (!m.equals("screenShot")) return null;
+                    say("  [hikvision service takes a screenshot " + a[0] + "x" + a[1] + "]");
+                    Bitmap b = lastScreen;
+                    return b == null ? null : Bitmap.createScaledBitmap(b, (int) a[0], (int) a[1], true);
+                });
+                ShadowServiceManager.addBinderService("INFO_SERVICE", IInfoService.class, part(IInfoService.class,
+                        (m, a) -> m.equals("getInfoSystem") ? system : m.equals("getInfoDisplay") ? screen : null));
+                return;
+            case "epaper": // the panel's service, bound by its component name
+                sa.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(epd), epd, new EpaperPanel());
+                return;
+            default:
+                say("  [unknown display " + kind + "]");
+        }
+    }
+
+    /** A part of a vendor service: answers the named calls, null (or -1, false) to the others. */
+    @SuppressWarnings("unchecked")
+    private static <T> T part(Class<T> type, java.util.function.BiFunction<String, Object[], Object> answer) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            Object r = answer.apply(m.getName(), a);
+            if (r == null && m.getReturnType() == int.class) return -1;
+            if (r == null && m.getReturnType() == boolean.class) return false;
+            return r;
+        });
+    }
+
+    /** Saves the screen as it is now into f (JPEG), as the display's screenshot service does. */
+    private void saveScreen(File f) {
+        Bitmap b = lastScreen;
+        if (b == null) return;
+        f.getParentFile().mkdirs();
+        try (FileOutputStream o = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        } catch (Exception e) {
+            say("  [the screenshot could not be written: " + e + "]");
+        }
+    }
+
+    /** A 1600x1200 e-paper panel's service: it shows each image it is sent (saved into -Dshots). */
+    private class EpaperPanel extends IEPDAidlInterface.Stub {
+        private IEPDAidlCallback callback;
+
+        @Override
+        public int getServiceStatus() {
+            return 0;
+        }
+
+        @Override
+        public void registerCallback(IEPDAidlCallback cb) {
+            callback = cb;
+        }
+
+        @Override
+        public void unregisterCallback() {
+            callback = null;
+        }
+
+        @Override
+        public void getEPDInfo() throws RemoteException {
+            if (callback != null) callback.onServiceCallback(new Intent("android.epdservice.action.RSP_GETDEVICEINFO")
+                    .putExtra("panelName", "e-paper").putExtra("panelW", 1600).putExtra("panelH", 1200)
+                    .putExtra("firmware", "1").putExtra("waveform", "1").putExtra("temperature", 22));
+        }
+
+        @Override
+        public int sendImage(String path, int x, int y, int w, int h, boolean full, int mode) throws RemoteException {
+            Bitmap b = BitmapFactory.decodeFile(path);
+            int result = b == null ? -1 : 0;
+            if (b != null) {
+                File f = new File(dir, String.format("%04d-epaper-%s.png", ++shots, new File(path).getName().replace(".png", "")));
+                try (FileOutputStream o = new FileOutputStream(f)) {
+                    b.compress(Bitmap.CompressFormat.PNG, 100, o);
+                } catch (Exception e) {
+                    result = -1;
+                }
+                say("  [the e-paper panel shows " + path + ", " + b.getWidth() + "x" + b.getHeight() + ": " + f.getName() + "]");
+            } else {
+                say("  [the e-paper panel cannot read " + path + "]");
+            }
+            if (callback != null) callback.onServiceCallback(new Intent("android.epdservice.action.RSP_SENDIMAGE")
+                    .putExtra("result", result).putExtra("path", path).putExtra("temperature", 22));
+            return result;
+        }
+
+        @Override
+        public void installAPK(String d, String fileName, String packageName) {
+            say("  [the e-paper service installs " + d + fileName + " for " + packageName + "]");
+        }
+
+        @Override
+        public String getBootApp() {
+            return pkg;
+        }
     }
 
     // ---------------------------------------------------------------- device events with no person
@@ -1080,6 +1231,7 @@ public class Start {
                 v.draw(c);
                 c.restore();
             }
+            lastScreen = b;
             File f = new File(dir, String.format("%04d-%s.png", ++shots, name));
             try (FileOutputStream o = new FileOutputStream(f)) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, o);

@@ -97,15 +97,17 @@ public class ScreenShotHelper {
             if (Prefs.getBoolean(PDec.PHILIPS_BUSINESS_MODEL, false)) {
                 PhilipsHelper.getScreenshot();
 
-                // The vendor helpers take their own screenshot, so the flag is cleared here
-                // instead of by saveScreenshotToFile.
+                // The vendor helpers take their own screenshot, so the flag is cleared and the
+                // upload started here instead of by saveScreenshotToFile.
                 isScreenshotInProgress = false;
+                uploadPending();
                 return;
             } else if (Prefs.getBoolean(PDec.HIK_VISION_MODEL, false)) {
 
                 HikVisionHelper.getHikVisionScreenshot();
 
                 isScreenshotInProgress = false;
+                uploadPending();
                 return;
             }
 
@@ -546,6 +548,23 @@ public class ScreenShotHelper {
     }
 
     /**
+     * The pending MQTT id is taken and cleared, so a given id gets one upload. With no id, an
+     * upload happens only when interval screenshots are enabled.
+     */
+    private static void uploadPending() {
+        String mqttIdToSend = pendingMqttId;
+        setPendingMqttId(null);
+
+        if (mqttIdToSend != null) {
+
+            uploadScreenshot(mqttIdToSend);
+        } else if (Prefs.getBoolean(PDec.INTERVAL_SCREENSHOT, false)) {
+
+            uploadScreenshot(null);
+        }
+    }
+
+    /**
      * Replaces screenshot.jpeg in the activity's files directory at JPEG quality 50.
      * SCREENSHOT_CNTNAME is blanked first and set to cntName only after the stream is closed, so a
      * failed write leaves it empty.
@@ -566,18 +585,7 @@ public class ScreenShotHelper {
 
             waitUntilFileReady(destinationFile);
 
-            // The pending MQTT id is taken and cleared, so a given id gets one upload. With no id,
-            // an upload happens only when interval screenshots are enabled.
-            String mqttIdToSend = pendingMqttId;
-            setPendingMqttId(null);
-
-            if (mqttIdToSend != null) {
-
-                uploadScreenshot(mqttIdToSend);
-            } else if (Prefs.getBoolean(PDec.INTERVAL_SCREENSHOT, false)) {
-
-                uploadScreenshot(null);
-            }
+            uploadPending();
         } catch (Exception e) {
             Log.e(TAG, "Saving screenshot failed", e);
         } finally {

@@ -34,6 +34,9 @@ import application.receivers.NetworkStateReceiver;
 import application.receivers.SimStateReceiver;
 import application.servicehandlers.IntervalDataAsync;
 import application.servicehandlers.IntervalStatusAsync;
+import elraRa.PhilipsEPDHelper;
+import elraRa.PhilipsHelper;
+import hikVision.HikVisionHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +53,7 @@ import weldetra.SendWeldeTraLog;
  * The background hub, started by StartUpActivity and kept alive by MainActivity's watchdog. It
  * runs the interval-status and interval-data loops on the main looper (interval from the server's
  * _dInterval, in milliseconds), the UDP discovery, the device-state log, CEC polling on players,
- * the impression upload,
+ * the impression upload, the display-hardware checks (Philips, e-paper, Hikvision),
  * the charger/SIM/network receivers, the service messages of MAIN_ACTIVITY_NOTIFICATION and the
  * Bluetooth link to a TV-Advisor box.
  */
@@ -107,6 +110,10 @@ public class ProductMeService extends Service {
         DeviceStateLogHelper.getInstance().start(DeviceStateLogHelper.getInstance().getPrefs());
         if (PmHelper.isJalroLia()) CecService.getInstance().start();
         subscribeTvAdvBlt();
+        // The display hardware: each check looks once for its vendor's service and sets its flag.
+        PhilipsHelper.setIsPhilips();
+        PhilipsEPDHelper.setIsEPD();
+        HikVisionHelper.setIsHikVision();
 
         handler.post(statusRunnable);
         handler.postDelayed(dataRunnable, getInterval());
