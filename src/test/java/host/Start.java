@@ -682,8 +682,9 @@ public class Start {
     /** A part of a vendor service: answers the named calls, null (or -1, false) to the others. */
     @SuppressWarnings("unchecked")
     private static <T> T part(Class<T> type, java.util.function.BiFunction<String, Object[], Object> answer) {
+        android.os.Binder binder = new android.os.Binder();
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
-            Object r = answer.apply(m.getName(), a);
+            Object r = m.getName().equals("asBinder") ? binder : answer.apply(m.getName(), a);
             if (r == null && m.getReturnType() == int.class) return -1;
             if (r == null && m.getReturnType() == boolean.class) return false;
             return r;
