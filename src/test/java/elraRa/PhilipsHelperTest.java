@@ -4,25 +4,66 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.ListPreference;
+
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import application.helpers.PDec;
 import application.helpers.Prefs;
+import application.productmedev.SettingsActivity;
+import application.productmedev.TestShop;
+import application.servicehandlers.BackOffice;
+import application.services.ProductMeService;
+import mqtt.MqttMessageHandler;
 
-/** PhilipsHelper against the display stand-in (stubs/philips) on localhost:5000. */
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A Philips display, found when the background service starts by asking its SICP service (the
+ * stand-in stubs/philips on localhost:5000) for its version; then the remote commands and the
+ * orientation go to the display. Each case checks the frame it sends: the app sends mute, unmute,
+ * orientation and the version query as the same frame without data (CommandHelper).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhilipsHelperTest {
+    private static final String DEVICE = "client/pme/company/c1/device/d1/";
+    private static final String EMPTY_FRAME = "got 04 01 00 05 -> 06 01 00 A2 06 A3";
+
     private Process display;
     private BufferedReader displayLog;
+    private BackOffice server;
+    private ServiceController<ProductMeService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        TestShop.loggedIn();
+        server = BackOffice.cloud().reply("/api/reportCommandResult", "true");
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) service.destroy();
+        if (display != null) display.destroy();
+        server.stop();
+    }
 
     private void startDisplay() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -31,44 +72,87 @@ public class PhilipsHelperTest {
         assertTrue(displayLog.readLine().contains("127.0.0.1:5000"));
     }
 
-    @After
-    public void stopDisplay() {
-        if (display != null) display.destroy();
+    /** Starts the service on a Philips display: its check asks the display for its version. */
+    private void startOnPhilips() throws Exception {
+        startDisplay();
+        service = Robolectric.buildService(ProductMeService.class).create();
+        BackOffice.await(() -> Prefs.getBoolean(PDec.PHILIPS_BUSINESS_MODEL, false));
+        assertEquals(EMPTY_FRAME, displayLog.readLine());
     }
 
-    private static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+    private static void command(String name, String id, long timestamp, String data) throws Exception {
+        MqttMessageHandler.HandleMessage(DEVICE + name, new MqttMessage(
+                ("{'id':'" + id + "','timestamp':'" + timestamp + "','data':" + data + ",'shouldReport':true}").getBytes()));
+    }
+
+    private Map<String, String> results(int count) throws Exception {
+        BackOffice.await(() -> server.received("/api/reportCommandResult").size() == count);
+        Map<String, String> results = new HashMap<>();
+        for (String body : server.received("/api/reportCommandResult")) {
+            JSONObject r = new JSONObject(body);
+            results.put(r.getString("commandId"), r.getString("result") + " " + r.optString("error"));
         }
-        return done.getAsBoolean();
+        return results;
     }
 
     @Test
-    public void philipsModelIsDetectedOnlyWhereTheDisplayAnswers() throws Exception {
-        assertFalse(PhilipsHelper.setVolume(20));
-        PhilipsHelper.setIsPhilips();
-        assertTrue(await(() -> !Prefs.getBoolean(PDec.PHILIPS_BUSINESS_MODEL, true)));
+    public void onAPhilipsDisplayVolumeMuteUnmuteAndTimezoneGoToTheDisplayAndStatusNamesTheModel() throws Exception {
+        startOnPhilips();
 
-        startDisplay();
-        PhilipsHelper.setIsPhilips();
-        assertTrue(await(() -> Prefs.getBoolean(PDec.PHILIPS_BUSINESS_MODEL, false)));
-    }
-
-    @Test
-    public void volumeMuteAndOrientationReachTheDisplayAndAreAcknowledged() throws Exception {
-        startDisplay();
-
-        assertTrue(PhilipsHelper.setVolume(35));
+        command("set-volume", "v", 1000, "{'value':35}");
         assertEquals("got 07 01 00 44 23 23 42 -> 06 01 00 44 06 45", displayLog.readLine());
-        assertTrue(PhilipsHelper.setMuteOn());
-        assertTrue(displayLog.readLine().startsWith("got 04 01 00 05 -> "));
-        assertTrue(PhilipsHelper.setMuteOff());
-        assertTrue(displayLog.readLine().startsWith("got 04 01 00 05 -> "));
+        command("mute", "m", 2000, "{}");
+        assertEquals(EMPTY_FRAME, displayLog.readLine());
+        command("unmute", "u", 3000, "{}");
+        assertEquals(EMPTY_FRAME, displayLog.readLine());
+        command("set-timezone", "t", 4000, "{'value':'Europe/Amsterdam'}");
+        assertEquals("got 06 01 00 8A 1E 93 -> 06 01 00 8A 06 8B", displayLog.readLine());
+        command("set-timezone", "t2", 5000, "{'value':'Mars/Olympus'}"); // no zone byte: nothing is sent
+        command("set-brightness", "b", 6000, "{'value':60}");
 
-        Prefs.setPref(PDec.PHILIPS_BUSINESS_MODEL, true);
-        PhilipsHelper.setOrientationAsync("p");
-        assertTrue(await(() -> "p".equals(Prefs.getString(PDec.PHILIPS_ORIENTATION, "a"))));
-        assertTrue(displayLog.readLine().startsWith("got 04 01 00 05 -> "));
+        Map<String, String> results = results(6);
+        assertEquals("success ", results.get("v"));
+        assertEquals("success ", results.get("m"));
+        assertEquals("success ", results.get("u"));
+        assertEquals("success ", results.get("t"));
+        assertEquals("error notFound", results.get("t2"));
+        assertEquals("error notSupported", results.get("b"));
+        // the display changed, not the device's own audio
+        assertEquals(-1, Prefs.getInt(PDec.VOLUME_LEVEL, -1));
+        assertFalse(Prefs.getBoolean(PDec.MUTE_STATUS, false));
+
+        // the status of the next interval names the model
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ProductMeService.DEFAULT_INTERVAL));
+        BackOffice.await(() -> server.received("/api/IntervalStatus").size() >= 2);
+        List<String> status = server.received("/api/IntervalStatus");
+        assertTrue(status.get(status.size() - 1).contains("PHILIPS"));
+    }
+
+    @Test
+    public void anOrientationChosenInSettingsIsSentToThePhilipsDisplay() throws Exception {
+        startOnPhilips();
+        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("FROM", "MAIN")).setup().get();
+        ListPreference orientation = (ListPreference) screen.findPreference(PDec.ORIENT_PREF);
+
+        // the person picks portrait in the list, which asks the listener and then keeps the value
+        if (orientation.getOnPreferenceChangeListener().onPreferenceChange(orientation, "p")) orientation.setValue("p");
+
+        BackOffice.await(() -> "p".equals(Prefs.getString(PDec.PHILIPS_ORIENTATION, "a")));
+        assertEquals(EMPTY_FRAME, displayLog.readLine());
+    }
+
+    @Test
+    public void withoutADisplayServiceTheCheckComesOutFalseAndCommandsStayOnTheDevice() throws Exception {
+        service = Robolectric.buildService(ProductMeService.class).create();
+        // four tries, two seconds apart, then the flag is written false
+        BackOffice.await(() -> !Prefs.getBoolean(PDec.PHILIPS_BUSINESS_MODEL, true));
+
+        command("set-volume", "v", 1000, "{'value':35}");
+        command("set-timezone", "t", 2000, "{'value':'Europe/Amsterdam'}");
+
+        Map<String, String> results = results(2);
+        assertEquals("success ", results.get("v"));
+        assertEquals(35, Prefs.getInt(PDec.VOLUME_LEVEL, -1));
+        assertEquals("error notSupported", results.get("t"));
     }
 }
