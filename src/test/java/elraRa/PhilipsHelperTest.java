@@ -12,6 +12,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,12 @@ public class PhilipsHelperTest {
     private BufferedReader displayLog;
     private BackOffice server;
     private ServiceController<ProductMeService> service;
+
+    /** A check started by an earlier test's service (four tries, two seconds apart) ends first. */
+    @BeforeClass
+    public static void letEarlierChecksEnd() throws InterruptedException {
+        Thread.sleep(8500);
+    }
 
     @Before
     public void setUp() throws Exception {

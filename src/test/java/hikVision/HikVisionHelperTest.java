@@ -1,14 +1,20 @@
 package hikVision;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Binder;
+import android.view.View;
+import android.widget.PopupMenu;
 
 import com.hikvision.dmb.IInfoDisplay;
 import com.hikvision.dmb.IInfoService;
 import com.hikvision.dmb.IInfoSystem;
+import com.hikvision.dmb.IInfoUtil;
 import com.hikvision.dmb.InfoManager;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -19,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.Field;
@@ -30,6 +38,8 @@ import java.util.List;
 
 import application.helpers.PDec;
 import application.helpers.Prefs;
+import application.productme.R;
+import application.productmedev.MainActivity;
 import application.productmedev.TestShop;
 import application.servicehandlers.BackOffice;
 import application.services.ProductMeService;
@@ -37,7 +47,8 @@ import mqtt.MqttMessageHandler;
 
 /**
  * A Hikvision display, found when the background service starts through the vendor's INFO_SERVICE;
- * a screenshot asked for over MQTT is then taken by the vendor's service and uploaded.
+ * a screenshot asked for over MQTT is then taken by the vendor's service and uploaded, and an update
+ * is installed by it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HikVisionHelperTest {
@@ -45,6 +56,7 @@ public class HikVisionHelperTest {
     private BackOffice server;
     private ServiceController<ProductMeService> service;
     private final List<String> shots = new ArrayList<>();
+    private final List<String> installs = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -81,14 +93,25 @@ public class HikVisionHelperTest {
             b.eraseColor(Color.GREEN);
             return b;
         });
-        return part(IInfoService.class, (m, a) -> m.equals("getInfoSystem") ? system : m.equals("getInfoDisplay") ? display : null);
+        IInfoUtil util = part(IInfoUtil.class, (m, a) -> {
+            if (!m.equals("silentInstallation")) return null;
+            installs.add((String) a[0]);
+            return 0;
+        });
+        return part(IInfoService.class, (m, a) -> m.equals("getInfoSystem") ? system : m.equals("getInfoDisplay") ? display
+                : m.equals("getInfoUtil") ? util : null);
+    }
+
+    /** Starts the background service on a Hikvision display: its check finds the vendor's service. */
+    private void startOnHikvision() throws Exception {
+        ShadowServiceManager.addBinderService("INFO_SERVICE", IInfoService.class, hikvisionService());
+        service = Robolectric.buildService(ProductMeService.class).create();
+        BackOffice.await(() -> Prefs.getBoolean(PDec.HIK_VISION_MODEL, false));
     }
 
     @Test
     public void onAHikvisionDisplayAScreenshotCommandIsTakenByTheVendorsServiceAndUploaded() throws Exception {
-        ShadowServiceManager.addBinderService("INFO_SERVICE", IInfoService.class, hikvisionService());
-        service = Robolectric.buildService(ProductMeService.class).create();
-        BackOffice.await(() -> Prefs.getBoolean(PDec.HIK_VISION_MODEL, false));
+        startOnHikvision();
 
         MqttMessageHandler.HandleMessage("client/pme/company/c1/device/d1/screenshot",
                 new MqttMessage("{'id':'s1','timestamp':'1000','data':{},'shouldReport':true}".getBytes()));
@@ -101,6 +124,27 @@ public class HikVisionHelperTest {
         JSONObject report = new JSONObject(server.received("/api/reportCommandResult").get(0));
         assertEquals("s1", report.getString("commandId"));
         assertEquals("success", report.getString("result"));
+    }
+
+    @Test
+    public void onAHikvisionDisplayAnUpdateIsInstalledSilentlyByTheVendorsService() throws Exception {
+        startOnHikvision();
+        Prefs.setPref("Mode", "Unlocked");
+        server.reply("/api/Synchronize", "{'SchemaVersion':-1}").reply("/files/productme.apk", "PK-apk").reply("/api/CheckAppUpdates",
+                "{'_HasUpdates':true,'_AppCode':2,'_UpdatePath':'" + server.base() + "/files/productme.apk'}");
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BackOffice.await(() -> screen.GetLabelBtn.isEnabled());
+        screen.menuBtn.performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_update));
+        BackOffice.await(() -> screen.install.getVisibility() == View.VISIBLE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        screen.install.performClick();
+
+        assertEquals(1, installs.size());
+        assertTrue(installs.get(0).endsWith("/Apk/productme.apk"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // no installer screen
     }
 
     @Test

@@ -111,6 +111,7 @@ import com.google.zxing.BinaryBitmap;
 import com.hikvision.dmb.IInfoDisplay;
 import com.hikvision.dmb.IInfoService;
 import com.hikvision.dmb.IInfoSystem;
+import com.hikvision.dmb.IInfoUtil;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -133,9 +134,9 @@ import rx.plugins.RxJavaPlugins;
  * -Dmodel: the device's model name (Build.MODEL), e.g. PMEX96 for one of the shop's own players.
  * -Ddisplay: philips, hikvision or epaper: the device is that vendor's display, and the host plays its
  *   system services (philips: the SICP control service, stubs/philips, on localhost:5000, and the
- *   screenshot broadcast; hikvision: INFO_SERVICE with a model name and screenshots; epaper: the panel
- *   service the app binds, which saves each image it is sent into -Dshots). Without it no vendor's
- *   service is there, as on ordinary hardware.
+ *   screenshot broadcast; hikvision: INFO_SERVICE with a model name, screenshots and silent installs;
+ *   epaper: the panel service the app binds, which saves each image it is sent into -Dshots). Without
+ *   it no vendor's service is there, as on ordinary hardware.
  * Steps, one a line, '#' lines are comments; VIEW is an id name or a text shown on the screen
  *   (or ID/N, the Nth shown child of view ID, e.g. a button made at run time):
  *   type ID TEXT | tap VIEW | hold VIEW SECONDS | row N|TEXT | menu TITLE | back | home | launch
@@ -668,8 +669,14 @@ public class Start {
                     Bitmap b = lastScreen;
                     return b == null ? null : Bitmap.createScaledBitmap(b, (int) a[0], (int) a[1], true);
                 });
+                IInfoUtil util = part(IInfoUtil.class, (m, a) -> {
+                    if (!m.equals("silentInstallation")) return null;
+                    say("  [hikvision service installs " + a[0] + " silently]");
+                    return new File((String) a[0]).isFile() ? 0 : -1;
+                });
                 ShadowServiceManager.addBinderService("INFO_SERVICE", IInfoService.class, part(IInfoService.class,
-                        (m, a) -> m.equals("getInfoSystem") ? system : m.equals("getInfoDisplay") ? screen : null));
+                        (m, a) -> m.equals("getInfoSystem") ? system : m.equals("getInfoDisplay") ? screen
+                                : m.equals("getInfoUtil") ? util : null));
                 return;
             case "epaper": // the panel's service, bound by its component name
                 sa.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(epd), epd, new EpaperPanel());

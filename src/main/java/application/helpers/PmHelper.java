@@ -638,8 +638,8 @@ public class PmHelper {
     }
 
     /**
-     * Installs the downloaded APK. PM players install silently through their vendor service. On
-     * other devices an unattended install (userPresent false) first tries "pm install" as root;
+     * Installs the downloaded APK. PM players and Hikvision displays install silently through their
+     * vendor service. On other devices an unattended install (userPresent false) first tries "pm install" as root;
      * otherwise the system installer is shown.
      */
     public static void install(Context context, boolean userPresent, boolean fromButler) {
@@ -650,6 +650,8 @@ public class PmHelper {
             PMERK3588_Executor.silentInstallAndLaunchApp(path, context.getPackageName());
         } else if (JalroLiaHelper.isPMEX96() || JalroLiaHelper.isPMEX96GSM()) {
             PMEX96_Executor.silentInstallApp(path);
+        } else if (Prefs.getBoolean(PDec.HIK_VISION_MODEL, false)) {
+            hikVision.HikVisionHelper.silentInstallation(path);
         } else if (userPresent || runAsRoot("pm install -r '" + path.replace("'", "'\\''") + "'\n") != 0) {
             // The file:// URI needs the VM policy check off on API 24+.
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
