@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
@@ -9,10 +10,14 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Service;
 import android.app.admin.DevicePolicyManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -29,11 +34,13 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.method.PasswordTransformationMethod;
@@ -50,6 +57,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
@@ -124,6 +132,8 @@ import rx.plugins.RxJavaPlugins;
  *   (row TEXT scrolls the list on the screen until a row shows TEXT, then taps it)
  *   wait SECONDS | await ACTIVITY|VIEW [SECONDS]
  *   event power-off|power-on|headset-in|headset-out|sim-out|sim-in|boot|usb VENDOR PRODUCT|crash
+ *   event wifi-off|wifi-on (Wi-Fi switched off or on) | shade-down|shade-up (the notification shade pulled down or up)
+ *   open PACKAGE   (the person opens another app of the device, e.g. com.android.settings; the app goes to the background)
  *   (usb: a CDC-ACM serial device; event usb-data TEXT: the last one attached sends TEXT, e.g. a button code)
  *   scan VIEW [QUERY]   (a phone scans the QR code shown in VIEW and opens its address, + its own QUERY)
  *   shell COMMAND   (the back-office operator runs a command, e.g. mosquitto_pub; its output is shown)
@@ -149,6 +159,12 @@ public class Start {
     private List<String> lastLines = new ArrayList<>();
     private File dir;
     private UsbEndpoint usbIn; // the bulk IN endpoint of the USB device attached last
+    private static final String LAUNCHER = "com.android.launcher3";
+    private String away = LAUNCHER; // the other app in front while this one is in the background (home)
+    private Object inFront;         // the front activity or other app the system last recorded
+    private long awayAt;            // when the app went to the background
+    private Boolean wifiOn;
+    private boolean shade;          // the notification shade is pulled down
 
     @Test
     public void run() throws Exception {
@@ -179,6 +195,13 @@ public class Start {
         say("screens and the app's log (logcat.txt) are saved in " + dir.getAbsolutePath());
         battery(BatteryManager.BATTERY_PLUGGED_AC);
         sim(true);
+        apps();
+        app.registerReceiver(new BroadcastReceiver() { // an app asks the system to close the notification shade
+            @Override
+            public void onReceive(Context c, Intent i) {
+                shade(false);
+            }
+        }, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         launch();
         for (String step : steps()) {
             if (over()) break;
@@ -312,6 +335,10 @@ public class Start {
             }
         }
         if (stack.size() != taskSize) task();
+        foreground();
+        boolean wifi = ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
+        if (wifiOn != null && wifi != wifiOn) say("  [Wi-Fi is switched " + (wifi ? "on" : "off") + "]");
+        wifiOn = wifi;
         View permit = find("PERMIT MANUALLY");
         if (permit instanceof Button && permit.getRootView() != lastPermit) {
             lastPermit = permit.getRootView();
@@ -534,6 +561,69 @@ public class Start {
         say("  [home screen: the app goes to the background]");
         stop(topCtrl());
         home = true;
+        away = LAUNCHER;
+        awayAt = System.currentTimeMillis();
+    }
+
+    /** The person opens another app: it comes to the front, this one goes to the background. */
+    private void open(String other) {
+        say("  [" + other + " comes to the front: the app goes to the background]");
+        stop(topCtrl());
+        home = true;
+        away = other;
+        awayAt = System.currentTimeMillis();
+    }
+
+    /** The device's other apps: home screen, Settings, Play Store, a browser, the camera, a calculator. */
+    private void apps() {
+        other(LAUNCHER, new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_HOME, Intent.CATEGORY_DEFAULT);
+        other("com.android.settings", new IntentFilter(Settings.ACTION_SETTINGS), Intent.CATEGORY_DEFAULT);
+        other("com.android.vending", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_LAUNCHER);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        other("com.android.chrome", web, Intent.CATEGORY_BROWSABLE, Intent.CATEGORY_DEFAULT);
+        other("com.android.camera2", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE), Intent.CATEGORY_DEFAULT);
+        other("com.android.calculator2", new IntentFilter(Intent.ACTION_MAIN), Intent.CATEGORY_LAUNCHER);
+    }
+
+    private void other(String p, IntentFilter f, String... categories) {
+        ComponentName c = new ComponentName(p, p + ".Main");
+        for (String k : categories) f.addCategory(k);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, f);
+    }
+
+    /**
+     * The system records each activity or app that comes to the front as a usage event and tells the
+     * running accessibility services of the new window.
+     */
+    private void foreground() {
+        Activity a = top();
+        Object now = a != null ? a : home ? away : null;
+        if (now == null || now == inFront) return;
+        if (a != null && inFront instanceof String)
+            say(String.format("  [%s is in front again, %.1f s after the app went to the background]",
+                    a.getClass().getSimpleName(), (System.currentTimeMillis() - awayAt) / 1000.0));
+        inFront = now;
+        String p = a != null ? pkg : away;
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent(p, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        for (ServiceController<?> c : services.values())
+            if (c.get() instanceof AccessibilityService) {
+                AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+                e.setPackageName(p);
+                ((AccessibilityService) c.get()).onAccessibilityEvent(e);
+            }
+    }
+
+    /** The notification shade over the screen takes the window focus from the front activity. */
+    private void shade(boolean down) {
+        if (shade == down) return;
+        shade = down;
+        say(down ? "  [the notification shade is pulled down]" : "  [the notification shade closes]");
+        Activity a = top();
+        if (a != null) a.getWindow().getDecorView().dispatchWindowFocusChanged(!down);
     }
 
     /** A person taps the app's icon: a running task comes to the front, else the launcher activity starts. */
@@ -676,6 +766,14 @@ public class Start {
             case "usb-data": // what the device sends over its serial line, e.g. a button reader the code of a pressed button
                 if (usbIn != null) UsbDeviceSide.send(usbIn, arg.substring(arg.indexOf("usb-data") + 9).getBytes(StandardCharsets.UTF_8));
                 return;
+            case "wifi-off":
+            case "wifi-on":
+                ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(a[0].equals("wifi-on"));
+                return;
+            case "shade-down":
+            case "shade-up":
+                shade(a[0].equals("shade-down"));
+                return;
             case "crash": // a fault: one of the app's threads dies with an uncaught exception, as on a device
                 Thread t = new Thread(() -> {
                     throw new IllegalStateException("a fault in a thread of the app");
@@ -750,6 +848,9 @@ public class Start {
                 break;
             case "launch":
                 launch();
+                break;
+            case "open":
+                open(arg);
                 break;
             case "scan":
                 String[] q = arg.split("\\s+", 2);

@@ -133,7 +133,7 @@ public class LockDeviceController {
     }
 
     /**
-     * The accessibility service knows the front window; without it the last usage event tells
+     * The accessibility service knows the front window; without it the last usage event of the past day tells
      * (needs usage access). Null when neither is available.
      */
     private String getForegroundPackage() {
@@ -142,7 +142,7 @@ public class LockDeviceController {
         try {
             UsageStatsManager usm = (UsageStatsManager) cntx().getSystemService(Context.USAGE_STATS_SERVICE);
             long now = System.currentTimeMillis();
-            UsageEvents events = usm.queryEvents(now - 60000, now);
+            UsageEvents events = usm.queryEvents(now - 86400000L, now);
             UsageEvents.Event event = new UsageEvents.Event();
             while (events.hasNextEvent()) {
                 events.getNextEvent(event);
