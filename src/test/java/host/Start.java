@@ -63,6 +63,7 @@ import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -1134,8 +1135,9 @@ public class Start {
             TextView t = (TextView) v;
             String s = t.getText().toString();
             if (t.getTransformationMethod() instanceof PasswordTransformationMethod) s = s.replaceAll(".", "•");
-            sig.append(s);
-            if (!s.isEmpty() || !id.isEmpty()) lines.add("  " + kind + " \"" + s.replace("\n", "\\n") + "\"");
+            String ticked = v instanceof Checkable && ((Checkable) v).isChecked() ? " (ticked)" : "";
+            sig.append(s).append(ticked);
+            if (!s.isEmpty() || !id.isEmpty()) lines.add("  " + kind + " \"" + s.replace("\n", "\\n") + "\"" + ticked);
         } else if (v instanceof ImageView) {
             Object d = ((ImageView) v).getDrawable();
             sig.append(System.identityHashCode(d));
