@@ -59,7 +59,8 @@ public class Server {
 
     static File data;
     static String host = "127.0.0.1", base;
-    static int port = 8090, udpPort = 8888, ntpPort = 123, mqttPort = 1883, announceEvery = 30;
+    static int port = 8090, udpPort = 8888, ntpPort = 123, mqttPort = 1883, announceEvery = 30, eventsPort = 443;
+    static String eventsKeystore;
     static long clockOffsetMs = 0;
     static String announce = "server,butler";
     static final Map<String, String> loginSecrets = new ConcurrentHashMap<>();
@@ -80,6 +81,8 @@ public class Server {
                 case "--mqtt-port": mqttPort = Integer.parseInt(v); break;
                 case "--announce": announce = v; break;
                 case "--announce-every": announceEvery = Integer.parseInt(v); break;
+                case "--events-port": eventsPort = Integer.parseInt(v); break;
+                case "--events-keystore": eventsKeystore = v; break;
                 default: throw new IllegalArgumentException("unknown flag " + args[i]);
             }
         }
@@ -96,6 +99,53 @@ public class Server {
         System.out.println("back-office stand-in at " + base + " (cloud API " + base + "/api/), data " + data);
         startNtp();
         startAnnouncer();
+        startEvents();
+    }
+
+    // ---------------------------------------------------------------- ad-point events address (HTTPS)
+
+    /**
+     * The ad-point events address the app posts impressions to (its own host name, pointed here by the
+     * run's hosts file): HTTPS with the keystore run.sh makes; rows are kept when the x-api-key header is
+     * settings.json's eventsKey.
+     */
+    static void startEvents() {
+        if (eventsKeystore == null || eventsPort <= 0) return;
+        try {
+            char[] pass = "changeit".toCharArray();
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            try (java.io.InputStream in = Files.newInputStream(new File(eventsKeystore).toPath())) { ks.load(in, pass); }
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+            kmf.init(ks, pass);
+            javax.net.ssl.SSLContext ssl = javax.net.ssl.SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(
+                    new InetSocketAddress(InetAddress.getByName(host), eventsPort), 50);
+            https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ssl));
+            https.createContext("/", Server::event);
+            https.start();
+            System.out.println("events address stand-in at https://" + host + ":" + eventsPort + "/api/event");
+        } catch (Exception e) {
+            System.out.println("no events address stand-in on port " + eventsPort + ": " + e);
+        }
+    }
+
+    static void event(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath(), key = ex.getRequestHeaders().getFirst("x-api-key");
+        Reply r;
+        if (!ex.getRequestMethod().equals("POST") || !path.equals("/api/event")) {
+            r = new Reply(404, "not found");
+        } else if (key == null || !key.equals(str(settings(), "eventsKey"))) {
+            r = new Reply(403, "wrong key");
+        } else {
+            JsonElement rows = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            writeJson(new File(data, "received/events/" + stamp() + ".json"), rows);
+            r = new Reply(201, "{\"received\": " + (rows.isJsonArray() ? rows.getAsJsonArray().size() : 1) + "}");
+        }
+        System.out.println("POST(events) " + path + " -> " + r.code);
+        ex.getResponseHeaders().set("Content-Type", r.type);
+        ex.sendResponseHeaders(r.code, r.body.length);
+        try (OutputStream os = ex.getResponseBody()) { os.write(r.body); }
     }
 
     // ---------------------------------------------------------------- HTTP dispatch
@@ -316,6 +366,10 @@ public class Server {
     static JsonObject intervalStatus(JsonObject q) throws Exception {
         String branch = str(q, "BranchID"), dev = str(q, "DeviceID");
         JsonObject s = settings();
+        // a device's own settings (device-settings.json: {"<DeviceID>": {...}}) replace the shared ones
+        JsonObject own = branchJson(branch, "device-settings.json");
+        for (Map.Entry<String, JsonElement> e : own.entrySet())
+            if (e.getKey().equalsIgnoreCase(String.valueOf(dev))) e.getValue().getAsJsonObject().entrySet().forEach(k -> s.add(k.getKey(), k.getValue()));
         if (dev != null) lastSeen.put(dev, System.currentTimeMillis());
         writeJson(new File(deviceDir(branch, dev), "interval-status.json"), q);
 

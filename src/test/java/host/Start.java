@@ -1039,7 +1039,7 @@ public class Start {
             Object d = ((ImageView) v).getDrawable();
             sig.append(System.identityHashCode(d));
             if (v.isClickable()) lines.add("  " + kind + " (button)");
-            else if (d != null && !id.isEmpty()) lines.add("  " + kind + " (image " + System.identityHashCode(d) + ")");
+            else if (d != null && !id.isEmpty()) lines.add("  " + kind + " (image " + System.identityHashCode(d) + ")" + place(v));
         } else if (v instanceof WebView) {
             sig.append(((WebView) v).getUrl());
             lines.add("  " + kind + " " + ((WebView) v).getUrl());
@@ -1052,10 +1052,17 @@ public class Start {
             String s = p == null ? "no player" : "player " + (m == null ? "empty" : m.playbackProperties != null
                     ? m.playbackProperties.uri.getLastPathSegment() : m.mediaId) + (p.getPlayWhenReady() ? ", playing" : ", paused");
             sig.append(s);
-            lines.add("  " + kind + " (" + s + ")");
+            lines.add("  " + kind + " (" + s + ")" + place(v));
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), lines, sig);
+    }
+
+    /** A view's size and place on the screen, e.g. " 640x200 at 384,400". */
+    private static String place(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return " " + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1];
     }
 
     private void shot(List<View> ws, String name) {
