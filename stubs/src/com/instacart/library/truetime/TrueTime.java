@@ -1,6 +1,6 @@
 // Stand-in for the TrueTime library (com.instacart.library.truetime), which no registry here serves:
 // the members the app calls, doing a real SNTP query through commons-net's NTPUDPClient.
-// The host may be given as "host" (port 123) or "host:port".
+// The host may be given as "host" (port 123) or "host:port". It logs the offset it took (tag TrueTime).
 package com.instacart.library.truetime;
 
 import org.apache.commons.net.ntp.NTPUDPClient;
@@ -58,6 +58,7 @@ public class TrueTime {
             anchorNanos = System.nanoTime();
             serverTimeAtAnchor = System.currentTimeMillis() + offset;
             initialized = true;
+            android.util.Log.i("TrueTime", "clock offset " + offset + " ms from " + host + ":" + port);
         } finally {
             client.close();
         }
