@@ -1050,7 +1050,8 @@ public class Start {
             com.google.android.exoplayer2.Player p = ((com.google.android.exoplayer2.ui.PlayerView) v).getPlayer();
             com.google.android.exoplayer2.MediaItem m = p == null ? null : p.getCurrentMediaItem();
             String s = p == null ? "no player" : "player " + (m == null ? "empty" : m.playbackProperties != null
-                    ? m.playbackProperties.uri.getLastPathSegment() : m.mediaId) + (p.getPlayWhenReady() ? ", playing" : ", paused");
+                    ? (m.playbackProperties.uri.getLastPathSegment() != null ? m.playbackProperties.uri.getLastPathSegment()
+                    : m.playbackProperties.uri.toString()) : m.mediaId) + (p.getPlayWhenReady() ? ", playing" : ", paused");
             sig.append(s);
             lines.add("  " + kind + " (" + s + ")" + place(v));
         }

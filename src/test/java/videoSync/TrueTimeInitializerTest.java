@@ -3,36 +3,89 @@ package videoSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import application.helpers.PDec;
+import application.helpers.Prefs;
+import application.helpers.StorageHelper;
+import application.library.models.Campaign;
+import application.productmedev.CampaignActivity;
+import application.productmedev.TestShop;
+import application.servicehandlers.BackOffice;
+import application.synchronize.CampaignSync;
+import application.synchronize.SynchronizeCallback;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.instacart.library.truetime.TrueTime;
 
 import org.apache.commons.net.ntp.TimeStamp;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 
+/**
+ * A campaign with NTP video sync whose first page plays only videos: the show takes its shared clock
+ * from the first NTP server the back office named (IntervalStatus's NtpServers, kept in NTP_SERVERS).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrueTimeInitializerTest {
 
-    /**
-     * The video-wall clock takes the time of an NTP server on this machine (one running 5 s ahead;
-     * TrueTime keeps it for the rest of the process, so the shift is kept small).
-     */
+    private BackOffice media;
+
+    @Before
+    public void setUp() throws Exception {
+        TestShop.loggedIn();
+        // TrueTime keeps its time for the whole process; each test starts from a clock not yet taken
+        java.lang.reflect.Field known = TrueTime.class.getDeclaredField("initialized");
+        known.setAccessible(true);
+        known.setBoolean(null, false);
+        media = new BackOffice(0);
+        byte[] video = {1, 2, 3};
+        media.reply("/v.webm", video);
+        String hash = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(video));
+        String campaign = "[{'ID':'S','Name':'Wall','IsContent':true,"
+                + "'ContentSettings':{'_CampaignID':'S','_TryMeTime':'0','_NtpVideoSync':true},"
+                + "'Pages':[{'ID':'PA','CampaignID':'S','PlaylistID':'A','No':1}],"
+                + "'PageTriggers':[{'ID':'T1','CampaignPageID':'PA','TriggerType':0}],"
+                + "'Playlists':[{'ID':'A','Type':'Media','PlaylistItems':[{'ID':'IA','PlaylistID':'A','Type':'Video','No':1,"
+                + "'Name':'v.webm','Path':'" + media.base() + "/v.webm','Hash':'" + hash + "','Duration':10000,"
+                + "'VideoDuration':10000,'Repeat':1}]}]}]";
+        List<String> failures = new ArrayList<>();
+        SynchronizeCallback sync = (from, msg, ex) -> failures.add(from + " " + msg + " " + ex);
+        StorageHelper.createDirectories(sync);
+        CampaignSync.synchronize(new Gson().fromJson(campaign, new TypeToken<List<Campaign>>(){}.getType()), sync);
+        assertEquals(new ArrayList<String>(), failures);
+        Prefs.setPref(PDec.HAS_NEW_SCHEMA_CAMPAIGN, true);
+    }
+
+    @After
+    public void tearDown() {
+        media.stop();
+    }
+
     @Test
-    public void videoWallClockTakesItsTimeFromTheLocalNtpServer() throws Exception {
+    public void theVideoSyncShowTakesItsClockFromTheBackOfficesNtpServer() throws Exception {
         long ahead = 5_000L;
         try (DatagramSocket ntp = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
             Thread server = new Thread(() -> answerOnce(ntp, ahead));
             server.start();
+            Prefs.setPref(PDec.NTP_SERVERS, "[\"127.0.0.1:" + ntp.getLocalPort() + "\"]");
 
-            TrueTimeInitializer.init("127.0.0.1:" + ntp.getLocalPort());
-            for (int i = 0; i < 100 && !TrueTime.isInitialized(); i++) Thread.sleep(50);
+            CampaignActivity show = Robolectric.buildActivity(CampaignActivity.class).setup().get();
+            BackOffice.await(() -> show.activeCampaign != null && TrueTime.isInitialized());
 
-            assertTrue(TrueTime.isInitialized());
+            assertTrue(show.playsGlobalSync);
             assertEquals(System.currentTimeMillis() + ahead, TrueTime.now().getTime(), 1000);
         }
     }

@@ -6,6 +6,7 @@ import application.classlib.Device;
 import application.classlib.PmUser;
 import application.library.TestDbs;
 import application.library.models.PlaylistItem;
+import application.productmedev.CampaignActivity;
 import application.productmedev.MyApplication;
 
 import java.util.ArrayList;
@@ -15,10 +16,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Ad-point impressions of a played item are stored, read oldest first and deleted. */
+/**
+ * An ad point the show has played is stored as impressions (one per 15 s), which are read oldest first
+ * and deleted by id once sent; other items, and items played on the shared NTP clock (logged by the
+ * player's own transitions instead), store none.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdPointImpressionTest {
 
@@ -46,9 +52,16 @@ public class AdPointImpressionTest {
         AdPointImpressionLog.insert(new AdPointImpressionLog("old", "br@dev", "event", "impression", "camp", "r1",
                 "2020-01-01T00:00:00", "ad.mp4"));
 
-        new CreateAdPointLogs().execute(ad);
+        PlaylistItem plain = new PlaylistItem("I2", "P1", "Image", 2, null, "a.png", null, "h", 40000L, 1,
+                null, null, null, null, null, null);
+        CampaignActivity show = Robolectric.buildActivity(CampaignActivity.class).create().visible().get();
+
+        show.itemPlayed(plain, false);
+        show.itemPlayed(ad, true);
+        show.itemPlayed(ad, false);
         // 40 s of play give two impressions, 15 s apart.
         for (int i = 0; i < 100 && AdPointImpressionLog.getTopLimitOldest(500).size() < 3; i++) Thread.sleep(50);
+        Thread.sleep(300);
         ShadowLooper.idleMainLooper();
 
         List<AdPointImpressionLog> all = AdPointImpressionLog.getTopLimitOldest(500);

@@ -9,6 +9,9 @@ import RalvoNor.IntervalStatusResponse;
 import RalvoNor.UpdateLastSyncedTimestampRequest;
 
 import application.classlib.Device;
+import application.classlib.DeviceStateLog;
+import application.classlib.db.DeviceStateLogTable;
+import application.helpers.DeviceStateLogHelper;
 import application.classlib.PmButlerOperation;
 import application.classlib.PmUser;
 import application.helpers.HandleMessages;
@@ -22,6 +25,7 @@ import application.services.ProductMeService;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 import prefs.PrefItem;
 
@@ -100,6 +105,29 @@ public class IntervalStatusTest {
         assertEquals("42", Prefs.getString(PDec.LAST_SYNC_TIMESTAMP, ""));
         assertEquals("42", new Gson().fromJson(server.received("/api/UpdateLastSyncedTimestamp").get(0),
                 UpdateLastSyncedTimestampRequest.class).LastSyncedTimestamp);
+    }
+
+    @Test
+    public void aStateLogSwitchedOnByTheReplyLogsTheDeviceState() throws Exception {
+        Prefs.setPref(PDec.LOGED_IN, true);
+        IntervalStatusResponse reply = new IntervalStatusResponse();
+        reply._SyncPolicy = "0";
+        reply._dInterval = "120000";
+        reply.NtpServers = "";
+        reply.DeviceStateLogPrefsJson = "{\"Enabled\":true,\"Interval\":60000}";
+        server.reply("/api/IntervalStatus", new Gson().toJson(reply));
+
+        start();
+        // the first state is logged a second after the log is switched on
+        for (int i = 0; i < 200 && DeviceStateLogTable.getLastDeviceStateLog() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+
+        DeviceStateLog state = DeviceStateLogTable.getLastDeviceStateLog();
+        assertEquals("d1", state._DeviceID);
+        assertTrue(state._PowerOn);
+        assertTrue(DeviceStateLogHelper.getInstance().getPrefs().Enabled);
     }
 
     @Test
