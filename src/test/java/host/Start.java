@@ -118,6 +118,9 @@ import rx.plugins.RxJavaPlugins;
  * -Dseconds: total run time; without it the app runs until the user ends it (Ctrl-C).
  * -Dshots: folder for a PNG of each new screen (default ./shots).
  * -Dmodel: the device's model name (Build.MODEL), e.g. PMEX96 for one of the shop's own players.
+ * -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/server/tls/events-trust.p12
+ *   -Djavax.net.ssl.trustStorePassword=changeit: JVM settings of the run (mvn hands -D on to the test JVM)
+ *   that point the code's host names (the ad-point events address) at the stand-ins on this machine.
  * Steps, one a line, '#' lines are comments; VIEW is an id name or a text shown on the screen
  *   (or ID/N, the Nth shown child of view ID, e.g. a button made at run time):
  *   type ID TEXT | tap VIEW | hold VIEW SECONDS | row N|TEXT | menu TITLE | back | home | launch
