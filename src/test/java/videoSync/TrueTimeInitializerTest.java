@@ -10,6 +10,7 @@ import application.library.models.Campaign;
 import application.productmedev.CampaignActivity;
 import application.productmedev.TestShop;
 import application.servicehandlers.BackOffice;
+import application.showme.PickUpShowMe;
 import application.synchronize.CampaignSync;
 import application.synchronize.SynchronizeCallback;
 
@@ -50,6 +51,9 @@ public class TrueTimeInitializerTest {
         java.lang.reflect.Field known = TrueTime.class.getDeclaredField("initialized");
         known.setAccessible(true);
         known.setBoolean(null, false);
+        // nor a pick-up role left by another test's campaign (the singleton lives as long as the process)
+        PickUpShowMe.getInst().isPickUpPlayer = false;
+        PickUpShowMe.getInst().isPickUpClient = false;
         media = new BackOffice(0);
         byte[] video = {1, 2, 3};
         media.reply("/v.webm", video);
@@ -83,9 +87,10 @@ public class TrueTimeInitializerTest {
             Prefs.setPref(PDec.NTP_SERVERS, "[\"127.0.0.1:" + ntp.getLocalPort() + "\"]");
 
             CampaignActivity show = Robolectric.buildActivity(CampaignActivity.class).setup().get();
-            BackOffice.await(() -> show.activeCampaign != null && TrueTime.isInitialized());
-
+            BackOffice.await(() -> show.activeCampaign != null);
             assertTrue(show.playsGlobalSync);
+            BackOffice.await(TrueTime::isInitialized);
+
             assertEquals(System.currentTimeMillis() + ahead, TrueTime.now().getTime(), 1000);
         }
     }
