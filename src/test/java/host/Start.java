@@ -160,6 +160,9 @@ import rx.plugins.RxJavaPlugins;
  *   screenshot broadcast; hikvision: INFO_SERVICE with a model name, screenshots and silent installs;
  *   epaper: the panel service the app binds, which saves each image it is sent into -Dshots). Without
  *   it no vendor's service is there, as on ordinary hardware.
+ * -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/server/tls/events-trust.p12
+ *   -Djavax.net.ssl.trustStorePassword=changeit: JVM settings of the run (mvn hands -D on to the test JVM)
+ *   that point the code's host names (the ad-point events address) at the stand-ins on this machine.
  * Steps, one a line, '#' lines are comments; VIEW is an id name or a text shown on the screen
  *   (or ID/N, the Nth shown child of view ID, e.g. a button made at run time):
  *   type ID TEXT | tap VIEW | hold VIEW SECONDS | row N|TEXT | menu TITLE | back | home | launch
@@ -1404,7 +1407,7 @@ public class Start {
             Object d = ((ImageView) v).getDrawable();
             sig.append(System.identityHashCode(d));
             if (v.isClickable()) lines.add("  " + kind + " (button)");
-            else if (d != null && !id.isEmpty()) lines.add("  " + kind + " (image " + System.identityHashCode(d) + ")");
+            else if (d != null && !id.isEmpty()) lines.add("  " + kind + " (image " + System.identityHashCode(d) + ")" + place(v));
         } else if (v instanceof WebView) {
             sig.append(((WebView) v).getUrl());
             lines.add("  " + kind + " " + ((WebView) v).getUrl());
@@ -1415,12 +1418,20 @@ public class Start {
             com.google.android.exoplayer2.Player p = ((com.google.android.exoplayer2.ui.PlayerView) v).getPlayer();
             com.google.android.exoplayer2.MediaItem m = p == null ? null : p.getCurrentMediaItem();
             String s = p == null ? "no player" : "player " + (m == null ? "empty" : m.playbackProperties != null
-                    ? m.playbackProperties.uri.getLastPathSegment() : m.mediaId) + (p.getPlayWhenReady() ? ", playing" : ", paused");
+                    ? (m.playbackProperties.uri.getLastPathSegment() != null ? m.playbackProperties.uri.getLastPathSegment()
+                    : m.playbackProperties.uri.toString()) : m.mediaId) + (p.getPlayWhenReady() ? ", playing" : ", paused");
             sig.append(s);
-            lines.add("  " + kind + " (" + s + ")");
+            lines.add("  " + kind + " (" + s + ")" + place(v));
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), lines, sig);
+    }
+
+    /** A view's size and place on the screen, e.g. " 640x200 at 384,400". */
+    private static String place(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return " " + v.getWidth() + "x" + v.getHeight() + " at " + at[0] + "," + at[1];
     }
 
     private void shot(List<View> ws, String name) {
