@@ -460,6 +460,20 @@ public class Server {
                 }
                 pl.add("PlaylistItems", items);
             }
+            if (c.has("Apps")) for (JsonElement ae : c.getAsJsonArray("Apps")) // app files: media/<_LocalPath less "apps/">
+                for (String k : new String[]{"AppTemplateFiles", "AppPacketObjects", "AppPacketFiles"})
+                    for (JsonElement fe : ae.getAsJsonObject().has(k) ? ae.getAsJsonObject().getAsJsonArray(k) : new JsonArray()) {
+                        JsonObject f = fe.getAsJsonObject();
+                        if (f.has("_Value") || !f.has("isFile") || !f.get("isFile").getAsBoolean()) continue;
+                        String rel = "campaigns/" + id + "/media/" + str(f, "_LocalPath").replaceFirst("^apps/", "");
+                        byte[] bytes = fileBytes(rel);
+                        if (bytes == null) {
+                            System.out.println("campaign " + id + ": no file for app file " + str(f, "_LocalPath"));
+                            continue;
+                        }
+                        f.addProperty("_Value", fileUrl(rel));
+                        f.addProperty("_Hash", hash(bytes));
+                    }
             out.add(c);
         }
         return out;

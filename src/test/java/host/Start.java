@@ -21,6 +21,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -93,7 +95,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,6 +129,7 @@ import rx.plugins.RxJavaPlugins;
  *   wait SECONDS | await ACTIVITY|VIEW [SECONDS]
  *   event power-off|power-on|headset-in|headset-out|sim-out|sim-in|boot|usb VENDOR PRODUCT|crash
  *   (usb: a CDC-ACM serial device; event usb-data TEXT: the last one attached sends TEXT, e.g. a button code)
+ *   event lift: the device (it has an accelerometer) is lifted from the shelf: its sensor reports rest, then the lift
  *   scan VIEW [QUERY]   (a phone scans the QR code shown in VIEW and opens its address, + its own QUERY)
  *   shell COMMAND   (the back-office operator runs a command, e.g. mosquitto_pub; its output is shown)
  */
@@ -179,6 +184,7 @@ public class Start {
         say("screens and the app's log (logcat.txt) are saved in " + dir.getAbsolutePath());
         battery(BatteryManager.BATTERY_PLUGGED_AC);
         sim(true);
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         launch();
         for (String step : steps()) {
             if (over()) break;
@@ -675,6 +681,15 @@ public class Start {
                 break;
             case "usb-data": // what the device sends over its serial line, e.g. a button reader the code of a pressed button
                 if (usbIn != null) UsbDeviceSide.send(usbIn, arg.substring(arg.indexOf("usb-data") + 9).getBytes(StandardCharsets.UTF_8));
+                return;
+            case "lift": // a person lifts the device: the accelerometer (m/s², x y z) at rest, then tilted and raised
+                SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+                Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                for (float[] v : new float[][]{{0f, 0f, 9.81f}, {0f, 0f, 9.81f}, {0.4f, 3.1f, 10.6f}, {0.3f, 3.4f, 10.9f}}) {
+                    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(v)
+                            .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                    runFor(200);
+                }
                 return;
             case "crash": // a fault: one of the app's threads dies with an uncaught exception, as on a device
                 Thread t = new Thread(() -> {
