@@ -121,12 +121,16 @@ public class Box {
                     Path src = box(m.group(1)), dst = box(m.group(2));
                     int n = 0;
                     if (src != null && dst != null && Files.isDirectory(src)) {
-                        List<Path> files;
+                        List<Path> all;
                         try (Stream<Path> s = Files.walk(src)) {
-                            files = s.filter(Files::isRegularFile).toList();
+                            all = s.filter(f -> !f.equals(src)).toList();
                         }
-                        for (Path f : files) {
+                        for (Path f : all) { // folders are copied (empty ones too), files moved
                             Path to = dst.resolve(src.relativize(f).toString());
+                            if (Files.isDirectory(f)) {
+                                Files.createDirectories(to);
+                                continue;
+                            }
                             Files.createDirectories(to.getParent());
                             Files.move(f, to, StandardCopyOption.REPLACE_EXISTING);
                             n++;
