@@ -34,7 +34,6 @@ import networking.NetworkConfig;
 import networking.UdpDiscovery;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PickUpShowMeTest.Lan.class, instrumentedPackages = "networking")
 public class PickUpShowMeTest {
 
     /** The shop's network at its edge: what the app broadcasts is kept, nothing leaves this machine. */
@@ -49,6 +48,7 @@ public class PickUpShowMeTest {
     }
 
     @Test
+    @Config(shadows = PickUpShowMeTest.Lan.class, instrumentedPackages = "networking") // its own sandbox: the others share UdpDiscovery's port
     public void aLiftedClientBroadcastsItsPickUpMessage() throws Exception {
         Lan.sent.clear();
         Device device = new Device();
