@@ -52,7 +52,7 @@ public class PickUpShowMeTest {
     public void aLiftedClientBroadcastsItsPickUpMessage() throws Exception {
         Lan.sent.clear();
         Device device = new Device();
-        device._ID = "D6";
+        device._ID = "D9";
         MyApplication.setDevice(device);
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -69,7 +69,7 @@ public class PickUpShowMeTest {
         assertTrue(Lan.sent.isEmpty());
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(new float[]{0.4f, 3.1f, 10.6f}).setTimestamp(2).build());
 
-        assertEquals(List.of("@PICK_UP_MESSAGE@_{\"id\":\"D6\",\"jsFunc\":\"window._pushItem\"}"), Lan.sent);
+        assertEquals(List.of("@PICK_UP_MESSAGE@_{\"id\":\"D9\",\"jsFunc\":\"window._pushItem\"}"), Lan.sent);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class PlayMeSyncTest {
         File f = new File(MyApplication.getAppCntx().getFilesDir(), "MyData/" + localPath);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), bytes);
-        return new PmAppFile(id, "c7-playme", type, f.getName(), "http://127.0.0.1:1/unused", localPath,
+        return new PmAppFile(id, "c10-playme", type, f.getName(), "http://127.0.0.1:1/unused", localPath,
                 PmHelper.getFileHash(f), true, null);
     }
 
@@ -84,12 +84,12 @@ public class PlayMeSyncTest {
     public void thePlayMeAppsFilesArriveAtTheBox() throws Exception {
         byte[] page = "<html>PlayMe</html>".getBytes(StandardCharsets.UTF_8);
         byte[] song = "a song's bytes".getBytes(StandardCharsets.UTF_8);
-        PmApp app = new PmApp("c7-playme", "c7-playme-sec", "c7", "PlayMe", "PlayMe corner", 0,
+        PmApp app = new PmApp("c10-playme", "c10-playme-sec", "c10", "PlayMe", "PlayMe corner", 0,
                 "var appJsonString=\"{}\";", null, null, false, 1, 1);
-        app.AppTemplateFiles = new ArrayList<>(List.of(onDevice("f1", "FILE", "apps/c7-playme/appTemplateFiles/index.html", page)));
+        app.AppTemplateFiles = new ArrayList<>(List.of(onDevice("f1", "FILE", "apps/c10-playme/appTemplateFiles/index.html", page)));
         app.AppPacketObjects = new ArrayList<>();
-        app.AppPacketFiles = new ArrayList<>(List.of(onDevice("f2", "MUSIC_FILES", "apps/c7-playme/appPacketFiles/Chill/song.wav", song)));
-        PlaylistItem item = new PlaylistItem("c7-i1", "c7-pl1", "PlayMe", 1, null, "PlayMe", "c7-playme",
+        app.AppPacketFiles = new ArrayList<>(List.of(onDevice("f2", "MUSIC_FILES", "apps/c10-playme/appPacketFiles/Chill/song.wav", song)));
+        PlaylistItem item = new PlaylistItem("c10-i1", "c10-pl1", "PlayMe", 1, null, "PlayMe", "c10-playme",
                 null, 60000L, 1, null, null, null, null, null, null);
         List<String> failed = new ArrayList<>();
 
