@@ -29,6 +29,8 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -121,6 +123,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -160,9 +165,9 @@ import rx.plugins.RxJavaPlugins;
  *   screenshot broadcast; hikvision: INFO_SERVICE with a model name, screenshots and silent installs;
  *   epaper: the panel service the app binds, which saves each image it is sent into -Dshots). Without
  *   it no vendor's service is there, as on ordinary hardware.
- * -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/server/tls/events-trust.p12
- *   -Djavax.net.ssl.trustStorePassword=changeit: JVM settings of the run (mvn hands -D on to the test JVM)
- *   that point the code's host names (the ad-point events address) at the stand-ins on this machine.
+ * -Djavax.net.ssl.trustStore=stubs/server/tls/events-trust.p12 -Djavax.net.ssl.trustStorePassword=changeit:
+ *   the run trusts the stand-in's certificate at the ad-point events address (mvn hands -D on to the test
+ *   JVM); the code's host names reach the stand-ins through stubs/hosts (pom.xml's argLine).
  * Steps, one a line, '#' lines are comments; VIEW is an id name or a text shown on the screen
  *   (or ID/N, the Nth shown child of view ID, e.g. a button made at run time):
  *   type ID TEXT | tap VIEW | hold VIEW SECONDS | row N|TEXT | menu TITLE | back | home | launch
@@ -172,6 +177,7 @@ import rx.plugins.RxJavaPlugins;
  *   event wifi-off|wifi-on (Wi-Fi switched off or on) | shade-down|shade-up (the notification shade pulled down or up)
  *   open PACKAGE   (the person opens another app of the device, e.g. com.android.settings; the app goes to the background)
  *   (usb: a CDC-ACM serial device; event usb-data TEXT: the last one attached sends TEXT, e.g. a button code)
+ *   event lift: the device (it has an accelerometer) is lifted from the shelf: its sensor reports rest, then the lift
  *   scan VIEW [QUERY]   (a phone scans the QR code shown in VIEW and opens its address, + its own QUERY)
  *   camera TEXT   (the device's camera sees a QR code holding TEXT: preview frames of it, a few seconds)
  *   nfc TEXT   (an NFC tag holding an NDEF text record TEXT is held to the device)
@@ -248,6 +254,7 @@ public class Start {
                 shade(false);
             }
         }, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         launch();
         for (String step : steps()) {
             if (over()) break;
@@ -956,6 +963,15 @@ public class Start {
             case "shade-down":
             case "shade-up":
                 shade(a[0].equals("shade-down"));
+                return;
+            case "lift": // a person lifts the device: the accelerometer (m/s², x y z) at rest, then tilted and raised
+                SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+                Sensor acc = sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                for (float[] v : new float[][]{{0f, 0f, 9.81f}, {0f, 0f, 9.81f}, {0.4f, 3.1f, 10.6f}, {0.3f, 3.4f, 10.9f}}) {
+                    shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(acc).setValues(v)
+                            .setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+                    runFor(200);
+                }
                 return;
             case "crash": // a fault: one of the app's threads dies with an uncaught exception, as on a device
                 Thread t = new Thread(() -> {
