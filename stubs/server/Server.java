@@ -371,6 +371,8 @@ public class Server {
 
     static JsonObject synchronize(JsonObject q, boolean local) throws Exception {
         String branch = str(q, "BranchID"), dev = str(q, "DeviceID");
+        JsonObject device = findDevice(branch, "_Devices", "_ID", dev);
+        if (device != null && "0".equals(str(device, "_SchemaVersion"))) return legacySync(branch, dev);
         JsonObject d = new JsonObject();
         JsonArray cs = new JsonArray(), overlays = new JsonArray();
         for (JsonObject c : campaigns(branch, dev, local)) {
@@ -386,6 +388,49 @@ public class Server {
         JsonObject o = new JsonObject();
         o.addProperty("SchemaVersion", 1);
         o.add("data", d);
+        return o;
+    }
+
+    /**
+     * The old schema (SchemaVersion 0) for a device marked "_SchemaVersion": 0 in devices.json: the first of its
+     * campaigns with a content.json is the content ("Content_" on the device), its _Media items given the download
+     * URL and hash of media/<_Name>; no default content, button icons, old campaigns or overlays.
+     */
+    static JsonObject legacySync(String branch, String dev) throws Exception {
+        JsonObject content = new JsonObject();
+        for (String id : campaignIds(branch, dev)) {
+            File f = new File(data, "campaigns/" + name(id) + "/content.json");
+            if (!f.isFile()) continue;
+            content = JsonParser.parseString(Files.readString(f.toPath())).getAsJsonObject();
+            JsonArray media = new JsonArray();
+            for (JsonElement e : content.has("_Media") ? content.getAsJsonArray("_Media") : new JsonArray()) {
+                JsonObject m = e.getAsJsonObject();
+                if (!m.has("_Path")) {
+                    String rel = "campaigns/" + name(id) + "/media/" + str(m, "_Name");
+                    byte[] bytes = fileBytes(rel);
+                    if (bytes == null) {
+                        System.out.println("content " + id + ": no file for " + str(m, "_Name") + ", left out");
+                        continue;
+                    }
+                    m.addProperty("_Path", fileUrl(rel));
+                    m.addProperty("_Hash", hash(bytes));
+                }
+                media.add(m);
+            }
+            content.add("_Media", media);
+            break;
+        }
+        if (!content.has("_Media")) content.add("_Media", new JsonArray());
+        JsonObject defaults = new JsonObject();
+        defaults.add("_TemplateFiles", new JsonArray());
+        defaults.addProperty("_JsData", "");
+        JsonObject d = new JsonObject();
+        d.add("_DefaultContent", defaults);
+        d.add("_Content", content);
+        for (String k : new String[]{"_ButtonIcons", "_Campaigns", "_Overlays"}) d.add(k, new JsonArray());
+        JsonObject o = new JsonObject();
+        o.addProperty("SchemaVersion", 0);
+        o.add("oldDeviceData", d);
         return o;
     }
 
@@ -426,6 +471,7 @@ public class Server {
         List<JsonObject> out = new ArrayList<>();
         for (String id : campaignIds(branch, dev)) {
             File dir = safeFile(new File(data, "campaigns"), id);
+            if (dir != null && new File(dir, "content.json").isFile()) continue; // old-schema content: legacySync
             if (dir == null || !new File(dir, "campaign.json").isFile()) {
                 System.out.println("campaign " + id + " assigned but missing");
                 continue;

@@ -39,6 +39,7 @@ import application.helpers.PDec;
 import application.helpers.PmHelper;
 import application.helpers.Prefs;
 import application.helpers.ScreenShotHelper;
+import application.services.MusicService;
 import application.services.ProductMeService;
 
 import java.io.File;
@@ -141,7 +142,11 @@ public class MediaActivity extends Activity implements ShowMeActivityInterface {
         applyBrightness();
         loadMedia();
         current = 0;
-        if (!items.isEmpty()) playItem();
+        // Asleep (PmHelper.Go2Sleep), the show gives way to its sleep layout and its music stops; waking starts it anew.
+        boolean sleeping = Prefs.getBoolean(PDec.SLEEPING, false);
+        findViewById(R.id.mediaSleepLayout).setVisibility(sleeping ? View.VISIBLE : View.GONE);
+        if (sleeping) PmHelper.SendBroadcast("MusicAction", "STOP", MusicService.ACTION);
+        else if (!items.isEmpty()) playItem();
     }
 
     @Override
