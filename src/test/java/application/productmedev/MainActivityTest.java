@@ -1,22 +1,29 @@
 package application.productmedev;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
 import application.helpers.PDec;
+import application.helpers.PmHelper;
 import application.helpers.Prefs;
 import application.helpers.Session;
 import application.servicehandlers.BackOffice;
 import application.services.MusicService;
 import application.services.ProductMeService;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppTask;
 
 /** The main screen of a logged-in device: synchronise and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +62,36 @@ public class MainActivityTest {
         Prefs.setPref(PDec.SYNC_POLICY, "0");
         main.GetLabelBtn.performClick();
         BackOffice.await(() -> !server.received("/api/Synchronize").isEmpty());
+    }
+
+    @Test
+    public void oldSchemaSyncSavesTheContentMediaAndOpensTheMediaShow() throws Exception {
+        byte[] image = "png-bytes-of-the-legacy-image".getBytes(StandardCharsets.UTF_8);
+        File probe = File.createTempFile("img", ".png");
+        Files.write(probe.toPath(), image);
+        String hash = PmHelper.getFileHash(probe);
+        probe.delete();
+        server.reply("/files/a.png", image).reply("/api/UpdateLastSyncedTimestamp", "true")
+                .reply("/api/Synchronize", "{'SchemaVersion':0,'oldDeviceData':{'_DefaultContent':{'_TemplateFiles':[],'_JsData':''},"
+                        + "'_Content':{'_Name':'Shop','_Media':[{'_Name':'a.png','_Type':'Image','_Path':'" + server.base() + "/files/a.png',"
+                        + "'_Hash':'" + hash + "'}],'_ContentSettings':{}},'_ButtonIcons':[],'_Campaigns':[],'_Overlays':[]}}");
+        // The system: the app's task holds the main screen, so the show is started through it.
+        ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+        info.numActivities = 1;
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        shadowOf(task).setTaskInfo(info);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(task));
+        shadowOf(app).clearNextStartedActivities();
+
+        Prefs.setPref(PDec.SYNC_POLICY, "0");
+        main.GetLabelBtn.performClick();
+        List<String> started = new ArrayList<>();
+        BackOffice.await(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(i.getComponent().getClassName());
+            return started.contains(MediaActivity.class.getName());
+        });
+        assertArrayEquals(image, Files.readAllBytes(new File(app.getFilesDir(), "Content_a.png").toPath()));
+        assertEquals(1, server.received("/api/UpdateLastSyncedTimestamp").size());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package application.productmedev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import application.classlib.Media;
 import application.classlib.MediaXml;
 import application.helpers.PDec;
+import application.helpers.Prefs;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The show of old-schema content: images rotate and swipe, a long press and the password unlock. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +36,8 @@ public class MediaActivityTest {
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 200, 0));
     }
 
-    @Test
-    public void imagesRotateAndSwipeAndThePasswordLeadsToMain() throws Exception {
-        TestShop.loggedIn();
+    /** Two images of the legacy content on file, as the old-schema sync leaves them. */
+    private static void content() throws Exception {
         Context app = MyApplication.getAppCntx();
         MediaXml files = new MediaXml();
         for (String name : new String[]{"Content_a.png", "Content_b.png"}) {
@@ -47,7 +50,12 @@ public class MediaActivityTest {
             files._Files.add(m);
         }
         files.SaveXml(app, "Content_");
+    }
 
+    @Test
+    public void imagesRotateAndSwipeAndThePasswordLeadsToMain() throws Exception {
+        TestShop.loggedIn();
+        content();
         MediaActivity show = Robolectric.buildActivity(MediaActivity.class).setup().get();
         assertEquals(show, MediaActivity.inst);
         assertEquals("Show", PDec.Mode.getMode());
@@ -68,5 +76,21 @@ public class MediaActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Unlocked", PDec.Mode.getMode());
+    }
+
+    @Test
+    public void asleepTheShowGivesWayToItsSleepLayoutUntilWoken() throws Exception {
+        TestShop.loggedIn();
+        content();
+        Prefs.setPref(PDec.SLEEPING, true);
+        ActivityController<MediaActivity> c = Robolectric.buildActivity(MediaActivity.class).setup();
+        MediaActivity show = c.get();
+        assertEquals(View.VISIBLE, show.findViewById(R.id.mediaSleepLayout).getVisibility());
+        assertFalse(show.showing);
+
+        Prefs.setPref(PDec.SLEEPING, false);
+        c.pause().resume();
+        assertEquals(View.GONE, show.findViewById(R.id.mediaSleepLayout).getVisibility());
+        assertTrue(show.showing);
     }
 }

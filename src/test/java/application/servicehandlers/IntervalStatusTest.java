@@ -62,6 +62,7 @@ public class IntervalStatusTest {
         IntervalStatusResponse reply = new IntervalStatusResponse();
         reply.serverPrefs = new ArrayList<>();
         reply.serverPrefs.add(new PrefItem("StretchImages", "true", 5));
+        reply.serverPrefs.add(new PrefItem(PDec.HAS_2_START_MUSIC, "true", 5));
         reply._ButlerOperations.add(new PmButlerOperation(HandleMessages.TAG_ENABLE_STORE_HOURS, "7"));
         reply._SyncPolicy = "0";
         reply._HasToSync = true;
@@ -94,6 +95,7 @@ public class IntervalStatusTest {
         assertEquals("d1", sent.DeviceID);
         assertEquals("0", sent.LastSyncedTimestamp);
         assertTrue(Prefs.getBoolean("StretchImages", false));
+        assertTrue(Prefs.getBoolean(PDec.HAS_2_START_MUSIC, false));
         assertTrue(Prefs.getBoolean(PDec.STORE_HOURS_ENABLED, false));
         assertEquals("120000", Prefs.getString(PDec.DEVICE_SERVER_INTERVAL, ""));
         // The sync ran and the change timestamp became the last synced one.
