@@ -55,9 +55,15 @@ public class ProductMeServiceTest {
     }
 
     @After
-    public void tearDown() {
-        if (service != null) service.destroy();
-        if (server != null) server.stop();
+    public void tearDown() throws Exception {
+        try { // the service ends after the interval tasks it started have reported back to it
+            if (service != null) {
+                BackOffice.drainTasks();
+                service.destroy();
+            }
+        } finally {
+            if (server != null) server.stop();
+        }
     }
 
     @Test
