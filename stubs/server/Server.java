@@ -460,14 +460,7 @@ public class Server {
             for (JsonElement e : content.has("_Media") ? content.getAsJsonArray("_Media") : new JsonArray()) {
                 JsonObject m = e.getAsJsonObject();
                 if (!m.has("_Path")) {
-                    String rel = "campaigns/" + name(id) + "/media/" + str(m, "_Name");
-                    byte[] bytes = fileBytes(rel);
-                    if (bytes == null) {
-                        System.out.println("content " + id + ": no file for " + str(m, "_Name") + ", left out");
-                        continue;
-                    }
-                    m.addProperty("_Path", fileUrl(rel));
-                    m.addProperty("_Hash", hash(bytes));
+                    if (!served(m, "campaigns/" + name(id) + "/media/" + str(m, "_Name"), "_Path", "_Hash")) continue;
                 }
                 media.add(m);
             }
@@ -546,14 +539,7 @@ public class Server {
                     if (!it.has("PlaylistID")) it.addProperty("PlaylistID", str(pl, "ID"));
                     String type = str(it, "Type");
                     if (!it.has("Path") && List.of("Video", "Image", "Sound", "Html").contains(type)) {
-                        String rel = "campaigns/" + id + "/media/" + str(it, "Name");
-                        byte[] bytes = fileBytes(rel);
-                        if (bytes == null) {
-                            System.out.println("campaign " + id + ": no file for item " + str(it, "Name") + ", left out");
-                            continue;
-                        }
-                        it.addProperty("Path", fileUrl(rel));
-                        it.addProperty("Hash", hash(bytes));
+                        if (!served(it, "campaigns/" + id + "/media/" + str(it, "Name"), "Path", "Hash")) continue;
                     }
                     if (local) for (String k : new String[]{"StartDate", "FinishDate"}) it.add(k, calendar(it.get(k)));
                     items.add(it);
@@ -565,14 +551,7 @@ public class Server {
                     for (JsonElement fe : ae.getAsJsonObject().has(k) ? ae.getAsJsonObject().getAsJsonArray(k) : new JsonArray()) {
                         JsonObject f = fe.getAsJsonObject();
                         if (f.has("_Value") || !f.has("isFile") || !f.get("isFile").getAsBoolean()) continue;
-                        String rel = "campaigns/" + id + "/media/" + str(f, "_LocalPath").replaceFirst("^apps/", "");
-                        byte[] bytes = fileBytes(rel);
-                        if (bytes == null) {
-                            System.out.println("campaign " + id + ": no file for app file " + str(f, "_LocalPath"));
-                            continue;
-                        }
-                        f.addProperty("_Value", fileUrl(rel));
-                        f.addProperty("_Hash", hash(bytes));
+                        served(f, "campaigns/" + id + "/media/" + str(f, "_LocalPath").replaceFirst("^apps/", ""), "_Value", "_Hash");
                     }
             out.add(c);
         }
@@ -825,6 +804,18 @@ public class Server {
     }
 
     /** A file under the data folder, or for a missing "x.zip" the zip of the folder "x"; null if neither. */
+    /** Gives o the download address and hash of the data file rel under the keys named; false (and a log line) when it is missing. */
+    static boolean served(JsonObject o, String rel, String urlKey, String hashKey) throws Exception {
+        byte[] bytes = fileBytes(rel);
+        if (bytes == null) {
+            System.out.println("no file " + rel + ", left out");
+            return false;
+        }
+        o.addProperty(urlKey, fileUrl(rel));
+        o.addProperty(hashKey, hash(bytes));
+        return true;
+    }
+
     static byte[] fileBytes(String rel) throws IOException {
         File f = safeFile(data, rel);
         if (f != null && f.isFile()) return Files.readAllBytes(f.toPath());
