@@ -395,7 +395,7 @@ public class Server {
         if (hours.isFile()) o.addProperty("_MyStoreHours", GSON.toJson(JsonParser.parseString(timed(Files.readString(hours.toPath())))));
 
         o.add("_ButlerOperations", perDevice(branch, "operations.json", dev));
-        o.add("serverPrefs", perDevice(branch, "prefs.json", dev));
+        o.add("serverPrefs", newPrefs(perDevice(branch, "prefs.json", dev), q.get("myPrefs")));
         o.addProperty("Commands", s.has("commands") && s.get("commands").getAsBoolean());
         o.addProperty("NtpServers", s.has("ntpServers") ? GSON.toJson(s.get("ntpServers")) : "");
         for (String b : new String[]{"LogProofOfPlay", "LogTryMeSessions", "IntervalScreenshot"})
@@ -1031,6 +1031,20 @@ public class Server {
         if (o.has("*")) a.addAll(o.getAsJsonArray("*"));
         for (Map.Entry<String, JsonElement> e : o.entrySet())
             if (dev != null && e.getKey().equalsIgnoreCase(dev)) a.addAll(e.getValue().getAsJsonArray());
+        return a;
+    }
+
+    /** The prefs new to a device: not in its myPrefs, or with a timestamp greater than the one it reported. */
+    static JsonArray newPrefs(JsonArray prefs, JsonElement myPrefs) {
+        Map<String, Long> held = new HashMap<>();
+        if (myPrefs != null && myPrefs.isJsonArray())
+            for (JsonElement e : myPrefs.getAsJsonArray())
+                held.put(str(e.getAsJsonObject(), "key"), e.getAsJsonObject().get("timestamp").getAsLong());
+        JsonArray a = new JsonArray();
+        for (JsonElement e : prefs) {
+            Long mine = held.get(str(e.getAsJsonObject(), "key"));
+            if (mine == null || e.getAsJsonObject().get("timestamp").getAsLong() > mine) a.add(e);
+        }
         return a;
     }
 
