@@ -1,6 +1,7 @@
 package elraRa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import application.helpers.PDec;
+import application.helpers.PmHelper;
 import application.helpers.Prefs;
 import application.productmedev.MainActivity;
 import application.productmedev.TestShop;
@@ -33,7 +37,8 @@ import application.services.ProductMeService;
 
 /**
  * An e-paper display, found when the background service starts by binding the panel's service,
- * which tells the panel's size; at logout the panel is sent a white image of that size.
+ * which tells the panel's size; at logout the panel is sent a white image of that size, and an update
+ * is installed by the panel's service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhilipsEPDHelperTest {
@@ -49,8 +54,9 @@ public class PhilipsEPDHelperTest {
     }
 
     /** A 1600x1200 panel's service that answers getEPDInfo through the callback and keeps what it is sent. */
-    private static class EpdService extends IEPDAidlInterface.Stub {
-        final List<String> sent = new CopyOnWriteArrayList<>();
+    public static class EpdService extends IEPDAidlInterface.Stub {
+        public final List<String> sent = new CopyOnWriteArrayList<>();
+        final List<String> installed = new CopyOnWriteArrayList<>();
         IEPDAidlCallback callback;
 
         @Override public int getServiceStatus() { return 0; }
@@ -64,8 +70,24 @@ public class PhilipsEPDHelperTest {
             sent.add(p);
             return 0;
         }
-        @Override public void installAPK(String d, String f, String p) { }
+        @Override public void installAPK(String d, String f, String p) { installed.add(d + f + " " + p); }
         @Override public String getBootApp() { return "application.productme"; }
+    }
+
+    /** The device's panel service, which the app binds by its component name. */
+    private static EpdService installPanel() {
+        ComponentName epd = new ComponentName("com.example.epdservice", "com.example.epdservice.USBConnectionService");
+        EpdService panel = new EpdService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(epd), epd, panel);
+        return panel;
+    }
+
+    /** An e-paper display as the app's start check (PhilipsEPDHelper.setIsEPD) finds it, with the panel's size read. */
+    public static EpdService onEPaper() throws Exception {
+        EpdService panel = installPanel();
+        PhilipsEPDHelper.setIsEPD();
+        BackOffice.await(() -> Prefs.getInt(PDec.PHILIPS_EPD_HEIGHT, 0) == 1200);
+        return panel;
     }
 
     @Test
@@ -73,10 +95,7 @@ public class PhilipsEPDHelperTest {
         TestShop.loggedIn();
         Prefs.setPref("Mode", "Unlocked");
         server = BackOffice.cloud().reply("/api/Synchronize", "{'SchemaVersion':-1}");
-        ComponentName epd = new ComponentName("com.example.epdservice", "com.example.epdservice.USBConnectionService");
-        Application app = RuntimeEnvironment.getApplication();
-        EpdService panel = new EpdService();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(epd), epd, panel);
+        EpdService panel = installPanel();
 
         service = Robolectric.buildService(ProductMeService.class).create();
         BackOffice.await(() -> Prefs.getBoolean(PDec.PHILIPS_EPD_MODEL, false));
@@ -92,5 +111,19 @@ public class PhilipsEPDHelperTest {
         assertEquals(1600, white.getWidth());
         assertEquals(1200, white.getHeight());
         assertTrue(Prefs.getBoolean(PDec.PHILIPS_EPD_MODEL, false));
+    }
+
+    @Test
+    public void onAnEPaperDisplayAnUpdateIsInstalledByThePanelsService() throws Exception {
+        EpdService panel = onEPaper();
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(PmHelper.getApkPath());
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "PK-apk".getBytes());
+
+        PmHelper.install(app, true, false);
+
+        assertEquals(List.of(apk.getPath() + " " + app.getPackageName()), panel.installed);
+        assertNull(shadowOf(app).getNextStartedActivity()); // no installer screen
     }
 }

@@ -2,8 +2,10 @@ package elraRa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -17,17 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import application.helpers.PDec;
+import application.helpers.PmHelper;
 import application.helpers.Prefs;
 import application.productmedev.SettingsActivity;
 import application.productmedev.TestShop;
@@ -39,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A Philips display, found when the background service starts by asking its SICP service (the
- * stand-in stubs/philips on localhost:5000) for its version; then the remote commands and the
- * orientation go to the display. Each case checks the frame it sends: the app sends mute, unmute,
+ * stand-in stubs/philips on localhost:5000) for its version; then the remote commands, the reboot,
+ * the orientation and an update go to the display. Each case checks the frame it sends: the app sends mute, unmute,
  * orientation and the version query as the same frame without data (CommandHelper).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +139,34 @@ public class PhilipsHelperTest {
         BackOffice.await(() -> server.received("/api/IntervalStatus").size() >= 2);
         List<String> status = server.received("/api/IntervalStatus");
         assertTrue(status.get(status.size() - 1).contains("PHILIPS"));
+    }
+
+    @Test
+    public void onAPhilipsDisplayAnMqttRebootIsReportedThenSentToTheDisplay() throws Exception {
+        startOnPhilips();
+
+        command("reboot", "r", 1000, "{}");
+
+        assertEquals("success ", results(1).get("r"));
+        // the reboot follows the report, from the main looper
+        BackOffice.await(() -> { try { return displayLog.ready(); } catch (IOException e) { return false; } });
+        assertEquals(EMPTY_FRAME, displayLog.readLine()); // the SICP reboot frame
+    }
+
+    @Test
+    public void onAPhilipsDisplayAnUpdateIsHandedToTheDisplaysUpdateBroadcast() throws Exception {
+        startOnPhilips();
+        Application app = RuntimeEnvironment.getApplication();
+        File apk = new File(PmHelper.getApkPath());
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), "PK-apk".getBytes());
+
+        PmHelper.install(app, true, false);
+
+        Intent update = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("php.intent.action.UPDATE_APK", update.getAction());
+        assertEquals(apk.getPath(), update.getStringExtra("filePath"));
+        assertNull(shadowOf(app).getNextStartedActivity()); // no installer screen
     }
 
     @Test

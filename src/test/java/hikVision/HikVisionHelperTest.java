@@ -47,8 +47,8 @@ import mqtt.MqttMessageHandler;
 
 /**
  * A Hikvision display, found when the background service starts through the vendor's INFO_SERVICE;
- * a screenshot asked for over MQTT is then taken by the vendor's service and uploaded, and an update
- * is installed by it.
+ * a screenshot asked for over MQTT is then taken by the vendor's service and uploaded, and a reboot
+ * and an update are carried out by it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HikVisionHelperTest {
@@ -57,6 +57,7 @@ public class HikVisionHelperTest {
     private ServiceController<ProductMeService> service;
     private final List<String> shots = new ArrayList<>();
     private final List<String> installs = new ArrayList<>();
+    private int reboots;
 
     @Before
     public void setUp() throws Exception {
@@ -85,7 +86,10 @@ public class HikVisionHelperTest {
 
     /** A vendor "INFO_SERVICE" naming the model DS-D6043, whose screenshots are solid green. */
     private IInfoService hikvisionService() {
-        IInfoSystem system = part(IInfoSystem.class, (m, a) -> m.equals("getDeviceType") ? "DS-D6043" : null);
+        IInfoSystem system = part(IInfoSystem.class, (m, a) -> {
+            if (m.equals("reboot")) reboots++;
+            return m.equals("getDeviceType") ? "DS-D6043" : null;
+        });
         IInfoDisplay display = part(IInfoDisplay.class, (m, a) -> {
             if (!m.equals("screenShot")) return null;
             shots.add(a[0] + "x" + a[1]);
@@ -124,6 +128,17 @@ public class HikVisionHelperTest {
         JSONObject report = new JSONObject(server.received("/api/reportCommandResult").get(0));
         assertEquals("s1", report.getString("commandId"));
         assertEquals("success", report.getString("result"));
+    }
+
+    @Test
+    public void onAHikvisionDisplayAnMqttRebootIsReportedThenCarriedOutByTheVendorsService() throws Exception {
+        startOnHikvision();
+
+        MqttMessageHandler.HandleMessage("client/pme/company/c1/device/d1/reboot",
+                new MqttMessage("{'id':'r1','timestamp':'1000','data':{},'shouldReport':true}".getBytes()));
+        BackOffice.await(() -> reboots == 1);
+
+        assertEquals("r1", new JSONObject(server.received("/api/reportCommandResult").get(0)).getString("commandId"));
     }
 
     @Test

@@ -162,8 +162,9 @@ import rx.plugins.RxJavaPlugins;
  * -Dmodel: the device's model name (Build.MODEL), e.g. PMEX96 for one of the shop's own players.
  * -Ddisplay: philips, hikvision or epaper: the device is that vendor's display, and the host plays its
  *   system services (philips: the SICP control service, stubs/philips, on localhost:5000, and the
- *   screenshot broadcast; hikvision: INFO_SERVICE with a model name, screenshots and silent installs;
- *   epaper: the panel service the app binds, which saves each image it is sent into -Dshots). Without
+ *   screenshot and update broadcasts; hikvision: INFO_SERVICE with a model name, screenshots, silent
+ *   installs and reboot; epaper: the panel service the app binds, which installs and saves each image
+ *   it is sent into -Dshots). Without
  *   it no vendor's service is there, as on ordinary hardware.
  * -Djavax.net.ssl.trustStore=stubs/server/tls/events-trust.p12 -Djavax.net.ssl.trustStorePassword=changeit:
  *   the run trusts the stand-in's certificate at the ad-point events address (mvn hands -D on to the test
@@ -761,7 +762,7 @@ public class Start {
         switch (kind) {
             case "":
                 return;
-            case "philips": // the SICP control service (stubs/philips) and the system's screenshot broadcast
+            case "philips": // the SICP control service (stubs/philips), the system's screenshot and update broadcasts
                 philips = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/philips/PhilipsDisplay.java")
                         .redirectErrorStream(true).start();
                 BufferedReader out = new BufferedReader(new InputStreamReader(philips.getInputStream()));
@@ -781,9 +782,18 @@ public class Start {
                         saveScreen(new File(i.getStringExtra("filePath")));
                     }
                 }, new IntentFilter("php.intent.action.TAKE_SCREENSHOT"), Context.RECEIVER_EXPORTED);
+                app.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context c, Intent i) {
+                        say("  [philips display installs " + i.getStringExtra("filePath") + " for " + i.getStringExtra("packageName") + "]");
+                    }
+                }, new IntentFilter("php.intent.action.UPDATE_APK"), Context.RECEIVER_EXPORTED);
                 return;
-            case "hikvision": // the vendor's INFO_SERVICE: the model name and screenshots
-                IInfoSystem system = part(IInfoSystem.class, (m, a) -> m.equals("getDeviceType") ? "DS-D5043" : null);
+            case "hikvision": // the vendor's INFO_SERVICE: the model name, screenshots, silent installs and reboot
+                IInfoSystem system = part(IInfoSystem.class, (m, a) -> {
+                    if (m.equals("reboot")) say("  [hikvision service reboots the display]");
+                    return m.equals("getDeviceType") ? "DS-D5043" : null;
+                });
                 IInfoDisplay screen = part(IInfoDisplay.class, (m, a) -> {
                     if (!m.equals("screenShot")) return null;
                     say("  [hikvision service takes a screenshot " + a[0] + "x" + a[1] + "]");

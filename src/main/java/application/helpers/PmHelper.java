@@ -594,14 +594,18 @@ public class PmHelper {
     }
 
     /**
-     * PM players reboot through their vendor service; other devices through PowerManager (system
-     * apps) or a root shell.
+     * PM players, Philips and Hikvision displays reboot through their vendor service; other devices
+     * through PowerManager (system apps) or a root shell.
      */
     public static void executeReboot() {
         if (JalroLiaHelper.isPMERK3588()) {
             PMERK3588_Executor.reboot();
         } else if (JalroLiaHelper.isPMEX96() || JalroLiaHelper.isPMEX96GSM()) {
             PMEX96_Executor.rebootBox();
+        } else if (Prefs.getBoolean(PDec.PHILIPS_BUSINESS_MODEL, false)) {
+            elraRa.PhilipsHelper.executeReboot();
+        } else if (Prefs.getBoolean(PDec.HIK_VISION_MODEL, false)) {
+            hikVision.HikVisionHelper.reboot();
         } else {
             try {
                 PowerManager pm = (PowerManager) MyApplication.getAppCntx().getSystemService(Context.POWER_SERVICE);
@@ -638,8 +642,8 @@ public class PmHelper {
     }
 
     /**
-     * Installs the downloaded APK. PM players and Hikvision displays install silently through their
-     * vendor service. On other devices an unattended install (userPresent false) first tries
+     * Installs the downloaded APK. PM players and Philips, e-paper and Hikvision displays install
+     * silently through their vendor service. On other devices an unattended install (userPresent false) first tries
      * "pm install" as root; otherwise the system installer is shown.
      */
     public static void install(Context context, boolean userPresent, boolean fromButler) {
@@ -650,6 +654,10 @@ public class PmHelper {
             PMERK3588_Executor.silentInstallAndLaunchApp(path, context.getPackageName());
         } else if (JalroLiaHelper.isPMEX96() || JalroLiaHelper.isPMEX96GSM()) {
             PMEX96_Executor.silentInstallApp(path);
+        } else if (Prefs.getBoolean(PDec.PHILIPS_BUSINESS_MODEL, false)) {
+            elraRa.PhilipsHelper.updateApkOnPhilips(path);
+        } else if (Prefs.getBoolean(PDec.PHILIPS_EPD_MODEL, false)) {
+            elraRa.PhilipsEPDHelper.updateApkOnEPD(path);
         } else if (Prefs.getBoolean(PDec.HIK_VISION_MODEL, false)) {
             hikVision.HikVisionHelper.silentInstallation(path);
         } else if (userPresent || runAsRoot("pm install -r '" + path.replace("'", "'\\''") + "'\n") != 0) {

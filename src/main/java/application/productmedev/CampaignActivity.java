@@ -78,6 +78,7 @@ import application.helpers.PDec;
 import application.helpers.PmHelper;
 import application.helpers.Prefs;
 import application.helpers.ScreenShotHelper;
+import application.helpers.StorageHelper;
 import application.library.models.Campaign;
 import application.library.models.Playlist;
 import application.library.models.PlaylistItem;
@@ -135,6 +136,7 @@ import networking.TcpCommunicator;
 import networking.TcpDiscovery;
 import networking.UdpDiscovery;
 
+import elraRa.PhilipsEPDHelper;
 import elraRa.PhilipsHelper;
 
 import rx.Observable;
@@ -367,6 +369,9 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
 
             longPressedhandler = new Handler();
             longPressed = this::showUnlock;
+            if (Prefs.getBoolean(PDec.PHILIPS_EPD_MODEL, false)) {
+                PhilipsEPDHelper.startPeriodicWhiteRefresh();
+            }
             initUIAsync();
     }
 
@@ -2378,6 +2383,9 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
                 File imageFile = item.getFile();
                 if (imageFile != null) {
                     imageViewBitmap = item.getImageBitmap(imageFile, MeasuredWidth, MeasuredHeight);
+                    if (Prefs.getBoolean(PDec.PHILIPS_EPD_MODEL, false)) {
+                        PhilipsEPDHelper.sendPaperImageToEpd(StorageHelper.MediaPath + item.getFileName());
+                    }
                     CampaignActivity.this.runOnUiThread(() -> {
                         PlaylistItem tagPlaylistItem = (PlaylistItem) imageView.getTag();
                         if (tagPlaylistItem == null || !tagPlaylistItem.getFilePath().equals(item.getFilePath())) {

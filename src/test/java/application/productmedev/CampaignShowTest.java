@@ -26,6 +26,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import elraRa.PhilipsEPDHelper;
+import elraRa.PhilipsEPDHelperTest;
+
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -113,6 +116,21 @@ public class CampaignShowTest {
         assertTrue(shown.sameAs(picture));
         // the button page and the way back to the first page
         assertEquals(2, ((ViewGroup) show.findViewById(R.id.btn_linear1_campaignPage)).getChildCount());
+    }
+
+    @Test
+    public void onAnEPaperDisplayTheShownImageGoesToThePanelAtItsSize() throws Exception {
+        PhilipsEPDHelperTest.EpdService panel = PhilipsEPDHelperTest.onEPaper();
+        try {
+            show();
+            BackOffice.await(() -> !panel.sent.isEmpty());
+
+            Bitmap sent = BitmapFactory.decodeFile(panel.sent.get(0));
+            assertEquals(1600, sent.getWidth());
+            assertEquals(Color.BLUE, sent.getPixel(800, 600));
+        } finally {
+            PhilipsEPDHelper.unbind(); // the panel's service goes away with this test's device
+        }
     }
 
     @Test
