@@ -643,8 +643,8 @@ public class PmHelper {
 
     /**
      * Installs the downloaded APK. PM players and Philips, e-paper and Hikvision displays install
-     * silently through their vendor service. On other devices an unattended install (userPresent false) first tries
-     * "pm install" as root; otherwise the system installer is shown.
+     * silently through their vendor service. On other devices an unattended install (userPresent
+     * false) first tries "pm install" as root; otherwise the system installer is shown.
      */
     public static void install(Context context, boolean userPresent, boolean fromButler) {
         String path = getApkPath();
