@@ -2383,9 +2383,6 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
                 File imageFile = item.getFile();
                 if (imageFile != null) {
                     imageViewBitmap = item.getImageBitmap(imageFile, MeasuredWidth, MeasuredHeight);
-                    if (Prefs.getBoolean(PDec.PHILIPS_EPD_MODEL, false)) {
-                        PhilipsEPDHelper.sendPaperImageToEpd(StorageHelper.MediaPath + item.getFileName());
-                    }
                     CampaignActivity.this.runOnUiThread(() -> {
                         PlaylistItem tagPlaylistItem = (PlaylistItem) imageView.getTag();
                         if (tagPlaylistItem == null || !tagPlaylistItem.getFilePath().equals(item.getFilePath())) {
@@ -2401,6 +2398,9 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
     private void playImage(PlaylistItem image) {
         handleViewsByPlayBackType(playBackType, PlayBackType.IMAGE);
         prepareImage(image);
+        if (Prefs.getBoolean(PDec.PHILIPS_EPD_MODEL, false)) {
+            AppExecutor.getInstance().getExecutor().execute(() -> PhilipsEPDHelper.sendPaperImageToEpd(StorageHelper.MediaPath + image.getFileName()));
+        }
     }
 
     private void startOverlay() {
