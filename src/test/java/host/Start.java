@@ -164,8 +164,7 @@ import rx.plugins.RxJavaPlugins;
  *   system services (philips: the SICP control service, stubs/philips, on localhost:5000, and the
  *   screenshot and update broadcasts; hikvision: INFO_SERVICE with a model name, screenshots, silent
  *   installs and reboot; epaper: the panel service the app binds, which installs and saves each image
- *   it is sent into -Dshots). Without
- *   it no vendor's service is there, as on ordinary hardware.
+ *   it is sent into -Dshots). Without it no vendor's service is there, as on ordinary hardware.
  * -Djavax.net.ssl.trustStore=stubs/server/tls/events-trust.p12 -Djavax.net.ssl.trustStorePassword=changeit:
  *   the run trusts the stand-in's certificate at the ad-point events address (mvn hands -D on to the test
  *   JVM); the code's host names reach the stand-ins through stubs/hosts (pom.xml's argLine).
