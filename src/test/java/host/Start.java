@@ -242,6 +242,15 @@ public class Start {
             }
         });
         say("screens and the app's log (logcat.txt) are saved in " + dir.getAbsolutePath());
+        // On a device the graphics runtime is set up long before the app runs. Here its first decode of an
+        // image file sets up its JNI class references, and two app threads doing that at once (the show and
+        // the e-paper panel's send) abort the JVM: so one decode of a file first, on the main thread.
+        File png = File.createTempFile("host", ".png");
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        BitmapFactory.decodeFile(png.getPath());
+        png.delete();
         battery(BatteryManager.BATTERY_PLUGGED_AC);
         sim(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true); // an NFC reader, on
