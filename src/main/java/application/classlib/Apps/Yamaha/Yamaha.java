@@ -54,19 +54,25 @@ public class Yamaha {
                 }
 
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(mediaFile.getPath());
+                try {
+                    metaRetriever.setDataSource(mediaFile.getPath());
 
-                mediaObject.Title = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                // Without a title tag, the trimmed name minus its last 4 characters is used, e.g.
-                // "song.mp3" gives "song". A name shorter than 4 characters throws.
-                mediaObject.Title = mediaObject.Title != null ? mediaObject.Title.trim() : mediaObject.Name.trim().substring(0, mediaObject.Name.trim().length() - 4);
+                    mediaObject.Title = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    // Without a title tag, the trimmed name minus its last 4 characters is used, e.g.
+                    // "song.mp3" gives "song". A name shorter than 4 characters throws.
+                    mediaObject.Title = mediaObject.Title != null ? mediaObject.Title.trim() : mediaObject.Name.trim().substring(0, mediaObject.Name.trim().length() - 4);
 
-                mediaObject.Artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                mediaObject.Artist = mediaObject.Artist != null ? mediaObject.Artist.trim() : null;
+                    mediaObject.Artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                    mediaObject.Artist = mediaObject.Artist != null ? mediaObject.Artist.trim() : null;
 
-                // Kept as the string the retriever returns, in milliseconds.
-                mediaObject.Duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                mediaObject.Duration = mediaObject.Duration != null ? mediaObject.Duration.trim() : null;
+                    // Kept as the string the retriever returns, in milliseconds.
+                    mediaObject.Duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    mediaObject.Duration = mediaObject.Duration != null ? mediaObject.Duration.trim() : null;
+                } finally {
+                    try {
+                        metaRetriever.release();
+                    } catch (Exception ignore) { }
+                }
 
                 musicCategMediaObjects.add(mediaObject);
             }
@@ -108,26 +114,34 @@ public class Yamaha {
                 }
 
                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-                metaRetriever.setDataSource(source.getPath());
+                try {
+                    metaRetriever.setDataSource(source.getPath());
 
-                // A null MIME type or an unreadable file throws here, and that file is skipped.
-                if (metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE).startsWith("audio")) {
-                    FileInputStream fis = new FileInputStream(source);
-                    FileOutputStream fos = new FileOutputStream(target);
+                    // A null MIME type or an unreadable file throws here, and that file is skipped.
+                    if (metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE).startsWith("audio")) {
+                        FileInputStream fis = new FileInputStream(source);
+                        try {
+                            FileOutputStream fos = new FileOutputStream(target);
+                            try {
+                                FileChannel inChannel = fis.getChannel();
+                                FileChannel outChannel = fos.getChannel();
 
-                    FileChannel inChannel = fis.getChannel();
-                    FileChannel outChannel = fos.getChannel();
+                                inChannel.transferTo(0, inChannel.size(), outChannel);
+                            } finally {
+                                fos.close();
+                            }
+                        } finally {
+                            fis.close();
+                        }
 
-                    inChannel.transferTo(0, inChannel.size(), outChannel);
-
-                    fis.close();
-                    fos.close();
-
-                    // make media scanner detect the file
-                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.fromFile(target);
-                    mediaScanIntent.setData(contentUri);
-                    context.sendBroadcast(mediaScanIntent);
+                        // make media scanner detect the file
+                        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                        Uri contentUri = Uri.fromFile(target);
+                        mediaScanIntent.setData(contentUri);
+                        context.sendBroadcast(mediaScanIntent);
+                    }
+                } finally {
+                    metaRetriever.release();
                 }
             }
 
