@@ -29,10 +29,12 @@ public class CampaignJson {
         }
     }
 
-    public void SaveJson(Context context) {
+    public boolean SaveJson(Context context) {
         try (Writer writer = new OutputStreamWriter(context.openFileOutput("CampaignJson.txt", Context.MODE_PRIVATE), StandardCharsets.UTF_8)) {
             new Gson().toJson(this, writer);
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 }

@@ -29,10 +29,12 @@ public class ContentSettings {
         }
     }
 
-    public void SaveJson(Context context, String prefix) {
+    public boolean SaveJson(Context context, String prefix) {
         try (Writer writer = new OutputStreamWriter(context.openFileOutput(prefix + "ContentSettings.txt", Context.MODE_PRIVATE), StandardCharsets.UTF_8)) {
             new Gson().toJson(this, writer);
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 }

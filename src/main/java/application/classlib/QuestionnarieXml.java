@@ -16,10 +16,12 @@ public class QuestionnarieXml {
 
     public ArrayList<Questionnaire> Questionnaries = new ArrayList<>();
 
-    public void SaveXml(Context context, String prefix) {
+    public boolean SaveXml(Context context, String prefix) {
         try (Writer writer = new OutputStreamWriter(context.openFileOutput(prefix + "QuestionnarieXml.txt", Context.MODE_PRIVATE), StandardCharsets.UTF_8)) {
             new Gson().toJson(this, writer);
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 }

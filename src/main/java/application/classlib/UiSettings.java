@@ -13,10 +13,12 @@ import java.nio.charset.StandardCharsets;
  */
 public class UiSettings {
 
-    public void SaveXml(Context context, String prefix) {
+    public boolean SaveXml(Context context, String prefix) {
         try (Writer writer = new OutputStreamWriter(context.openFileOutput(prefix + "UiSettings.txt", Context.MODE_PRIVATE), StandardCharsets.UTF_8)) {
             new Gson().toJson(this, writer);
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 }

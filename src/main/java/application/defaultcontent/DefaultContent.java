@@ -31,10 +31,12 @@ public class DefaultContent {
         }
     }
 
-    public void SaveJson(Context context) {
+    public boolean SaveJson(Context context) {
         try (Writer writer = new OutputStreamWriter(context.openFileOutput("DefaultContent.txt", Context.MODE_PRIVATE), StandardCharsets.UTF_8)) {
             new Gson().toJson(this, writer);
+            return true;
         } catch (Exception ignored) {
+            return false;
         }
     }
 }

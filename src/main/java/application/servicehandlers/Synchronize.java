@@ -176,7 +176,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                 if (cntQuest != null && !cntQuest.isEmpty()) {
                     QuestionnarieXml QuestXml = new QuestionnarieXml();
                     QuestXml.Questionnaries = cntQuest;
-                    QuestXml.SaveXml(MyApplication.getAppCntx(),"Content_");
+                    if (!QuestXml.SaveXml(MyApplication.getAppCntx(),"Content_"))
+                        syncSuccedded = false;
                 } else {
                     FileDeleter.deleteFile(    new File(MyApplication.getAppCntx().getFilesDir(), "Content_" + "QuestionnarieXml.txt"));
                 }
@@ -186,7 +187,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                 //region Content Uisettings
                 UiSettings cntUiSttngs = cnt._UiSettings;
                 if (cntUiSttngs != null) {
-                    cntUiSttngs.SaveXml(MyApplication.getAppCntx(),"Content_" );
+                    if (!cntUiSttngs.SaveXml(MyApplication.getAppCntx(),"Content_" ))
+                        syncSuccedded = false;
                 } else {
                     FileDeleter.deleteFile(   new File(MyApplication.getAppCntx().getFilesDir(), "Content_" + "UiSettings.txt"));
                 }
@@ -197,7 +199,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                 ContentSettings cntSettings = cnt._ContentSettings;
                 if (cntSettings != null) {
                     cntSettings._ContentName = cnt._Name;
-                    cntSettings.SaveJson(MyApplication.getAppCntx(),"Content_");
+                    if (!cntSettings.SaveJson(MyApplication.getAppCntx(),"Content_"))
+                        syncSuccedded = false;
                 } else {
                     FileDeleter.deleteFile(   new File(MyApplication.getAppCntx().getFilesDir(), "ContentSettings.txt"));
                 }
@@ -258,7 +261,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
 
                             QuestionnarieXml QuestXml1 = new QuestionnarieXml();
                             QuestXml1.Questionnaries = cmpgQuest;
-                            QuestXml1.SaveXml(MyApplication.getAppCntx(),cmp._Name+"_");
+                            if (!QuestXml1.SaveXml(MyApplication.getAppCntx(),cmp._Name+"_"))
+                                syncSuccedded = false;
 
                         } else {
                             FileDeleter.deleteFile(    new File(MyApplication.getAppCntx().getFilesDir(), cmp._Name+"_" + "QuestionnarieXml.txt"));
@@ -269,7 +273,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                         //region Uisettings
                         UiSettings uiSttngs = cmp._UiSettings;
                         if (uiSttngs != null) {
-                            uiSttngs.SaveXml(MyApplication.getAppCntx(),cmp._Name+"_" );
+                            if (!uiSttngs.SaveXml(MyApplication.getAppCntx(),cmp._Name+"_" ))
+                                syncSuccedded = false;
                         } else {
                             FileDeleter.deleteFile(   new File(MyApplication.getAppCntx().getFilesDir(), cmp._Name+"_" + "UiSettings.txt"));
                         }
@@ -280,7 +285,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                         ContentSettings cmpgSettings = cmp._CampaignSettings;
                         if (cmpgSettings != null) {
                             cmpgSettings._ContentName = cmp._Name;
-                            cmpgSettings.SaveJson(MyApplication.getAppCntx(),cmp._Name+"_");
+                            if (!cmpgSettings.SaveJson(MyApplication.getAppCntx(),cmp._Name+"_"))
+                                syncSuccedded = false;
                         } else {
                             FileDeleter.deleteFile(   new File(MyApplication.getAppCntx().getFilesDir(), cmp._Name+"_" + "ContentSettings.txt"));
                         }
@@ -302,7 +308,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
 
                     CampaignJson Cjson = new CampaignJson();
                     Cjson._Campaigns = cmpgns;
-                    Cjson.SaveJson(MyApplication.getAppCntx());
+                    if (!Cjson.SaveJson(MyApplication.getAppCntx()))
+                        syncSuccedded = false;
                 } else {
 
                     if (oldCmpg != null && oldCmpg._Campaigns != null && !oldCmpg._Campaigns.isEmpty()) {
@@ -1103,7 +1110,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                     downloadFileWithoutContinue(url, buttonIcon._Name + "Icon.png");
                 }
                 FileDeleter.deleteFile(new File(MyApplication.getAppCntx().getFilesDir(), "ButtonIcons.txt"));
-                buttonIconsJson.SaveJson(MyApplication.getAppCntx());
+                if (!buttonIconsJson.SaveJson(MyApplication.getAppCntx()))
+                    syncSuccedded = false;
             } else {
                 for (ButtonIcon buttonIcon : buttonIconsJson._ButtonIcons) {
                     String url = buttonIcon._Path;
@@ -1114,7 +1122,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                     downloadFileWithoutContinue(url, buttonIcon._Name + "Icon.png");
                 }
                 FileDeleter.deleteFile(new File(MyApplication.getAppCntx().getFilesDir(), "ButtonIcons.txt"));
-                buttonIconsJson.SaveJson(MyApplication.getAppCntx());
+                if (!buttonIconsJson.SaveJson(MyApplication.getAppCntx()))
+                    syncSuccedded = false;
             }
         } else {
             boolean exists = new File(MyApplication.getAppCntx().getFilesDir(), "ButtonIcons.txt").exists();
@@ -1287,7 +1296,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                     downloadFileDefaultCnt(url, MyApplication.getAppCntx().getFilesDir().getAbsolutePath() + "/DefaultContent/" + file._Name);
                 }
             }
-            rcvDefaultContent.SaveJson(MyApplication.getAppCntx());
+            if (!rcvDefaultContent.SaveJson(MyApplication.getAppCntx()))
+                syncSuccedded = false;
         } catch (Exception ex) {
             syncSuccedded = false;
             return false;
