@@ -185,6 +185,7 @@ public class DeviceStateLogTable {
         values.put(KEY_HAS_INTERNET, deviceStateLog._HasInternet);
         values.put(KEY_POWER_ON, deviceStateLog._PowerOn);
         values.put(KEY_LOG_RUNNING, deviceStateLog._LogRunning);
+        values.put(KEY_IN_STORE_HOURS, deviceStateLog._InStoreHours);
         values.put(KEY_BATTERY_STATE, deviceStateLog._BatteryState);
         values.put(KEY_BATTERY_LEVEL, deviceStateLog._BatteryLevel);
         values.put(KEY_BATTERY_TEMP, deviceStateLog._BatteryTemp);
