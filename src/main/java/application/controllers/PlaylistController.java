@@ -286,7 +286,8 @@ public class PlaylistController {
         // advancing, except inside a scheduled subtree.
         if (ntpSync && !isScheduledRecursive(playlist, playlistState)) {
             // following NTP item array if not in scheduled subtree
-            newState = getStateNtpSync().getValue();
+            Map.Entry<Long, PlaylistState> ntpEntry = getStateNtpSync();
+            newState = ntpEntry != null ? ntpEntry.getValue() : null;
         }
 
         if (newState != null) {
@@ -394,7 +395,7 @@ public class PlaylistController {
         // With no positive duration no timer is set, and the item stays until playNextItem is
         // called from outside.
         if (duration != null && duration > 0) {
-            if (ntpSync) {
+            if (ntpSync && !durationTreeMap.isEmpty()) {
                 delayMillis = getNtpNextItemDelayMillis();
             } else {
                 delayMillis = duration;
@@ -506,7 +507,8 @@ public class PlaylistController {
         PlaylistItem currentItem = ListHelper.getOrNull(supportingItems, state.currentIndex);
 
         if (currentItem != null) {
-            if (currentItem.Type.equals(PlaylistItem.TYPE.PLAYLIST.get())) {
+            if (currentItem.Type.equals(PlaylistItem.TYPE.PLAYLIST.get())
+                    && state.nestedPlaylistState != null) {
                 Playlist nestedPlaylist = getPlaylistByID(currentItem.getForeignItemID());
                 PlaylistState nestedPlaylistState = getNextState(nestedPlaylist,
                         state.nestedPlaylistState, false, currentCal);
@@ -652,7 +654,9 @@ public class PlaylistController {
         }
     }
 
-    private Map.Entry<Long, PlaylistState> getStateNtpSync() {
+    private @Nullable Map.Entry<Long, PlaylistState> getStateNtpSync() {
+        if (durationTreeMap.isEmpty())
+            return null;
         // Looks NTP_OFFSET_MILLIS ahead so the chosen item is the one due two seconds from now.
         // Example: loop 35000 ms, now at offset 9000: target 11000, ceiling key 30000, the second
         // item.
@@ -667,7 +671,11 @@ public class PlaylistController {
         long currentTimeInLoop = currentTime % mapDuration;
         long targetTime = (currentTime + NTP_OFFSET_MILLIS) % mapDuration;
         // Time until that item ends. With the example above: 30000 - 9000 = 21000 ms.
-        return getStateFromNTPTarget(targetTime).getKey() - currentTimeInLoop;
+        long delay = getStateFromNTPTarget(targetTime).getKey() - currentTimeInLoop;
+        if (delay < 0) {
+            delay += mapDuration;
+        }
+        return delay;
     }
 
     private Map.Entry<Long, PlaylistState> getStateFromNTPTarget(long targetTime) {
@@ -773,10 +781,12 @@ public class PlaylistController {
         var cronParts = cronStr.split(" ");
         if (cronParts.length != 5) return null;
 
-        // Quartz needs "?" in day-of-month or day-of-week, so when both are "*" day-of-week
-        // becomes "?".
-        if (cronParts[2].equals("*") && cronParts[4].equals("*")) {
+        // Quartz needs "?" in day-of-month or day-of-week, so a "*" day-of-week becomes "?",
+        // otherwise a "*" day-of-month does.
+        if (cronParts[4].equals("*")) {
             cronParts[4] = "?";
+        } else if (cronParts[2].equals("*")) {
+            cronParts[2] = "?";
         }
 
         // Prepends a seconds field of 0, e.g. "30 8 * * *" becomes "0 30 8 * * ?".
