@@ -46,9 +46,9 @@ public class AppsHelper {
             // getBytes uses the default charset, which on Android is UTF-8, matching the UTF-8
             // decoding in ReadFile.
             byte[] data = appObj.AppPacketJson.getBytes();
-            FileOutputStream fos = new FileOutputStream(fileTarget);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(fileTarget)) {
+                fos.write(data);
+            }
 
             return true;
         } catch (Exception ex) {
@@ -79,14 +79,15 @@ public class AppsHelper {
     public static String ReadFile(String path, Context context) {
         try{
             File file=new File(path);
-            FileInputStream is = new FileInputStream(file);
-            InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
-            BufferedReader bufferedReader = new BufferedReader(isr);
-            StringBuilder total = new StringBuilder();
-            for (String line; (line = bufferedReader.readLine()) != null; ) {
-                total.append(line);
+            try (FileInputStream is = new FileInputStream(file);
+                 InputStreamReader isr = new InputStreamReader(is, StandardCharsets.UTF_8);
+                 BufferedReader bufferedReader = new BufferedReader(isr)) {
+                StringBuilder total = new StringBuilder();
+                for (String line; (line = bufferedReader.readLine()) != null; ) {
+                    total.append(line);
+                }
+                return total.toString();
             }
-            return total.toString();
         }
         catch (IOException ex){
             return "";

@@ -52,9 +52,9 @@ public class ShowMeGeneralHelper {
 
 	    		// This overwrites data.js inside the default content folder under the app's files
 	    		// directory.
-	    		FileOutputStream fos = new FileOutputStream(MyApplication.getAppCntx().getFilesDir().getAbsolutePath() + "/" + StorageHelper.DefaultContentPath + "data.js");
-	    		fos.write(datajs.getBytes());
-	    		fos.close();
+	    		try (FileOutputStream fos = new FileOutputStream(MyApplication.getAppCntx().getFilesDir().getAbsolutePath() + "/" + StorageHelper.DefaultContentPath + "data.js")) {
+	    			fos.write(datajs.getBytes());
+	    		}
 	        }
 
 		} catch (FileNotFoundException e) {

@@ -139,9 +139,9 @@ public class PmAppsSync {
                 myAppJson.createNewFile();
             }
 
-            FileOutputStream outputStream = new FileOutputStream(myAppJson);
-            outputStream.write(pmApp.AppPacketJson.getBytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(myAppJson)) {
+                outputStream.write(pmApp.AppPacketJson.getBytes());
+            }
         }
         catch (Exception e)
         {
