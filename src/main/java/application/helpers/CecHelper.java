@@ -36,7 +36,7 @@ public class CecHelper {
             // The request goes out first; its trailing sleep gives the reply time to land in
             // dump_reg before it is read.
             runCecShellCommand(CecCommand.GET_STATUS);
-            Process process = Runtime.getRuntime().exec("tail -2 /sys/class/cec/dump_reg | head -1");
+            Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", "tail -2 /sys/class/cec/dump_reg | head -1"});
             InputStreamReader reader = new InputStreamReader(process.getInputStream());
             BufferedReader bufferedReader = new BufferedReader(reader);
             int read;
