@@ -2,6 +2,7 @@ package application.helpers;
 
 import android.os.Handler;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -15,6 +16,7 @@ public class CecService {
      */
     private final Handler workHandler = new Handler();
     private final Handler workHandlerCat = new Handler();
+    private final ExecutorService statusExecutor = Executors.newSingleThreadExecutor();
 
     public static CecService getInstance() {
         if (mInstance == null)
@@ -48,7 +50,7 @@ public class CecService {
             // Reposting before the work keeps the schedule going even if a check fails or runs
             // long; 5 * 1 * 60000 = 300000 ms.
             workHandler.postDelayed(this, 5 * 1 * 60000); //every 5 min
-            Executors.newSingleThreadExecutor().execute(() -> {
+            statusExecutor.execute(() -> {
                 // getStatus blocks on root shells, so it runs off the handler thread.
                 int status = CecHelper.getStatus();
                 // A 0 result (unknown or failed) leaves the last stored status in place.
