@@ -12,7 +12,7 @@ public class ClearAndroidProviderCache extends AsyncTask<String, Integer, Boolea
 
         try {
             // du prints the cache size, and awk keeps only its first column.
-            String commandsize = "su -c du -d 1 /data/data/com.android.providers.downloads/cache | grep -v '/proc' | awk '{print $1}'";
+            String commandsize = "su -c du -d 0 /data/data/com.android.providers.downloads/cache | grep -v '/proc' | awk '{print $1}'";
             String batteryLevel = PmHelper.getBashCommandRes(commandsize);
 
             if(batteryLevel!=null && !batteryLevel.isEmpty()){
