@@ -46,8 +46,12 @@ public class ClearHtmlImgFoldersHelper{
                                 Scanner s = new Scanner(new File(campPth + "/config.json"));
                                 // The \Z delimiter reads the whole file as one token; an empty
                                 // file throws.
-                                String json = s.useDelimiter("\\Z").next();
-                                s.close();
+                                String json;
+                                try {
+                                    json = s.useDelimiter("\\Z").next();
+                                } finally {
+                                    s.close();
+                                }
                                 HtmlConfig htmlConfig = gson.fromJson(json, HtmlConfig.class);
                                 if (new File(htmlFolarpth).getName().equals(htmlConfig.folderName) &&
                                         Calendar.getInstance().getTimeInMillis() < Long.parseLong(htmlConfig.finishMillis))
@@ -86,6 +90,8 @@ public class ClearHtmlImgFoldersHelper{
      */
     public static void DeleteOldFiles(File fileOrDirectory) {
         File[] elements = fileOrDirectory.listFiles();
+        if (elements == null)
+            return;
         for(File fil: elements ){
             long modified = fil.lastModified();
             long difference = Calendar.getInstance().getTimeInMillis() - modified;
