@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DeviceStateLogHelper {
@@ -47,7 +48,8 @@ public class DeviceStateLogHelper {
             // thread never waits on it.
             workHandler.postDelayed(this, INTERVAL);
 
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService tickExecutor = Executors.newSingleThreadExecutor();
+            tickExecutor.execute(() -> {
                 try {
                     if (MyApplication.loggedIn()) {
                         long timeAtNow = PmHelper.GetTimeInMillisNowLong();
@@ -130,9 +132,9 @@ public class DeviceStateLogHelper {
                                                 for (StoreHoursTimePoint tp : timePoints) {
                                                     if (timePoints.indexOf(tp) < timePoints.size() - 1) {
                                                         StoreHoursTimePoint nextTp = timePoints.get(timePoints.indexOf(tp) + 1);
-                                                        // Any state other than 0 is logged as in store
+                                                        // With store hours, only state 0 is logged as in store
                                                         // hours.
-                                                        boolean inStoreHours = (tp.PointState != 0);
+                                                        boolean inStoreHours = StoreHoursHelper.hasStoreHours() && tp.PointState == 0;
 
                                                         // In gap entries, powerOn is isRestart and
                                                         // logRunning is its complement, so exactly one of
@@ -176,6 +178,7 @@ public class DeviceStateLogHelper {
                     MyExceptionHandler.SaveCrash(ex, "DEVICE_STATE_LOG");
                 }
             });
+            tickExecutor.shutdown();
         }
     };
 
@@ -328,8 +331,8 @@ public class DeviceStateLogHelper {
     }
 
     /**
-     * Returns true only when the nearest earlier boundary is a finish and the nearest later one is
-     * a start. Any other pairing, no store hours or an empty stored schedule gives false.
+     * Returns true only when the nearest earlier boundary is a start and the nearest later one is
+     * a finish. Any other pairing, no store hours or an empty stored schedule gives false.
      */
     private boolean iAmInStoreHours(long nowDate) {
         if (StoreHoursHelper.hasStoreHours()) {
@@ -343,9 +346,9 @@ public class DeviceStateLogHelper {
                 previousTime = findNearestTime(StoreHoursHelper.TAG_PREVIOUS, storeHoursSchedule, nowDate);
                 nextTime = findNearestTime(StoreHoursHelper.TAG_NEXT, storeHoursSchedule, nowDate);
                 if (previousTime.nearestState == StoreHoursHelper.TIME_TYPE_START && nextTime.nearestState == StoreHoursHelper.TIME_TYPE_FINISH)
-                    return false;
-                else if (previousTime.nearestState == StoreHoursHelper.TIME_TYPE_FINISH && nextTime.nearestState == StoreHoursHelper.TIME_TYPE_START)
                     return true;
+                else if (previousTime.nearestState == StoreHoursHelper.TIME_TYPE_FINISH && nextTime.nearestState == StoreHoursHelper.TIME_TYPE_START)
+                    return false;
                 else
                     return false;
             } else return false;
@@ -523,8 +526,8 @@ public class DeviceStateLogHelper {
     }
 
     /**
-     * Uses the same boundary rule as iAmInStoreHours, but on a schedule already parsed by the
-     * caller.
+     * Uses the same boundary pairs as iAmInStoreHours, but returns true between a finish and the
+     * next start, on a schedule already parsed by the caller.
      */
     private boolean iAmSleeping(long date, StoreHoursJsonDb schedule) {
         TimePoint previousTime;
