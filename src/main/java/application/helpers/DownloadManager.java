@@ -163,6 +163,13 @@ public class DownloadManager {
                     // Each retry reopens with a Range starting at the current file length, so
                     // bytes already written are not fetched again.
                     httpConn = openConnection(url, outputFile, null, null);
+                    if (httpConn.getHeaderField("content-range") == null) {
+                        // Server did not resume; start the file again from the beginning
+                        closeConnection(httpConn);
+                        FileDeleter.deleteFileWithParts(outputFile);
+                        httpConn = openConnection(url, null, null, null);
+                        downloadedFileSize = 0L;
+                    }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e1) {
@@ -370,6 +377,8 @@ public class DownloadManager {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e1) {
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             } finally {
                 closeConnection(connection);
