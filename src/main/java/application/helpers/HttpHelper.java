@@ -1,6 +1,7 @@
 package application.helpers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -89,6 +90,9 @@ public class HttpHelper {
             inputStream = connection.getInputStream();
         } else {
             inputStream = connection.getErrorStream();
+            if (inputStream == null) {
+                return new InputStreamReader(new ByteArrayInputStream(new byte[0]), "UTF-8");
+            }
         }
         // Because gzip is requested explicitly, the stream is unwrapped here whenever the server
         // reports gzip encoding.
