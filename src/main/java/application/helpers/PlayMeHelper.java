@@ -118,6 +118,9 @@ public class PlayMeHelper
     	java.util.Properties config = new java.util.Properties(); 
     	config.put("StrictHostKeyChecking", "no");
     	PlayMeHelper.sshSession.setConfig(config);
+        String res = null;
+        try
+        {
         PlayMeHelper.sshSession.connect();
 
         PlayMeHelper.sshChannelExec = (ChannelExec)PlayMeHelper.sshSession.openChannel("exec");
@@ -127,13 +130,14 @@ public class PlayMeHelper
 
         // Keep only the last line of the command output
         String line = null; 
-        String res = null;
         while ((line = in.readLine()) != null) 
         {
         	res = line;
         }
         in.close();
-
+        }
+        finally
+        {
         if (PlayMeHelper.sshChannelExec != null) {
             PlayMeHelper.sshChannelExec.disconnect();
             PlayMeHelper.sshChannelExec = null;
@@ -141,6 +145,7 @@ public class PlayMeHelper
         if (PlayMeHelper.sshSession != null) {
         	PlayMeHelper.sshSession.disconnect();
         	PlayMeHelper.sshSession = null;
+        }
         }
         
         return res;
@@ -278,7 +283,7 @@ public class PlayMeHelper
 
 				// Send file 
 				InputStream in = new FileInputStream(file);
-				musicChannelSftp.put(in, mf.path);
+				try { musicChannelSftp.put(in, mf.path); } finally { in.close(); }
 			}
 
 			// COPY HTML files to Temp folder
@@ -298,7 +303,7 @@ public class PlayMeHelper
 
 				// Send file 
 				InputStream in = new FileInputStream(file);
-				htmlChannelSftp.put(in, mf.path);
+				try { htmlChannelSftp.put(in, mf.path); } finally { in.close(); }
 			}
 
 			// Show loader from PlayMe
@@ -496,7 +501,7 @@ public class PlayMeHelper
 
 				// Send file
 				InputStream in = new FileInputStream(file);
-				musicChannelSftp.put(in, mf.path);
+				try { musicChannelSftp.put(in, mf.path); } finally { in.close(); }
 			}
 
 			// COPY HTML files to Temp folder
@@ -516,7 +521,7 @@ public class PlayMeHelper
 
 				// Send file
 				InputStream in = new FileInputStream(file);
-				htmlChannelSftp.put(in, mf.path);
+				try { htmlChannelSftp.put(in, mf.path); } finally { in.close(); }
 			}
 
 			// Show loader from PlayMe
@@ -686,6 +691,7 @@ public class PlayMeHelper
         			clearEmptyFolders(entry.getFilename(), sftpChannel);
     		}
 
+    		dirInfo = (Vector<LsEntry>)sftpChannel.ls(".");
     		boolean empty = true;
     		for (LsEntry entry : dirInfo)
     		{
@@ -696,7 +702,7 @@ public class PlayMeHelper
     		}
 
     		sftpChannel.cd("..");
-    		if (empty)
+    		if (empty && !remotePath.equals(MUSIC_FOLDER))
     			sftpChannel.rmdir(remotePath);
     	}
     }
