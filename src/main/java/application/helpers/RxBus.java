@@ -1,5 +1,7 @@
 package application.helpers;
 
+import android.util.Log;
+
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
@@ -28,7 +30,14 @@ public class RxBus {
 
     public <T> Subscription register(Class<T> eventClass, Action1<T> onNext) {
         return bus.ofType(eventClass)
+                .onBackpressureBuffer()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(onNext, error -> { });
+                .subscribe(event -> {
+                    try {
+                        onNext.call(event);
+                    } catch (RuntimeException e) {
+                        Log.e("RxBus", "Event handler failed", e);
+                    }
+                }, error -> Log.e("RxBus", "Event stream failed", error));
     }
 }
