@@ -440,8 +440,8 @@ public class DeviceStateLogHelper {
 
     /**
      * Searches day by day from the day of time, backwards or forwards, and stops at the first day
-     * with a match. nearestMillis 0 means nothing was found. Every weekday must appear in
-     * schedule._Days, or iterating the missing day's list throws.
+     * with a match. nearestMillis 0 means nothing was found. A weekday missing from
+     * schedule._Days has no times.
      */
     private TimePoint findNearestTime(int previousOrNext, StoreHoursJsonDb schedule, long time) {
 
@@ -468,7 +468,7 @@ public class DeviceStateLogHelper {
             // goes between 1 and 7.
             ArrayList<StoreHoursTime> thisDayTimes = storeDays.get(dayOfWeek);
 
-            for (StoreHoursTime shour : thisDayTimes) { //for each start-end time in a single day
+            for (StoreHoursTime shour : thisDayTimes != null ? thisDayTimes : new ArrayList<StoreHoursTime>()) { //for each start-end time in a single day
                 long millisStart = getTimeMillis(shour._Start, calendarIterator);
                 if ((isPrevious && millisStart < time && millisStart > thenTimePoint.nearestMillis)
                         || (isNext && millisStart > time && (thenTimePoint.nearestMillis == 0 || millisStart < thenTimePoint.nearestMillis))) {

@@ -141,7 +141,7 @@ public class StoreHoursHelper {
 
             ArrayList<StoreHoursTime> storeHoursTimeArray = dbhoursList.get(day);
 
-            for (StoreHoursTime time : storeHoursTimeArray) {
+            for (StoreHoursTime time : storeHoursTimeArray != null ? storeHoursTimeArray : new ArrayList<StoreHoursTime>()) {
 
                 long startTimeUnixTimestampGregorianCalender = getTimeMillis(time._Start, tempCalendar);
 
