@@ -76,7 +76,7 @@ public class SynchronizeHelper {
             URL url = new URL(urlRequest);
             String protocol = url.getProtocol();
             String hostname = url.getHost();
-            int port = url.getPort();
+            int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
             String pathname = url.getPath();
 
             pathname = pathname.replaceAll("(^/|/$)", "");
@@ -261,7 +261,7 @@ public class SynchronizeHelper {
         if (files != null) {
             for (File file : files) {
                 if (file != null && file.isDirectory()) {
-                    if ((onlyTempHtmlFiles && file.getName().startsWith("temp_"))) {
+                    if ((!onlyTempHtmlFiles || file.getName().startsWith("temp_"))) {
                         directoryToContain.add(file);
                     }
                 }
