@@ -130,11 +130,11 @@ public class UpdateFromServerHelper {
                 if (syncPolicyStr.equals(SyncWithServerHelper.SyncPolicy.ONLY_CLOUD.value)
                         || syncPolicyStr.equals(SyncWithServerHelper.SyncPolicy.LOCAL_AND_CLOUD.value)) {
                     int tries = Prefs.getInt(PDec.UPDATE_LOCAL_TRIES, 0);
-                    // Only an exact 3 switches to local and resets the counter. A count already
+                    // Only an exact 3 switches to the cloud and resets the counter. A count already
                     // above 3 never matches again until some other path resets it.
                     if (tries == 3) {
                         Prefs.setPref(PDec.UPDATE_LOCAL_TRIES, 0);
-                        action = SyncWithServerHelper.SyncNextAction.CONTINUE_LOCALLY;
+                        action = SyncWithServerHelper.SyncNextAction.CONTINUE_CLOUD;
                     }
                 } else
                     action = SyncWithServerHelper.SyncNextAction.CONTINUE_CLOUD;
