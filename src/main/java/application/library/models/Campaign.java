@@ -137,7 +137,12 @@ public class Campaign {
 
         // Color.parseColor throws IllegalArgumentException on an unparseable value. An empty or
         // missing colour falls back to the default in getBtnsColor.
-        int c1 = Color.parseColor(getBtnsColor());
+        int c1;
+        try {
+            c1 = Color.parseColor(getBtnsColor());
+        } catch (IllegalArgumentException ex) {
+            c1 = Color.parseColor("#00617F");
+        }
         btnBgrdGradinet = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] {c1, c1});
 
         // button icon size: 12% of the screen width, minus a margin when it fits
@@ -201,7 +206,7 @@ public class Campaign {
         ArrayList<ShowMeButton> ret = new ArrayList<>();
         try {
             for (CampaignPage btnPage: ButtonPages) {
-                CampaignPageTrigger btnTrigger = findTriggerByPage(btnPage);
+                CampaignPageTrigger btnTrigger = ButtonTriggers.stream().filter(o -> o.getCampaignPageID().equals(btnPage.getID())).findFirst().orElse(null);
                 ShowMeButton btn = new ShowMeButton();
                 btn.MyPlaylist = btnPage.Playlist;
                 btn.TriggerType = btnTrigger.TriggerType;
