@@ -158,6 +158,11 @@ public class OverlayController {
             overlayLocal = CntOverlayTable.findOverlayByContentName(srcCnName);
         }
 
+        if (overlayLocal == null) {
+            System.out.println("error overlay - cannot find file");
+            return;
+        }
+
         String file = overlayLocal.filePath;
 
         if (filePath != null) { //explicit file overrides the stored one and sizes from the given screen
@@ -230,8 +235,7 @@ public class OverlayController {
     }
 
     /**
-     * With no overrideFile the position comes from newPointFixCorner and x, y are ignored. If that
-     * point is still null, the margins stay at their defaults.
+     * The position comes from x, y, with or without an overrideFile.
      */
     private void drawOverlay(String bgColor, String display, String layer, int x, int y, final String file, final String overrideFile) {
         try {
@@ -243,9 +247,7 @@ public class OverlayController {
             // reuse this object.
             layoutParams = new FrameLayout.LayoutParams(imgWidth, imgHeight);
             if (overrideFile == null || overrideFile.isEmpty()) {
-                if (newPointFixCorner != null) {
-                    layoutParams.setMargins(newPointFixCorner.X, newPointFixCorner.Y, newPointFixCorner.X + imgWidth, newPointFixCorner.Y + imgHeight);
-                }
+                layoutParams.setMargins(x, y, x + imgWidth, y + imgHeight);
             } else {
                 layoutParams.setMargins(x, y, x + imgWidth, y + imgHeight);
             }
@@ -316,7 +318,7 @@ public class OverlayController {
      * changeCorner may switch the corner and clear the stored point first, so nextPoint then
      * starts from the new corner's initial point.
      */
-    private void translateOverlay() {
+    private synchronized void translateOverlay() {
         try {
             OverlayCorners.changeCorner(inst().ovParams);
 
@@ -337,7 +339,7 @@ public class OverlayController {
      * Switches early, within the interval, when the minute-based corner differs from the stored
      * one. It then jumps from the new corner's initial point instead of waiting for changeCorner.
      */
-    private void fixCorner() {
+    private synchronized void fixCorner() {
         if (OverlayCorners.getDiffFromLastChange() < inst().ovParams.CornerChangeInterval && OverlayCorners.getCornerByTime(inst().ovParams) != OverlayCorners.getCorner()) {
             OverlayCorners.setLastChangeMillisNow();
             OverlayCorners.setCorner(OverlayCorners.getCornerByTime(inst().ovParams));
