@@ -58,10 +58,11 @@ public class AlarmActivity extends Activity {
      */
     private void startAlarm() {
         if (MyApplication.mPlayer != null && MyApplication.mPlayer.isPlaying()) return;
+        MediaPlayer player = null;
         try {
             AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             am.setStreamVolume(AudioManager.STREAM_ALARM, am.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
             player.setDataSource(this, Settings.System.DEFAULT_ALARM_ALERT_URI);
             player.setLooping(true);
@@ -69,6 +70,7 @@ public class AlarmActivity extends Activity {
             player.start();
             MyApplication.mPlayer = player;
         } catch (Exception ignored) {
+            if (player != null) player.release();
         }
     }
 
