@@ -736,9 +736,9 @@ public class AskMeActivity extends Activity implements View.OnTouchListener {
                 if (Build.VERSION.SDK_INT<Build.VERSION_CODES.O) {
                     questTitle.setTextSize(2);
                 }
-                // getTextSize reports pixels, while setTextSize(float) reads sp. fsQuest and the
-                // half-size progress text are pixel counts that are later applied as sp.
-                int fsQuest = (int)questTitle.getTextSize();
+                // getTextSize reports pixels, while setTextSize(float) reads sp, so the pixel size
+                // is converted to sp before it is stored and applied.
+                int fsQuest = (int)(questTitle.getTextSize() / getResources().getDisplayMetrics().scaledDensity);
                 int fsProgBar = (int)(fsQuest * 0.5f);
                 progBarText.setTextSize(fsProgBar);
 
@@ -796,6 +796,7 @@ public class AskMeActivity extends Activity implements View.OnTouchListener {
                     // displayFinish(false) also removes the pending runnable, so results from this
                     // pass are not written to QuestResultTable.
                     displayFinish(false);
+                    SetupQuestResult();
                     questionnaires.get(count).set_AnswerID(null);
                     ChangeQuestionnarie();
                     animLeft();
@@ -1394,7 +1395,7 @@ public class AskMeActivity extends Activity implements View.OnTouchListener {
             // Dimensions are measured again before reloading, since a rotation swaps the width and
             // height that all sizes derive from.
             MeasureDimensions();
-            loadActivity(true);
+            loadActivity(false);
         }
 
         /**
@@ -1939,7 +1940,7 @@ public class AskMeActivity extends Activity implements View.OnTouchListener {
         int width = tv.getWidth();
         // Only the line-height condition changes between iterations, since measuring does not
         // alter the laid-out width. The loop stops at the first size whose two lines fit, and the
-        // method returns one sp above it, so a first fit at 18 returns 19.
+        // method returns that size, so a first fit at 18 returns 18.
         while (tv.getLineHeight() * 2 > availableHeight && width <= availableSpaceWidth) {
             startFontSize--;
             tv.setTextSize(startFontSize);
@@ -1947,7 +1948,6 @@ public class AskMeActivity extends Activity implements View.OnTouchListener {
             getLineCount(tv,tv.getText(),startFontSize,availableSpaceWidth);
             width = tv.getWidth();
         }
-        startFontSize = startFontSize + 1;
         tv.setTextSize(startFontSize);
         return startFontSize;
     }
