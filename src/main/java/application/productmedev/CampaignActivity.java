@@ -128,6 +128,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
 
 import mqtt.MqttMessageHandler;
@@ -476,7 +477,7 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowFileAccessFromFileURLs (true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         webView.setVerticalScrollBarEnabled(true);
         webView.setHorizontalScrollBarEnabled(true);
@@ -581,6 +582,7 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
     @Override
     protected void onDestroy() {
         stopShowMe();
+        releaseMediaPlayer();
 
         try {
             unregisterReceiver(notificationsReciever);
@@ -633,7 +635,10 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
         progressBarLayout.setVisibility(View.VISIBLE);
         uiAsyncObservable.subscribe(result -> {
             activeCampaign = ((Campaign) result);
-        }, error -> {  }, () -> {
+        }, error -> {
+            progressBarLayout.setVisibility(View.GONE);
+            noMediaToShow();
+        }, () -> {
             progressBarLayout.setVisibility(View.GONE);
             afterUiAsync();
         });
@@ -791,6 +796,7 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
 
                 ConcatenatingMediaSource source = new ConcatenatingMediaSource();
 
+                int pos = 0;
                 for (PlaylistItem item : itemList) {
                     MediaItem mediaItem = createVideoSyncMediaItem(item);
                     if (mediaItem == null) {
@@ -799,7 +805,7 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
 
                     source.addMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem));
 
-                    updateVideoSyncParams(item.getDurationOrDefault(), itemList.indexOf(item));
+                    updateVideoSyncParams(item.getDurationOrDefault(), pos++);
                 }
                 setExoPlayerMediaSource(source);
 
@@ -953,7 +959,20 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
         }
 
         long[] videoPosition = new long[]{0L};
-        CampaignActivity.this.runOnUiThread(() -> videoPosition[0] = ExoPlayerManager.getInst().getContentPosition());
+        CountDownLatch positionLatch = new CountDownLatch(1);
+        CampaignActivity.this.runOnUiThread(() -> {
+            try {
+                videoPosition[0] = ExoPlayerManager.getInst().getContentPosition();
+            } finally {
+                positionLatch.countDown();
+            }
+        });
+        try {
+            positionLatch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
+        }
 
         long elapsedMillis = TrueTime.now().getTime() - globalSyncOffset;
         long modulus = totalPlaylistMillis;
@@ -1075,6 +1094,7 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
 
         CampaignActivity.this.runOnUiThread(() -> textureView.setVisibility(View.GONE));
         textureView.setSurfaceTextureListener(new MySurfaceTextureListener());
+        releaseMediaPlayer();
         mediaPlayer = new MediaPlayer();
 
         mediaPlayer.setOnVideoSizeChangedListener((mp, vidWidth, vidHeight) -> { if (vidWidth>0 && vidHeight>0 && !videoSizeSetupDone) { setViewsDimensions(); } });
@@ -1430,7 +1450,7 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
             Password = EncryptionUtility.decrypt(MyApplication.getPmUser()._Password, EncryptionUtility.key);
         } catch (Exception e) {}
 
-        if (Password.equals(PassBox.getText().toString().trim())) {
+        if (!Password.isEmpty() && Password.equals(PassBox.getText().toString().trim())) {
             PassBox.setText("");
             goToMain(false);
             return;
@@ -1453,7 +1473,7 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
             password = EncryptionUtility.decrypt(MyApplication.getPmUser()._Potato, EncryptionUtility.key);
         } catch (Exception e) {}
 
-        return password.equals(PassBox.getText().toString().trim());
+        return !password.isEmpty() && password.equals(PassBox.getText().toString().trim());
     }
 
     public void unlockPattern(MotionEvent event, int width, int height, ArrayList<Integer> unlockPatternCornersList) {
@@ -1717,6 +1737,9 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
     }
 
     public void showFirstPage(){
+        if (activeCampaign == null) {
+            return;
+        }
         if(playsGlobalSync)
         {
             errorText.setVisibility(View.GONE);
@@ -2382,11 +2405,12 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
             try {
                 File imageFile = item.getFile();
                 if (imageFile != null) {
-                    imageViewBitmap = item.getImageBitmap(imageFile, MeasuredWidth, MeasuredHeight);
+                    Bitmap bitmap = item.getImageBitmap(imageFile, MeasuredWidth, MeasuredHeight);
+                    imageViewBitmap = bitmap;
                     CampaignActivity.this.runOnUiThread(() -> {
                         PlaylistItem tagPlaylistItem = (PlaylistItem) imageView.getTag();
                         if (tagPlaylistItem == null || !tagPlaylistItem.getFilePath().equals(item.getFilePath())) {
-                            imageView.setImageBitmap(imageViewBitmap);
+                            imageView.setImageBitmap(bitmap);
                         }
                         imageView.setTag(item);
                     });
