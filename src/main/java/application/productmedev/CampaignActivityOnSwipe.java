@@ -58,6 +58,10 @@ public class CampaignActivityOnSwipe  implements View.OnTouchListener
                 act.UserInteraction(false);
                 return false;
             }
+
+            case MotionEvent.ACTION_CANCEL:
+                act.longPressedhandler.removeCallbacks(act.longPressed);
+                return false;
         }
 
         return false;

@@ -113,6 +113,7 @@ public class ProtectionModeActivity extends Activity implements View.OnTouchList
 	                break;
 	            case MotionEvent.ACTION_POINTER_DOWN:
 	                break;
+	            case MotionEvent.ACTION_CANCEL:
 	            case MotionEvent.ACTION_UP: //Timer Cancelled
 	            	longPressedhandler.removeCallbacks(longPressed);
 	                break;
