@@ -98,6 +98,8 @@ public class ChangePassActivity extends Activity {
                             String newPass = EncryptionUtility.encrypt(NewPassBox.getText().toString(), EncryptionUtility.key);
                             new ChangePassword(ChangePassActivity.this).execute(us._UserName, oPass, newPass); //user, old password encrypted, new password encrypted
                         }catch(Exception e){
+                            ChangePassBtn.setVisibility(View.VISIBLE);
+                            ChangePassProg.setVisibility(View.GONE);
                             OldPassBox.setText("");
                             NewPassBox.setText("");
                             ConfirmPassBox.setText("");
