@@ -520,6 +520,8 @@ public class LoginActivity extends Activity {
             }
         } catch (Exception ex) {
             //Exception
+            Log.e("LoginActivity", "Scan result could not be used", ex);
+            WrongDataDialog();
         }
     }
 
