@@ -266,14 +266,14 @@ public class MediaActivity extends Activity implements ShowMeActivityInterface {
     }
 
     void Unlock() {
-        String password = "";
+        String password = null;
         try {
             password = EncryptionUtility.decrypt(MyApplication.getPmUser()._Password, EncryptionUtility.key);
         } catch (Exception ignored) {
         }
         String typed = passBox.getText().toString().trim();
         passBox.setText("");
-        if (password.equals(typed)) goToMain(false);
+        if (typed.equals(password)) goToMain(false);
         else AlertDialogManager.showAlertDialog(this, "Unlock", "Wrong Password. Please try again.");
     }
 
