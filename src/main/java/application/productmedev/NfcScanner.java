@@ -72,6 +72,7 @@ public class NfcScanner extends Activity {
         byte[] payload = record.getPayload();
         if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(record.getType(), NdefRecord.RTD_TEXT) && payload.length > 0) {
             int langLength = payload[0] & 0x3F;
+            if (1 + langLength > payload.length) return null;
             return new String(payload, 1 + langLength, payload.length - 1 - langLength,
                     (payload[0] & 0x80) == 0 ? StandardCharsets.UTF_8 : StandardCharsets.UTF_16);
         }
