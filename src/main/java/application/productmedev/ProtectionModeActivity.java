@@ -203,7 +203,9 @@ public class ProtectionModeActivity extends Activity implements View.OnTouchList
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("StartFromBoot", true);
 		getApplicationContext().startActivity(intent);
-		
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 	
 	
@@ -217,6 +219,9 @@ public class ProtectionModeActivity extends Activity implements View.OnTouchList
 			public void run() {
 				UnlockProtectionLayout.setVisibility(View.VISIBLE);
 				elapsed=0;
+				if (myTimer != null) {
+					myTimer.cancel();
+				}
 				myTimer = new Timer();
     	    	
     	    	myTimer.schedule(new TimerTask() {          
@@ -311,8 +316,9 @@ public class ProtectionModeActivity extends Activity implements View.OnTouchList
 		try {
 			password = EncryptionUtility.decrypt(MyApplication.getPmUser()._Password, EncryptionUtility.key);
 		} catch (Exception e) {
+			password = null;
 		}
-		if(password.equals(ProtectionPassBox.getText().toString().trim())){
+		if(password != null && password.equals(ProtectionPassBox.getText().toString().trim())){
 			ProtectionPassBox.setText("");
 			if(task != null){
 				task.cancel();
