@@ -370,6 +370,11 @@ public class SelectDeviceActivity extends Activity {
 
         });
 
+        alertDialog.setOnCancelListener(dialog -> {
+            StartBtn.setVisibility(View.VISIBLE);
+            progbar.setVisibility(View.INVISIBLE);
+        });
+
         alertDialog.setNegativeButton("Cancel", (dialog, which) -> {
             StartBtn.setVisibility(View.VISIBLE);
             progbar.setVisibility(View.INVISIBLE);
@@ -411,6 +416,11 @@ public class SelectDeviceActivity extends Activity {
             startWithPairedSelected(prod, pDev);
 
 
+        });
+
+        alertDialog.setOnCancelListener(dialog -> {
+            StartBtn.setVisibility(View.VISIBLE);
+            progbar.setVisibility(View.INVISIBLE);
         });
 
         alertDialog.setNegativeButton("Cancel", (dialog, which) -> {
@@ -459,10 +469,6 @@ public class SelectDeviceActivity extends Activity {
 
         Session.setPairedDevice(pdev);
         setDevice(prod);
-        if(commandId!=null){
-            CommandReportHelper crh = new CommandReportHelper();
-            crh.execute(commandId,true,null,qrLoginDeviceId,false);
-        }
         // start main activity with the selected Paired
         StartMainActivity();
     }
