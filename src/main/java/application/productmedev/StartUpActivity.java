@@ -64,6 +64,8 @@ public class StartUpActivity extends Activity {
     boolean usageAccessSkip = false;
     boolean batteryOptSkip = false;
     boolean displayoverotherAppsSkip = false;
+    // Set while a Settings screen opened for a result is showing; onActivityResult then runs the chain.
+    boolean awaitingResult = false;
     /**
      * Cap on how many manifest-requested permissions start() checks. With 65 requested it checks
      * the first 61, or the first 60 when Play Services is missing.
@@ -149,8 +151,8 @@ public class StartUpActivity extends Activity {
 
 
     /**
-     * Runs on every onStart, so returning from Settings or another activity repeats the whole
-     * check. A logged-in user with a configured device skips every prompt, unless the launch
+     * Runs on every onStart except a return to onActivityResult, so returning from another
+     * activity repeats the whole check. A logged-in user with a configured device skips every prompt, unless the launch
      * intent carried "logout".
      */
     private void start(){
@@ -292,6 +294,7 @@ public class StartUpActivity extends Activity {
         builder.setMessage("\nIn order for the application to operate properly please permit the permission for Display over other apps through Settings screen.\n\nEnable ProductMe -> Press back");
         builder.setTitle("");
         builder.setPositiveButton("PERMIT MANUALLY", (dialog, which)-> {
+            awaitingResult = true;
             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), canDrawOverlaysCode);
         });
 
@@ -332,6 +335,7 @@ public class StartUpActivity extends Activity {
 
         builder.setPositiveButton("PERMIT MANUALLY", (dialog, which) ->
         		{
+        			awaitingResult = true;
         			startActivityForResult(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), hasUsageAccessCode);
             	dialog.dismiss();
         	}
@@ -357,6 +361,7 @@ public class StartUpActivity extends Activity {
                     packageNameIntent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                     packageNameIntent.setData(Uri.parse("package:" + getPackageName()));
 
+                    awaitingResult = true;
                     startActivityForResult(packageNameIntent, batteryOptCode);
 
                     dialog.dismiss();
@@ -407,6 +412,7 @@ public class StartUpActivity extends Activity {
         builder.setTitle("");
 
         builder.setPositiveButton("PERMIT MANUALLY", (dialog, which)-> {
+            awaitingResult = true;
             startActivityForResult(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), accessibilityServiceCode);
             dialog.dismiss();
         });
@@ -507,6 +513,7 @@ public class StartUpActivity extends Activity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        awaitingResult = false;
 
         if (requestCode == canDrawOverlaysCode) {
 
@@ -653,11 +660,11 @@ public class StartUpActivity extends Activity {
     }
 
     /**
-     * The accessibility prompt shows only on API above 21, when not logged in, without overlay
+     * The accessibility prompt shows only on API 23 and above, when not logged in, without overlay
      * permission, and with neither skip set. Holding the overlay permission alone suppresses it.
      */
     private void initUIAsync(){
-        if(Build.VERSION.SDK_INT > 21 && !alreadyLogedIn && !Settings.canDrawOverlays(this) && !PmHelper.checkAccessibilityPermission(getApplicationContext()) && !accessibilityServiceSkip && !manualPermsSkip){
+        if(Build.VERSION.SDK_INT >= 23 && !alreadyLogedIn && !Settings.canDrawOverlays(this) && !PmHelper.checkAccessibilityPermission(getApplicationContext()) && !accessibilityServiceSkip && !manualPermsSkip){
             promptForAccessibilityService();
         }else{
             // UIAsync runs on the io scheduler; results are delivered on the main thread. Each
@@ -755,7 +762,9 @@ public class StartUpActivity extends Activity {
         logoutCalled = iin.getBooleanExtra("logout", false);
 
         // check if all critical permissions have been accepted
-        start();
+        if(!awaitingResult){
+            start();
+        }
 
     }
 
@@ -824,9 +833,9 @@ public class StartUpActivity extends Activity {
                 resp = EncryptionUtility.decrypt(pmUser._Password, EncryptionUtility.key);
 
             } catch (Exception e) {
-                resp = "";
+                resp = null;
             }
-            if(resp.equals(password.trim())){
+            if(resp != null && resp.equals(password.trim())){
                 // Set before exiting so the next launch can tell a password exit from a crash.
                 // System.exit does not return, so the dismiss after it never runs.
                 Prefs.setPref(PDec.CLOSED_FROM_CRASH, true);
