@@ -342,20 +342,20 @@ public class  Check4Update extends AsyncTask<String,Integer,String>
             StrictMode.setThreadPolicy(policy);
             URL url = new URL(urlString);
 
-            FileOutputStream out = new FileOutputStream(path);
-
             final int BUFFER_SIZE = 23 * 1024;
-            InputStream bis = url.openConnection().getInputStream();
-            BufferedInputStream in = new BufferedInputStream(bis, BUFFER_SIZE);
-            byte[] data = new byte[BUFFER_SIZE];
-            int x = 0;
-            while (x != -1)
+            try (FileOutputStream out = new FileOutputStream(path);
+                 InputStream bis = url.openConnection().getInputStream();
+                 BufferedInputStream in = new BufferedInputStream(bis, BUFFER_SIZE))
             {
-                out.write(data, 0, x);
-                x = in.read(data, 0, BUFFER_SIZE);
+                byte[] data = new byte[BUFFER_SIZE];
+                int x = 0;
+                while (x != -1)
+                {
+                    out.write(data, 0, x);
+                    x = in.read(data, 0, BUFFER_SIZE);
 
+                }
             }
-            out.close();
             return true;
 
         } catch (IOException e)
