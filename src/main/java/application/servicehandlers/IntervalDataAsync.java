@@ -96,9 +96,11 @@ public class IntervalDataAsync extends AsyncTask<String, Integer, IntervalDataRe
                     deviceStateLogs = new ArrayList<>();
                 }
 
-                // Crash reports are read back from the table rather than parsed from the request,
-                // and this read happens even when crash reporting is disabled in the prefs.
-                crashReports = CrashReportTable.getOlderCrashReports(CRASH_REPORTS_NUMBER);
+                // Crash reports are read from the table in createRequest just before their JSON
+                // is built. A section that was disabled or failed gives an empty list here.
+                if (crashReports == null) {
+                    crashReports = new ArrayList<>();
+                }
                 DbCountJson dbCountobj = new Gson().fromJson(request.CountMeJson, DbCountJson.class);
                 if (dbCountobj != null) {
                     allCounts = dbCountobj._DbCountList;
@@ -254,7 +256,9 @@ public class IntervalDataAsync extends AsyncTask<String, Integer, IntervalDataRe
             IntervalDataPrefs prefs = IntervalDataPrefs.getPrefs();
             if (!prefs.disableCrash)
                 try {
+                    ArrayList<CrashReport> olderCrashReports = CrashReportTable.getOlderCrashReports(CRASH_REPORTS_NUMBER);
                     res.CrashReportJson = CrashReportTable.GetCrashReportsInJson(CRASH_REPORTS_NUMBER);
+                    crashReports = olderCrashReports;
                 } catch (Exception ex) {
                     MyExceptionHandler.SaveCrash(ex, "IntervalDataAsync.createRequest.idr.CrashReportJson");
                 }
