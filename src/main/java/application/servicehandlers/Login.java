@@ -71,7 +71,7 @@ public class Login extends AsyncTask<String, Integer, PmUser> {
                 return new Gson().fromJson(response, PmUser.class);
             }
         } catch (Exception ex) {
-
+            Log.d("SERVER_REQUEST", "Login----------" + ex.getMessage());
         }
 
         return null;
