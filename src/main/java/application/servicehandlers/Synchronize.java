@@ -202,7 +202,7 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                     if (!cntSettings.SaveJson(MyApplication.getAppCntx(),"Content_"))
                         syncSuccedded = false;
                 } else {
-                    FileDeleter.deleteFile(   new File(MyApplication.getAppCntx().getFilesDir(), "ContentSettings.txt"));
+                    FileDeleter.deleteFile(   new File(MyApplication.getAppCntx().getFilesDir(), "Content_" + "ContentSettings.txt"));
                 }
                 //endregion
 
@@ -926,7 +926,7 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
             if (PmHelper.FileExist(Prefix+"Files.txt", MyApplication.getAppCntx())) {
                 MediaXml oldXml = MediaXml.ReadXml(MyApplication.getAppCntx(),Prefix);
                 for (Media file : oldXml._Files) {
-                    FileDeleter.deleteFileWithParts(new File(MyApplication.getAppCntx().getFilesDir(), Prefix+file._Name));
+                    FileDeleter.deleteFileWithParts(new File(MyApplication.getAppCntx().getFilesDir(), file._Name));
                 }
                 FileDeleter.deleteFile(new File(MyApplication.getAppCntx().getFilesDir(), Prefix+"Files.txt"));
             }
@@ -942,9 +942,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
         SynchronizeHelper._dirChecker("",path + outPath);
         int size;
         int BUFFER = 1024;
-        try {
-            FileInputStream fis = new FileInputStream(path + name);
-            ZipInputStream zipInputStream = new ZipInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(path + name);
+             ZipInputStream zipInputStream = new ZipInputStream(fis)) {
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 try {
@@ -966,15 +965,16 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                         if (!check_path.exists()) {
                             SynchronizeHelper._dirChecker(pathWithoutFilename, "");
                         }
-                        FileOutputStream fileoutputstream = new FileOutputStream(path + outPath + "/" + zipEntry.getName());
-                        BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream);
-                        byte[] buffer = new byte[BUFFER];
-                        while ((size = zipInputStream.read(buffer)) != -1) {
-                            bufferedoutputstream.write(buffer, 0, size);
+                        try (FileOutputStream fileoutputstream = new FileOutputStream(path + outPath + "/" + zipEntry.getName());
+                             BufferedOutputStream bufferedoutputstream = new BufferedOutputStream(fileoutputstream)) {
+                            byte[] buffer = new byte[BUFFER];
+                            while ((size = zipInputStream.read(buffer)) != -1) {
+                                bufferedoutputstream.write(buffer, 0, size);
+                            }
+                            zipInputStream.closeEntry();
+                            bufferedoutputstream.close();
+                            fileoutputstream.close();
                         }
-                        zipInputStream.closeEntry();
-                        bufferedoutputstream.close();
-                        fileoutputstream.close();
                     }
                 } catch (Exception ex) {
                     syncSuccedded = false;
@@ -1431,7 +1431,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                 req.ApplicationCode = String.valueOf(0);
 
                 if (syncLocal){
-                    success = callOverlay(deviceData,req,true,req.DeviceID);
+                    if (!callOverlay(deviceData,req,true,req.DeviceID))
+                        success = false;
                     DeleteOverlayFileRequest deleteOverlayRequest = new DeleteOverlayFileRequest(req.overlays, pmuser._CompanyID, pmuser._CountryName, pmuser._BranchID, device._ID, environment);
 
                     HashMap<String, String> data_to_post = new HashMap<>();
@@ -1439,7 +1440,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                     ServerLib.callWebService(ProductMeService.bestServerAddress.ip + "/deleteOverlays", data_to_post, true);
                     data_to_post.clear();
                 } else {
-                    success = callOverlay(deviceData,req,false,req.DeviceID);
+                    if (!callOverlay(deviceData,req,false,req.DeviceID))
+                        success = false;
                     new DeleteOverlaysFromStorage(req.overlays).execute();
                 }
            }

@@ -93,7 +93,8 @@ public class OverlaysSync {
                 getOverlayFileRequest.JsData = data._DataJs;
                 getOverlayFileRequest.Environment = env;
                 getOverlayFileRequest.ApplicationCode = String.valueOf(0);
-                allOk = callOverlay(data, getOverlayFileRequest, getOverlayFileRequest.DeviceID,logCallback);
+                if (!callOverlay(data, getOverlayFileRequest, getOverlayFileRequest.DeviceID,logCallback))
+                    allOk = false;
 
                 new DeleteOverlaysFromStorage(getOverlayFileRequest.overlays).execute();
             }
