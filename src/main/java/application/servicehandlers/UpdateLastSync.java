@@ -60,7 +60,7 @@ public class UpdateLastSync extends AsyncTask<String, Integer, Boolean> {
                 return response.equals("true");
             }
         } catch (Exception ex) {
-
+            Log.d("SERVER_REQUEST", "UpdateLastSync----------" + ex.getMessage());
         }
 
         return false;
