@@ -157,14 +157,14 @@ public class UploadFilesHandlerAsync extends AsyncTask<String, Integer, String>
     public void listf(String directoryName, ArrayList<String> files)
     {
         File directory = new File(directoryName);
-        // A missing directory is created readable, writable and executable for all users
-        // (ownerOnly is false).
+        // A missing directory is created readable, writable and executable for the owner only
+        // (ownerOnly is true).
         if (!directory.exists())
         {
             directory.mkdirs();
-            directory.setReadable(true, false);
-            directory.setWritable(true, false);
-            directory.setExecutable(true, false);
+            directory.setReadable(true, true);
+            directory.setWritable(true, true);
+            directory.setExecutable(true, true);
         }
         // get all the files from a directory
         File[] fList = directory.listFiles();
