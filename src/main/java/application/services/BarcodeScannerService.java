@@ -33,6 +33,7 @@ public class BarcodeScannerService {
                     String escapedBarcode = barcode.replace("\\", "\\\\").replace("\"", "\\\"");
                 	smai.postWebViewScript("onScanReceived(\"" + escapedBarcode + "\")");
                 }
+                return;
             }
 
             char character = (char) event.getUnicodeChar();
