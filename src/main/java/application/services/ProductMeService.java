@@ -293,10 +293,28 @@ public class ProductMeService extends Service {
             if (msg.reset || msg.hasActiveTvAdvisor) {
                 BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                 if (adapter == null) return;
-                if (!adapter.isEnabled()) adapter.enable();
-                adapter.startDiscovery();
+                if (!adapter.isEnabled()) {
+                    ProductMeService s = pmservice;
+                    if (s != null) s.startDiscoveryWhenOn(adapter);
+                    adapter.enable();
+                } else adapter.startDiscovery();
             }
         });
+    }
+
+    private void startDiscoveryWhenOn(BluetoothAdapter adapter) {
+        register(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) != BluetoothAdapter.STATE_ON) return;
+                try {
+                    unregisterReceiver(this);
+                } catch (Exception ignored) {
+                }
+                receivers.remove(this);
+                adapter.startDiscovery();
+            }
+        }, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), false);
     }
 
     public static void pairDevice(BluetoothDevice device) {
