@@ -144,9 +144,12 @@ public class ExoPlayerManager
     public String getPlayedExoplayerItemId()
     {
         // Steps back one window and wraps around. With 4 windows, index 2 gives 1 and index 0
-        // gives 3. An empty timeline gives -1.
+        // gives 3. An empty timeline gives null.
         int currentPlayerIndex = getPlayer().getCurrentWindowIndex();
         int itemsPlayerqountnt = getPlayer().getCurrentTimeline().getWindowCount();
+        if (itemsPlayerqountnt == 0) {
+            return null;
+        }
         if(currentPlayerIndex - 1 < 0) {
             currentPlayerIndex = itemsPlayerqountnt - 1;
         } else {
