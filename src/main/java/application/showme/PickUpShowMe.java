@@ -171,7 +171,7 @@ public class PickUpShowMe {
                                 }
                             }
                             catch (Exception e){
-                                Log.d("TAG", "setUpPickUp: ");
+                                Log.e("TAG", "setUpPickUp: ", e);
                             }
                         }
                     }
@@ -480,12 +480,12 @@ public class PickUpShowMe {
                         String script = "writeCmdCallback(true, '"+ callbackMsg +"' )";
                         CampaignActivity.getInst().postWebViewScript(script);
                     } else {
-                        String script = "writeCmdCallback(true, '"+ callbackMsg +"' )";
+                        String script = "writeCmdCallback(false, '"+ callbackMsg +"' )";
                         CampaignActivity.getInst().postWebViewScript(script);
                     }
 
                 } catch (IOException e) {
-                    String script = "writeCmdCallback(true, '"+ callbackMsg +"' )";
+                    String script = "writeCmdCallback(false, '"+ callbackMsg +"' )";
                     CampaignActivity.getInst().postWebViewScript(script);
                 }
             }
