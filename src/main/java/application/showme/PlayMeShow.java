@@ -123,6 +123,7 @@ public class PlayMeShow {
     /// Play Me WhiteNoise
     ///
     final Handler keepAliveHandler = new Handler();
+    private KeepAliveTask keepAliveTask;
     /**
      * Reposts itself every 100 000 ms (100 s). A new KeepAliveTask is started only while no music
      * is playing; the reposting continues either way until stopPlayMeBluetooth removes the
@@ -131,8 +132,9 @@ public class PlayMeShow {
     Runnable keepAliveRun = new Runnable() {
         @Override
         public void run() {
-            if (!isPlayingMusic) {
-                new KeepAliveTask().execute();
+            if (!isPlayingMusic && (keepAliveTask == null || keepAliveTask.getStatus() == AsyncTask.Status.FINISHED)) {
+                keepAliveTask = new KeepAliveTask();
+                keepAliveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             keepAliveHandler.postDelayed(this, 100000);
         }
@@ -407,11 +409,15 @@ public class PlayMeShow {
         } catch (Exception e) {
 
         }
-        if (playMeBlueToothMediaPlayer != null)
+        if (playMeBlueToothMediaPlayer != null) {
             playMeBlueToothMediaPlayer.release();
+            playMeBlueToothMediaPlayer = null;
+        }
 
-        if (whiteNoiseMediaPlayer != null)
+        if (whiteNoiseMediaPlayer != null) {
             whiteNoiseMediaPlayer.release();
+            whiteNoiseMediaPlayer = null;
+        }
 
         keepAliveHandler.removeCallbacks(keepAliveRun);
 
@@ -429,9 +435,10 @@ public class PlayMeShow {
             Gson gson = new Gson();
             ArrayList<String> listOfBlutoothNames = new ArrayList<>();
             for (BluetoothDevice device : BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
-                if (!listOfBlutoothNames.isEmpty() && listOfBlutoothNames.contains(device))
+                String alias = PlayMeShow.getInst().getBluetoothDeviceAlias(device);
+                if (!listOfBlutoothNames.isEmpty() && listOfBlutoothNames.contains(alias))
                     continue;
-                listOfBlutoothNames.add(PlayMeShow.getInst().getBluetoothDeviceAlias(device));
+                listOfBlutoothNames.add(alias);
 
             }
             return gson.toJson(listOfBlutoothNames);
@@ -671,7 +678,7 @@ public class PlayMeShow {
                         dissconnectFromDevice(device);
                 }
             }
-
+            return true;
         } catch (Exception ex) {
 
         }
@@ -821,7 +828,7 @@ public class PlayMeShow {
             int firstAckClIndex = binds.indexOf("]");
             Set<String> bindsSet = new HashSet<>();
             binds = binds.substring(0, binds.length() - 1);
-            binds = binds.substring(1, binds.length() - 1);
+            binds = binds.substring(1, Math.max(1, binds.length() - 1));
             binds = binds.replace('"', ' ');
             // The loop stops once the remaining text has no comma after position 0. The last pair
             // leaves ", P2 " behind, whose comma is at index 0.
