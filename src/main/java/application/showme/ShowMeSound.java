@@ -2,6 +2,8 @@ package application.showme;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 
 import application.controllers.PlaylistController;
@@ -88,6 +90,7 @@ public class ShowMeSound implements
 			mediaPlayer.setDataSource(pi.getFilePath());
 			mediaPlayer.prepareAsync();
 		} catch (Exception ex) {
+			new Handler(Looper.getMainLooper()).post(() -> playlistController.playNextItem(true));
 		}
 	}
 
@@ -105,8 +108,8 @@ public class ShowMeSound implements
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		playlistController.playNextItem(true);
-		// Returning false means MediaPlayer also calls onCompletion after this.
-		return  false;
+		// Returning true keeps MediaPlayer from also calling onCompletion after this.
+		return  true;
 	}
 
 	@Override
