@@ -49,6 +49,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import networking.UdpDiscovery;
 
+import rx.Subscription;
+
 public class PickUpShowMe {
     static PickUpShowMe inst;
 
@@ -86,6 +88,7 @@ public class PickUpShowMe {
     public SensorManager sensorService;
     public Sensor gyroscopeSensor;
     public boolean isPickUpPlayer = false;
+    private Subscription msgSubscription;
 
     //region set Default conditions
     public PickUpShowMe(){
@@ -117,7 +120,9 @@ public class PickUpShowMe {
 
         }
         if (this.isPickUpPlayer) {
-            RxBus.getInstance().register(MessageForApp.class, newMsg -> {
+            // One handler at a time: each new campaign replaces the previous campaign's handler.
+            if (msgSubscription != null) msgSubscription.unsubscribe();
+            msgSubscription = RxBus.getInstance().register(MessageForApp.class, newMsg -> {
                 if (newMsg.command != null) {
                     PickUp pickUpPlayer = pickUpRef.get();
                     if (pickUpPlayer != null) {

@@ -173,6 +173,9 @@ public class TvAdvisorShowMe {
     public int tvAdvApMustConnectedId = -10;
     public void tvAdvApMustConnectedId (int Id) { tvAdvApMustConnectedId = Id;}
 
+    boolean bltBusRegistered = false;
+    Context bltReceiverCntx = null;
+
     public void wifiConnectionUpdateTvAdvisor(String ssidString) {
         // Applies only in Wi-Fi mode, and never on a player device.
         if (Prefs.getString(PDec.TVADVISOR_MODE, "w").equals("w") && !PmHelper.isJalroLia()) {
@@ -246,15 +249,21 @@ public class TvAdvisorShowMe {
             }
         }
 
-        // In mode "b", a new RxBus handler and the discovery receiver are registered on every
-        // call.
+        // In mode "b", the RxBus handler is registered once, and the discovery receiver is
+        // registered when it is not already registered.
         if (Prefs.getString(PDec.TVADVISOR_MODE, "w").equals("b")) {
-            RxBus.getInstance().register(BltMsg.class, message -> {
-                // Events of -1 are not forwarded to the web view.
-                if (message.connectionEvent != -1) CampaignActivity.getInst().postWebViewScript("connectionChange(" + message.connectionEvent + ")");
-            });
-            IntentFilter finterb = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-            CampaignActivity.getInst().registerReceiver(bltFoundReceiver, finterb);
+            if (!bltBusRegistered) {
+                bltBusRegistered = true;
+                RxBus.getInstance().register(BltMsg.class, message -> {
+                    // Events of -1 are not forwarded to the web view.
+                    if (message.connectionEvent != -1) CampaignActivity.getInst().postWebViewScript("connectionChange(" + message.connectionEvent + ")");
+                });
+            }
+            if (bltReceiverCntx == null) {
+                IntentFilter finterb = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+                bltReceiverCntx = CampaignActivity.getInst();
+                bltReceiverCntx.registerReceiver(bltFoundReceiver, finterb);
+            }
         }
 
         if (hasActiveTvAdvisor) {
@@ -345,6 +354,13 @@ public class TvAdvisorShowMe {
         TvAdvApHandler advHandler = new TvAdvApHandler();
         advHandler.execute("");
         ProductMeService.stopTvAdvBlt();
+        if (bltReceiverCntx != null) {
+            try {
+                bltReceiverCntx.unregisterReceiver(bltFoundReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+            bltReceiverCntx = null;
+        }
         if (unsubMqtt) MqttHelper.inst().unsubscribeFromCategory(MqttTopicsHelper.TVADVISOR);
     }
 
