@@ -663,6 +663,7 @@ public class DeleteSync {
         PmDatabase.getInstance(MyApplication.getAppCntx()).campaignPageDao().deleteAll();
         PmDatabase.getInstance(MyApplication.getAppCntx()).campaignPageTriggerDao().deleteAll();
         PmDatabase.getInstance(MyApplication.getAppCntx()).campaignTimeDao().deleteAll();
+        CampaignDayRepository.getAll().forEach(CampaignDayRepository::delete);
         PmDatabase.getInstance(MyApplication.getAppCntx()).cntOverlayDao().deleteAll();
         PmDatabase.getInstance(MyApplication.getAppCntx()).contentSettingsDao().deleteAll();
         PmDatabase.getInstance(MyApplication.getAppCntx()).playlistDao().deleteAll();
