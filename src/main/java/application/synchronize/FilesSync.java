@@ -31,6 +31,7 @@ public class FilesSync {
     {
         File file = new File(path);
         FileDeleter.deleteFile(file);
+        downloadedFiles.remove(path);
     }
 
     public static boolean synchronize(PlaylistItem playlistItem, SynchronizeCallback logCallback){
