@@ -394,7 +394,9 @@ public class DeleteSync {
                             destinationDir.mkdirs();
                         File sourceFile = new File(MyApplication.getAppCntx().getFilesDir() + StorageHelper.TempOverlaysPath + fileName + "/overlay.png");
                         File destinationFile = new File(MyApplication.getAppCntx().getFilesDir() + StorageHelper.OverlaysPath + fileName + "/overlay.png");
-                        sourceFile.renameTo(destinationFile);
+                        if (!sourceFile.renameTo(destinationFile)) {
+                            throw new java.io.IOException("Could not move overlay to " + destinationFile.getPath());
+                        }
                         File delOveirlayDir = new File(MyApplication.getAppCntx().getFilesDir() + StorageHelper.TempOverlaysPath + fileName);
                         if (delOveirlayDir.exists()) SynchronizeHelper.DeleteRecursive(delOveirlayDir);
                     }

@@ -31,7 +31,9 @@ public class HtmlSync {
             if (success) {
                 File source = new File(item.getTempHtmlFolderPath());
                 File destination = new File(item.getHtmlFolderPath());
-                source.renameTo(destination);
+                if (!source.renameTo(destination)) {
+                    throw new java.io.IOException("Could not move HTML folder to " + destination.getPath());
+                }
 
                 FilesSync.deleteFile(item.getFilePath());
                 return true;
