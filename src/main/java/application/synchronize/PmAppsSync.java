@@ -151,7 +151,7 @@ public class PmAppsSync {
 
     public static String readAppJson(PmApp pmApp) {
         try{
-            return readFile(AppsHelper.getMyDataAppPacketFilesPath(pmApp) + AppsHelper.appJsonName);
+            return readFile(AppsHelper.getMyDataAppPacketPath(pmApp) + AppsHelper.appJsonName);
         }
         catch (Exception e)
         {
@@ -161,11 +161,10 @@ public class PmAppsSync {
 
     public static String readFile(String filePath)
     {
-        try
+        try (FileInputStream fin = new FileInputStream(filePath);
+             InputStreamReader inputStreamReader = new InputStreamReader(fin, StandardCharsets.UTF_8);
+             BufferedReader reader = new BufferedReader(inputStreamReader))
         {
-            FileInputStream fin = new FileInputStream(filePath);
-            InputStreamReader inputStreamReader = new InputStreamReader(fin, StandardCharsets.UTF_8);
-            BufferedReader reader = new BufferedReader(inputStreamReader);
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
