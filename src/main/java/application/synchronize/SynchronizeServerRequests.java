@@ -69,7 +69,10 @@ public class SynchronizeServerRequests
                 response = gson.fromJson(jsonResponse, SynchronizeResponse.class);
             }
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            Log.d("SERVER_REQUEST","SynchronizeResponse local----------"+e.getMessage());
+        }
         return response;
     }
 
