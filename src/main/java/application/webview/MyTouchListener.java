@@ -52,6 +52,7 @@ public class MyTouchListener implements View.OnTouchListener {
 
             default:
                 fingerState = FINGER_RELEASED;
+                CampaignActivity.getInst().longPressedhandler.removeCallbacks(CampaignActivity.getInst().longPressed);
                 break;
         }
 
