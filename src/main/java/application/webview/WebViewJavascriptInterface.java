@@ -229,10 +229,12 @@ public class WebViewJavascriptInterface
     @JavascriptInterface
     public void rotateApp()
     {
-        if (CampaignActivity.getInst().main_framelayout.getRotation() ==  0.0f)
-            CampaignActivity.getInst().main_framelayout.setRotation(180);
-        else
-            CampaignActivity.getInst().main_framelayout.setRotation(0);
+        CampaignActivity.getInst().webView.post(() -> {
+            if (CampaignActivity.getInst().main_framelayout.getRotation() ==  0.0f)
+                CampaignActivity.getInst().main_framelayout.setRotation(180);
+            else
+                CampaignActivity.getInst().main_framelayout.setRotation(0);
+        });
     }
     @JavascriptInterface
     public float getRotate()
@@ -243,7 +245,7 @@ public class WebViewJavascriptInterface
     @JavascriptInterface
     public void rotate(float degree)
     {
-        CampaignActivity.getInst().main_framelayout.setRotation(degree);
+        CampaignActivity.getInst().webView.post(() -> CampaignActivity.getInst().main_framelayout.setRotation(degree));
     }
 
     @JavascriptInterface
