@@ -15,6 +15,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide entry point to the "INFO_SERVICE" binder. All state is static, and every registered
@@ -30,11 +31,11 @@ public class InfoManager {
     private static IInfoService mService = null;
     private static IBinder serviceBinder = null;
     private static boolean sdkDied = false;
-    private static List<SwingCardCallback> callBackList = new ArrayList<SwingCardCallback>();
-    private static List<IDCardInfoCallback> idCallBackList = new ArrayList<>();
-    private static List<AlarmButtonCallback> buttonCallbacks = new ArrayList<>();
-    private static List<IGlobalKeyEventListener> keyEventCallbacks = new ArrayList<>();
-    private static List<IGlobalTouchListener> touchCallbacks = new ArrayList<>();
+    private static List<SwingCardCallback> callBackList = new CopyOnWriteArrayList<SwingCardCallback>();
+    private static List<IDCardInfoCallback> idCallBackList = new CopyOnWriteArrayList<>();
+    private static List<AlarmButtonCallback> buttonCallbacks = new CopyOnWriteArrayList<>();
+    private static List<IGlobalKeyEventListener> keyEventCallbacks = new CopyOnWriteArrayList<>();
+    private static List<IGlobalTouchListener> touchCallbacks = new CopyOnWriteArrayList<>();
 
     private InfoManager() {
 
@@ -44,15 +45,19 @@ public class InfoManager {
         if (mInstance == null) {
             synchronized (InfoManager.class) {
                 if (mInstance == null) {
-                    mInstance = new InfoManager();
-                    Log.d(TAG, "mInstance  " + mInstance);
+                    InfoManager instance = new InfoManager();
+                    Log.d(TAG, "mInstance  " + instance);
                     if (Build.VERSION.SDK_INT < 33) {
                         Log.i(TAG, "Package is System");
                         serviceBinder = ServiceManager.getService("INFO_SERVICE");
-                        try {
-                            serviceBinder.linkToDeath(deathRecipient, 0);
-                        } catch (RemoteException e) {
-                            e.printStackTrace();
+                        if (serviceBinder == null) {
+                            InfoManager.sdkDied = true;
+                        } else {
+                            try {
+                                serviceBinder.linkToDeath(deathRecipient, 0);
+                            } catch (RemoteException e) {
+                                e.printStackTrace();
+                            }
                         }
                         // The loop makes at most five lookups with four one-second waits between
                         // them. Retry goes 3, 2, 1, 0, -1, and the loop stops on the first success
@@ -71,10 +76,12 @@ public class InfoManager {
                             waitSomeTime();
                         }
                         if (InfoManager.sdkDied) {
-                            try {
-                                serviceBinder.linkToDeath(deathRecipient, 0);
-                            } catch (RemoteException e) {
-                                e.printStackTrace();
+                            if (serviceBinder != null) {
+                                try {
+                                    serviceBinder.linkToDeath(deathRecipient, 0);
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             // The flag is reset so the next instance creation starts clean.
                             InfoManager.sdkDied = false;
@@ -90,7 +97,7 @@ public class InfoManager {
                             // Clearing the instance makes the next getInstance call try the lookup
                             // again. This call returns null.
                             if (mService == null) {
-                                mInstance = null;
+                                instance = null;
                                 Log.i(TAG, "mService = null");
                             }
                             try {
@@ -102,6 +109,7 @@ public class InfoManager {
                             ex.printStackTrace();
                         }
                     }
+                    mInstance = instance;
                 }
             }
         }
@@ -255,9 +263,8 @@ public class InfoManager {
             waitSomeTime();
             Log.e(TAG, "callBackList size = " + callBackList.size());
             if (callBackList != null && callBackList.size() > 0) {
-                for (int i = 0; i < callBackList.size(); i++) {
+                for (SwingCardCallback callback : callBackList) {
                     try {
-                        SwingCardCallback callback = callBackList.get(i);
                         Log.d(TAG, "swingCardCallback=" + callback);
                         // This wait has no limit. The replay stays here until the service and its
                         // InfoUtil are both available.
@@ -275,9 +282,8 @@ public class InfoManager {
 
             Log.e(TAG, "IdCallBackList size = " + idCallBackList.size());
             if (idCallBackList != null && idCallBackList.size() > 0) {
-                for (int j = 0; j < idCallBackList.size(); j++) {
+                for (IDCardInfoCallback idCardInfocallback : idCallBackList) {
                     try {
-                        IDCardInfoCallback idCardInfocallback = idCallBackList.get(j);
                         Log.d(TAG, "IdCardCallback=" + idCardInfocallback);
                         while (mService == null || mService.getInfoUtil() == null) {
                             Log.d(TAG, "mService.getInfoUtil() =null");
@@ -294,9 +300,8 @@ public class InfoManager {
 
             Log.e(TAG, "buttonCallbacks size = " + buttonCallbacks.size());
             if (buttonCallbacks != null && buttonCallbacks.size() > 0) {
-                for (int index = 0; index < buttonCallbacks.size(); index++) {
+                for (AlarmButtonCallback buttonCallback : buttonCallbacks) {
                     try {
-                        AlarmButtonCallback buttonCallback = buttonCallbacks.get(index);
                         Log.d(TAG, "ButtonCallback=" + buttonCallback);
                         while (mService == null || mService.getInfoUtil() == null) {
                             Log.d(TAG, "mService.getInfoUtil() =null");
@@ -313,9 +318,8 @@ public class InfoManager {
 
             Log.e(TAG, "keyEventCallbacks size = " + keyEventCallbacks.size());
             if (keyEventCallbacks != null && keyEventCallbacks.size() > 0) {
-                for (int j = 0; j < keyEventCallbacks.size(); j++) {
+                for (IGlobalKeyEventListener keyEventListener : keyEventCallbacks) {
                     try {
-                        IGlobalKeyEventListener keyEventListener = keyEventCallbacks.get(j);
                         Log.d(TAG, "iGlobalKeyEventListener=");
                         while (mService == null || mService.getInfoUtil() == null) {
                             Log.d(TAG, "mService.getInfoUtil() =null");
@@ -331,9 +335,8 @@ public class InfoManager {
 
             Log.e(TAG, "touchCallbacks size = " + touchCallbacks.size());
             if (touchCallbacks != null && touchCallbacks.size() > 0) {
-                for (int j = 0; j < touchCallbacks.size(); j++) {
+                for (IGlobalTouchListener touchListener : touchCallbacks) {
                     try {
-                        IGlobalTouchListener touchListener = touchCallbacks.get(j);
                         Log.d(TAG, "IGlobalTouchListener=");
                         while (mService == null || mService.getInfoUtil() == null) {
                             Log.d(TAG, "mService.getInfoUtil() =null");
@@ -351,7 +354,7 @@ public class InfoManager {
 
     /**
      * Returns null when there is no service or its binder is no longer alive. Unlike the getters
-     * below, this one checks before calling.
+     * below, this one checks that the binder is alive before calling.
      */
     public IInfoDisplay getInfoDisplay() {
         Log.d(TAG, "getInfoDisplay()");
@@ -373,8 +376,12 @@ public class InfoManager {
     }
 
     public IInfoSystem getInfoSystem() {
+        IInfoService service = mService;
+        if (service == null) {
+            return null;
+        }
         try {
-            return InfoManager.mService.getInfoSystem();//接口方法
+            return service.getInfoSystem();//接口方法
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -382,8 +389,12 @@ public class InfoManager {
     }
 
     public IInfoTime getInfoTime() {
+        IInfoService service = mService;
+        if (service == null) {
+            return null;
+        }
         try {
-            return InfoManager.mService.getInfoTime();//接口方法
+            return service.getInfoTime();//接口方法
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -392,8 +403,12 @@ public class InfoManager {
 
     public IInfoUtil getInfoUtil() {
         Log.d(TAG, "getInfoUtil()");
+        IInfoService service = mService;
+        if (service == null) {
+            return null;
+        }
         try {
-            return InfoManager.mService.getInfoUtil();//接口方法
+            return service.getInfoUtil();//接口方法
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -402,8 +417,12 @@ public class InfoManager {
 
     public IInfoNetwork getInfoNetwork() {
         Log.d(TAG, "getInfoNetwork()");
+        IInfoService service = mService;
+        if (service == null) {
+            return null;
+        }
         try {
-            return InfoManager.mService.getInfoNetwork();//接口方法
+            return service.getInfoNetwork();//接口方法
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -412,8 +431,12 @@ public class InfoManager {
 
     public IInfoSadp getInfoSadp() {
         Log.d(TAG, "getInfoSadp()");
+        IInfoService service = mService;
+        if (service == null) {
+            return null;
+        }
         try {
-            return InfoManager.mService.getInfoSadp();//接口方法
+            return service.getInfoSadp();//接口方法
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -422,8 +445,12 @@ public class InfoManager {
 
     public SdkVersion getSdkVersion() {
         Log.d(TAG, "getSdkVersion()");
+        IInfoService service = mService;
+        if (service == null) {
+            return null;
+        }
         try {
-            return InfoManager.mService.getSdkVersion();//接口方法
+            return service.getSdkVersion();//接口方法
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -435,8 +462,12 @@ public class InfoManager {
      */
     public boolean getDMBFlag() {
         Log.d(TAG, "getDMBFlag()");
+        IInfoService service = mService;
+        if (service == null) {
+            return true;
+        }
         try {
-            return InfoManager.mService.getDMBFlag();//接口方法
+            return service.getDMBFlag();//接口方法
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -448,8 +479,12 @@ public class InfoManager {
      */
     public void setDMBFlag(boolean enableDMB) {
         Log.d(TAG, "setDMBFlag()" + enableDMB);
+        IInfoService service = mService;
+        if (service == null) {
+            return;
+        }
         try {
-            InfoManager.mService.setDMBFlag(enableDMB);//接口方法
+            service.setDMBFlag(enableDMB);//接口方法
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -457,8 +492,12 @@ public class InfoManager {
 
     public IInfoCapability getInfoCapability() {
         Log.d(TAG, "getInfoCapability()");
+        IInfoService service = mService;
+        if (service == null) {
+            return null;
+        }
         try {
-            return mService.getInfoCapability();//接口方法
+            return service.getInfoCapability();//接口方法
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
