@@ -150,7 +150,7 @@ public class PhilipsHelper {
 
         byte[] response = TcpClient.sendMessage(command);
 
-        if (response != null && response[4] == 0x06)
+        if (response != null && response.length > 4 && response[4] == 0x06)
             return true;
 
         return false;
@@ -167,7 +167,7 @@ public class PhilipsHelper {
 
         byte[] response =  TcpClient.sendMessage(command);
 
-        if (response != null && response[4] == 0x06)
+        if (response != null && response.length > 4 && response[4] == 0x06)
             return true;
 
         return false;
@@ -184,7 +184,7 @@ public class PhilipsHelper {
 
         byte[] response = TcpClient.sendMessage(command);
 
-        if (response != null && response[4] == 0x06)
+        if (response != null && response.length > 4 && response[4] == 0x06)
             return true;
 
         return false;
@@ -208,7 +208,7 @@ public class PhilipsHelper {
         {
             byte[] response = TcpClient.sendMessage(command);
 
-            if ( response != null && response[4] == 0x06)
+            if ( response != null && response.length > 4 && response[4] == 0x06)
                 return null;
 
             return "unknown";
