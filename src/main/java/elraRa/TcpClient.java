@@ -10,7 +10,7 @@ public class TcpClient {
     private static final String PHIL_TAG = "ElraRa";
     private static final String host = "localhost";
     private static final int port = 5000;
-    public static boolean running = false;
+    public static volatile boolean running = false;
 
     public static byte[] sendMessageWithRetry(byte[] message, int maxAttempts, long delayMillis) {
         running = true;
@@ -34,7 +34,7 @@ public class TcpClient {
         return null; // Failed after maxAttempts
     }
 
-    public static byte[] sendMessage(byte[] message) {
+    public static synchronized byte[] sendMessage(byte[] message) {
         byte[] byteResponseCopied = null;
 
         running = true;
