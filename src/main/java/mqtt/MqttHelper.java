@@ -176,6 +176,7 @@ public class MqttHelper {
                 mqttAndroidClient.setCallback(null);
                 mqttAndroidClient.close();
                 mqttAndroidClient.disconnect(0L);
+                mqttAndroidClient.unregisterResources();
                 mqttAndroidClient = null;
                 actionListener = null;
                 Log.i(TAG,"Successfully disconnected");
