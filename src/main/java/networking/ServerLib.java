@@ -66,9 +66,10 @@ public class ServerLib {
             postData.put("noToken", "true");
         }
 
+        HttpURLConnection conn = null;
         try {
             URL url    = new URL(address);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(30000);
             conn.setConnectTimeout(30000);
             conn.setRequestMethod("POST");
@@ -107,6 +108,10 @@ public class ServerLib {
             conn.disconnect();
 
         }catch (Exception ignore) {
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
 
