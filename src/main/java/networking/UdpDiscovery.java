@@ -44,8 +44,8 @@ public class UdpDiscovery {
     Timer discoveryTimer;
     TimerTask discoveryButlerTask;
     Timer discoveryButlerTimer;
-    boolean updatingServerAddresses = false;
-    boolean updatingButlerAddresses = false;
+    volatile boolean updatingServerAddresses = false;
+    volatile boolean updatingButlerAddresses = false;
 
     public static UdpDiscovery getInstance() {
         if (mInstance == null) {
@@ -101,14 +101,18 @@ public class UdpDiscovery {
 
             if (strBroadcast.startsWith("@PmServerAddress_")) { // update server ips list
                 String ip = strBroadcast.replace("@PmServerAddress_", "");
-                if (!serverAddresses.contains(ip))
-                    serverAddresses.add(ip);
+                synchronized (serverAddresses) {
+                    if (!serverAddresses.contains(ip))
+                        serverAddresses.add(ip);
+                }
             }
             else if (strBroadcast.startsWith("@PmButlerAddress")) { // update butler ips list
                 String ip = strBroadcast.replace("@PmButlerAddress", "");
-                if (!butlerAddresses.contains(ip)){
-                    butlerAddresses.add(ip);
-                    requestAllPmBos(ip);
+                synchronized (butlerAddresses) {
+                    if (!butlerAddresses.contains(ip)){
+                        butlerAddresses.add(ip);
+                        requestAllPmBos(ip);
+                    }
                 }
             }
             else if (strBroadcast.startsWith("@BoMessage")) { // BO message
@@ -154,10 +158,14 @@ public class UdpDiscovery {
             }
 
 
-            socket.close();
+            if (!shouldRestartSocketListen)
+                socket.close();
 
         } catch (Exception e) {
-            socket.close();
+            if (socket != null)
+                socket.close();
+            else
+                try { Thread.sleep(1000); } catch (InterruptedException ignored) { }
         }
     }
 
@@ -183,7 +191,8 @@ public class UdpDiscovery {
         }
 
         shouldRestartSocketListen = false;
-        socket.close();
+        if (socket != null)
+            socket.close();
     }
 
     private void send(String _address, String _message, int _port) {
@@ -210,9 +219,12 @@ public class UdpDiscovery {
 
                 byte[] bytesToSend = message.getBytes("UTF-8");
                 DatagramSocket replyTo = new DatagramSocket();
-                DatagramPacket packet = new DatagramPacket(bytesToSend, bytesToSend.length, targetIP, port);
-                replyTo.send(packet);
-                replyTo.close();
+                try {
+                    DatagramPacket packet = new DatagramPacket(bytesToSend, bytesToSend.length, targetIP, port);
+                    replyTo.send(packet);
+                } finally {
+                    replyTo.close();
+                }
             } catch (Exception ex) {
             }
         }
@@ -227,12 +239,15 @@ public class UdpDiscovery {
         @Override
         public void run() {
             try {
-                ArrayList<String> serverAddresses2 = new ArrayList<>(serverAddresses);
+                ArrayList<String> serverAddresses2;
+                synchronized (serverAddresses) {
+                    serverAddresses2 = new ArrayList<>(serverAddresses);
+                }
 
                 for (String add : serverAddresses2) {
                     NetworkConfig.ServerState state = pingServer(add);
                     if (!state.equals(NetworkConfig.ServerState.Online)){
-                        serverAddresses.remove(add);
+                        synchronized (serverAddresses) { serverAddresses.remove(add); }
                         Log.d("Server Offline", add);
                     }
                     else
@@ -240,6 +255,8 @@ public class UdpDiscovery {
 
                 }
             } catch (Exception ex) {
+            } finally {
+                updatingServerAddresses = false;
             }
         }
     }
@@ -268,7 +285,10 @@ public class UdpDiscovery {
 
     public ServerStatusResponse getBestServerAddress(){
         ServerStatusResponse serverStatus ;
-        ArrayList<String> serverAddresses2 = new ArrayList<>(serverAddresses);
+        ArrayList<String> serverAddresses2;
+        synchronized (serverAddresses) {
+            serverAddresses2 = new ArrayList<>(serverAddresses);
+        }
 
         ArrayList<ServerStatusResponse> arrayList = new ArrayList<>();
 
@@ -299,7 +319,6 @@ public class UdpDiscovery {
                 if (!updatingServerAddresses) {
                     updatingServerAddresses = true;
                     UpdateServerAddresses();
-                    updatingServerAddresses = false;
                 }
 
 
@@ -316,7 +335,6 @@ public class UdpDiscovery {
                 if (!updatingButlerAddresses) {
                     updatingButlerAddresses =true;
                     UpdateButlerAddresses();
-                    updatingButlerAddresses = false;
                 }
             }
         };
@@ -333,15 +351,20 @@ public class UdpDiscovery {
         @Override
         public void run() {
             try {
-                ArrayList<String> butlerAddresses2 = new ArrayList<>(butlerAddresses);
+                ArrayList<String> butlerAddresses2;
+                synchronized (butlerAddresses) {
+                    butlerAddresses2 = new ArrayList<>(butlerAddresses);
+                }
 
                 for (String add : butlerAddresses2) {
                     NetworkConfig.ServerState state = sendStatus2Butler(add, MyApplication.getAppCntx());
                     if (!state.equals(NetworkConfig.ServerState.Online))
-                        butlerAddresses.remove(add);
+                        synchronized (butlerAddresses) { butlerAddresses.remove(add); }
 
                 }
             } catch (Exception ex) {
+            } finally {
+                updatingButlerAddresses = false;
             }
         }
     }
