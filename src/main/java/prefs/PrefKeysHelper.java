@@ -1,5 +1,6 @@
 package prefs;
 
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import application.productme.R;
@@ -24,8 +25,7 @@ public class PrefKeysHelper {
         int[] xmlResIds = {R.xml.settings};
 
         for (int resid : xmlResIds) {
-            try {
-                XmlPullParser parser = MyApplication.getAppCntx().getResources().getXml(resid);
+            try (XmlResourceParser parser = MyApplication.getAppCntx().getResources().getXml(resid)) {
                 int eventType = parser.getEventType();
                 while (eventType != XmlPullParser.END_DOCUMENT) {
                     if (eventType == XmlPullParser.START_TAG) {
