@@ -27,6 +27,8 @@ public class CreateAdPointLogs {
     public void execute(PlaylistItem _playlistItem){
         if (handler != null)
             handler.stopAsyncTask();
+        else
+            handler = new AsyncTaskHandler();
 
         if (_playlistItem != null && AdPointHeper.isAdPoint(_playlistItem)){
             handler.startAsyncTask(
@@ -42,7 +44,7 @@ public class CreateAdPointLogs {
     }
 
     private void onError(Throwable _exception){
-        Log.e("ERROR", _exception.getMessage());
+        Log.e("ERROR", String.valueOf(_exception.getMessage()), _exception);
     }
 
     private void onFinish(){
@@ -82,9 +84,9 @@ public class CreateAdPointLogs {
 
                 return "success";
             }catch (Exception ex){
-                // Failures are returned as a message and reach onSuccess. Rows inserted before the
+                // Failures are rethrown and reach onError. Rows inserted before the
                 // failure stay in the table.
-                return ex.getMessage();
+                throw ex;
             }
         };
     }
