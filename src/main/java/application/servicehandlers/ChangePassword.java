@@ -50,6 +50,7 @@ public class ChangePassword extends AsyncTask<String, Integer, String> {
             selfHttpHeaders.put("data", json);
             return ServerLib.callWebService(ProductMeService.bestServerAddress.ip + "/changeClientPassword", selfHttpHeaders, true);
         } catch (Exception ex) {
+            Log.d("SERVER_REQUEST", "ChangePassword local----------" + ex.getMessage());
             return null;
         }
     }

@@ -156,6 +156,7 @@ public class  Check4Update extends AsyncTask<String,Integer,String>
         }
         catch (Exception ex)
         {
+            Log.d("SERVER_REQUEST", "CheckAppUpdates local----------" + ex.getMessage());
             return null;
         }
         return null;

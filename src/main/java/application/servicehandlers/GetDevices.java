@@ -56,6 +56,7 @@ public class GetDevices extends AsyncTask<String, Integer, GetDevicesWithDetails
                 return res;
             }
         } catch (Exception ex) {
+            Log.d("SERVER_REQUEST", "GetDevices local----------" + ex.getMessage());
             return null;
         }
         return null;

@@ -4,6 +4,7 @@ import RalvoNor.IntervalDataRequest;
 import RalvoNor.IntervalDataResponse;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import application.classlib.Apps.DbCountExtDev;
 import application.classlib.Apps.DbCountExtDevJson;
@@ -168,6 +169,7 @@ public class IntervalDataAsync extends AsyncTask<String, Integer, IntervalDataRe
             if (!callRes.isEmpty())
                 return new Gson().fromJson(callRes, IntervalDataResponse.class);
         } catch (Exception ex) {
+            Log.d("SERVER_REQUEST", "IntervalData local----------" + ex.getMessage());
         }
         return null;
     }

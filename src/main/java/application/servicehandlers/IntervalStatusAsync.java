@@ -102,6 +102,7 @@ public class IntervalStatusAsync extends AsyncTask<String, Integer, IntervalStat
                 return new Gson().fromJson(response, IntervalStatusResponse.class);
             }
         } catch (Exception ex) {
+            Log.d("SERVER_REQUEST", "INTERVAL STATUS local----------" + ex.getMessage());
         }
 
         return null;

@@ -372,7 +372,7 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                 return deviceData;
             }
         } catch (Exception ex) {
-
+            Log.d("SERVER_REQUEST","Synchronize local----------"+ex.getMessage());
         }
         return null;
     }
@@ -1537,7 +1537,7 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
             }
             return overlayFileResp;
         }catch (Exception ex) {
-
+            Log.d("SERVER_REQUEST","GetOverlayFile local----------"+ex.getMessage());
             return null;
         }
     }

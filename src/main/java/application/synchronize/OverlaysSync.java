@@ -188,6 +188,7 @@ public class OverlaysSync {
                 return new Gson().fromJson(jsonResponse, GetOverlayFileResponse.class);
             }
         } catch (Exception ex) {
+            Log.d("SERVER_REQUEST","GetOverlayFile local----------" + ex.getMessage());
         }
 
         return null;
