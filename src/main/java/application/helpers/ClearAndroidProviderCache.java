@@ -13,12 +13,12 @@ public class ClearAndroidProviderCache extends AsyncTask<String, Integer, Boolea
         try {
             // du prints the cache size, and awk keeps only its first column.
             String commandsize = "su -c du -d 0 /data/data/com.android.providers.downloads/cache | grep -v '/proc' | awk '{print $1}'";
-            String batteryLevel = PmHelper.getBashCommandRes(commandsize);
+            String cacheSize = PmHelper.getBashCommandRes(commandsize);
 
-            if(batteryLevel!=null && !batteryLevel.isEmpty()){
+            if(cacheSize!=null && !cacheSize.isEmpty()){
                 // More than one output line makes parseLong throw, and the task returns false
                 // without clearing.
-                Long fSize = Long.parseLong(batteryLevel);
+                Long fSize = Long.parseLong(cacheSize);
                 // Compared in du's output units. rm -f without -r removes files only, not
                 // subdirectories.
                 if(fSize>3000000){

@@ -74,8 +74,8 @@ public class DeviceStateLogHelper {
                             boolean isRestartOfTheClockJustComeBack = deltaLastStateNow > INTERVAL + 1000;
 
 
-                            DeviceStateLog checkLastCheckTime = DeviceStateLogTable.getLastDeviceStateLog();
-                            boolean isThisFirstLogData = (checkLastCheckTime == null);
+                            DeviceStateLog lastLog = DeviceStateLogTable.getLastDeviceStateLog();
+                            boolean isThisFirstLogData = (lastLog == null);
 
                             loadStateLogData(timeAtNow);
 
@@ -90,14 +90,14 @@ public class DeviceStateLogHelper {
                                 // _FromDate holds epoch millis as a decimal string. A non-numeric
                                 // value throws here, and the catch below then skips updating
                                 // LAST_STATE_CHECK.
-                                long msTimeFromNow = timeAtNow - Long.parseLong(checkLastCheckTime._FromDate);
+                                long msTimeFromNow = timeAtNow - Long.parseLong(lastLog._FromDate);
                                 isTimeToCreateNewLog = msTimeFromNow > TIME_WINDOW;
                                 // 43,200,000 ms is 12 h, so a long-lived log is split even when
                                 // nothing changed.
                                 isTimeToUpdateLogTail = (
-                                        checkLastCheckTime._Show != sld.show
-                                        || checkLastCheckTime._SleepFromBattery != sld.sleepFromBattery
-                                        || checkLastCheckTime._InStoreHours != sld.inStoreHours)
+                                        lastLog._Show != sld.show
+                                        || lastLog._SleepFromBattery != sld.sleepFromBattery
+                                        || lastLog._InStoreHours != sld.inStoreHours)
                                         || msTimeFromNow >= halfDayInMillis;
                             }
 
@@ -117,8 +117,8 @@ public class DeviceStateLogHelper {
                                             // T+400000.
                                             if (deltaLastState >= TIME_WINDOW * 2) {
                                                 // close the last log and fill the gap with store hours periods
-                                                checkLastCheckTime._ToDate = String.valueOf(lastStateCheck + TIME_WINDOW);
-                                                DeviceStateLogTable.updateDeviceStateLog(checkLastCheckTime);
+                                                lastLog._ToDate = String.valueOf(lastStateCheck + TIME_WINDOW);
+                                                DeviceStateLogTable.updateDeviceStateLog(lastLog);
 
                                                 long startTimeToUse = lastStateCheck + TIME_WINDOW;
                                                 long endTimeToUse = timeAtNow;
@@ -149,8 +149,8 @@ public class DeviceStateLogHelper {
                                                 }
 
                                             } else {
-                                                checkLastCheckTime._ToDate = String.valueOf(timeAtNow);
-                                                DeviceStateLogTable.updateDeviceStateLog(checkLastCheckTime);
+                                                lastLog._ToDate = String.valueOf(timeAtNow);
+                                                DeviceStateLogTable.updateDeviceStateLog(lastLog);
                                             }
 
                                             createDeviceStateLog(timeAtNow, null,
@@ -159,8 +159,8 @@ public class DeviceStateLogHelper {
                                                     sld.batteryState, sld.batteryLevel, sld.batteryTemp, sld.CecStatus);
                                         }
                                     } else {
-                                        checkLastCheckTime._ToDate = String.valueOf(timeAtNow);
-                                        DeviceStateLogTable.updateDeviceStateLog(checkLastCheckTime);
+                                        lastLog._ToDate = String.valueOf(timeAtNow);
+                                        DeviceStateLogTable.updateDeviceStateLog(lastLog);
                                         createDeviceStateLog(timeAtNow, null,
                                                 sld.show, sld.hasInternet, true, true,
                                                 sld.inStoreHours, sld.sleepFromBattery,

@@ -240,10 +240,10 @@ public class DownloadManager {
             }
 
             List<Future<Boolean>> results = runChunkDownloads(url, chunks, calculateBufferKB(totalFileSize));
-            boolean fallbackOrError = checkOutcomeBeforeMerge(analyzeChunkResults(results), outputFile, url, totalFileSize);
+            boolean shouldMerge = checkOutcomeBeforeMerge(analyzeChunkResults(results), outputFile, url, totalFileSize);
             // False means the single-threaded fallback has already written the output file, so
             // there is nothing to merge.
-            if (!fallbackOrError) return;
+            if (!shouldMerge) return;
 
             mergeParts(outputFile, chunks);
 

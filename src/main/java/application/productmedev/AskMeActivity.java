@@ -504,7 +504,7 @@ public class AskMeActivity extends Activity implements View.OnTouchListener {
             //Necessary variable initializations
             int totalHeightPerc = 55;
              int childCount = answersGuideLinear.getChildCount();
-             float cumW = 0;
+             float maxAnswerWidth = 0;
 
              for (int j = 0; j<childCount; j++)
              {
@@ -514,7 +514,7 @@ public class AskMeActivity extends Activity implements View.OnTouchListener {
                      // measure(0, 0) passes UNSPECIFIED specs, so each TextView reports its
                      // natural unconstrained width.
                      v.measure( 0, 0 );
-                     if(v.getMeasuredWidth() > cumW) cumW = v.getMeasuredWidth();
+                     if(v.getMeasuredWidth() > maxAnswerWidth) maxAnswerWidth = v.getMeasuredWidth();
                  }
              }
 
@@ -524,7 +524,7 @@ public class AskMeActivity extends Activity implements View.OnTouchListener {
              // This is the widest answer's share of the screen width in percent. A 432 px answer
              // on a 1080 px screen gives 40, leaving 30 for each side margin, so the answer column
              // is centred.
-             float totalWeightW = (cumW/(float)Measuredwidth)*100;
+             float totalWeightW = (maxAnswerWidth/(float)Measuredwidth)*100;
              totalWeightRemaining = 100-totalWeightW;
              totalWeightRemaining = totalWeightRemaining/2;
 

@@ -1902,13 +1902,13 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
         playBackType = PlayBackType.NONE;
     }
 
-    private void handleViewsByPlayBackType(int currentBlackType, int newPlayBackType) {
-        if (currentBlackType != newPlayBackType) {
-            if (currentBlackType == PlayBackType.VIDEO) {
+    private void handleViewsByPlayBackType(int currentPlayBackType, int newPlayBackType) {
+        if (currentPlayBackType != newPlayBackType) {
+            if (currentPlayBackType == PlayBackType.VIDEO) {
                 stopVideo(true);
-            } else if (currentBlackType == PlayBackType.HTML) {
+            } else if (currentPlayBackType == PlayBackType.HTML) {
                 stopHtml();
-            } else if (currentBlackType == PlayBackType.IMAGE) {
+            } else if (currentPlayBackType == PlayBackType.IMAGE) {
                 stopImage();
             }
 

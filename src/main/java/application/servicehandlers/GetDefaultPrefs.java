@@ -73,8 +73,8 @@ public class GetDefaultPrefs extends AsyncTask<String, Integer, GetDefaultPrefsR
     private boolean mustUpdateString(PrefItem p, String key, String value){
         if(p.getKey().equals(key)){
             //only if the pref still has its default value
-            String strippy = Prefs.getString(key,value);
-            if(strippy.equals(value)){
+            String storedValue = Prefs.getString(key,value);
+            if(storedValue.equals(value)){
                 return true;
             }
         }

@@ -1646,7 +1646,7 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
     private ArrayList<Integer> fitImageAndOpacity(String imagePath, CntOverlay overlay) {
         FileOutputStream fileOutputStream = null;
         Bitmap currentBitMap = null;
-        Bitmap rotatedBitMap = null;
+        Bitmap alphaBitmap = null;
         try {
             ArrayList<Integer> result = new ArrayList<>(); //[0]=w,[1]=h
             currentBitMap = BitmapFactory.decodeFile(imagePath);
@@ -1669,18 +1669,18 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                 w = (int) vw;
                 fitHeight = overlay.imgHeight;
             }
-            rotatedBitMap = Bitmap.createBitmap(currentBitMap.getWidth(), currentBitMap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas pintaCanvas = new Canvas(rotatedBitMap);
-            Paint pintaCorB = new Paint();
-            pintaCorB.setAlpha((int) ((Double.parseDouble(overlay.Transparency) / 100.0) * 255));
-            pintaCanvas.drawBitmap(currentBitMap, 0, 0f, pintaCorB);
+            alphaBitmap = Bitmap.createBitmap(currentBitMap.getWidth(), currentBitMap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas alphaCanvas = new Canvas(alphaBitmap);
+            Paint alphaPaint = new Paint();
+            alphaPaint.setAlpha((int) ((Double.parseDouble(overlay.Transparency) / 100.0) * 255));
+            alphaCanvas.drawBitmap(currentBitMap, 0, 0f, alphaPaint);
 
             fileOutputStream = new FileOutputStream(imagePath);
-            rotatedBitMap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            alphaBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
 
             currentBitMap.recycle();
-            rotatedBitMap.recycle();
+            alphaBitmap.recycle();
             result.add(w);
             result.add(fitHeight);
             return result;
@@ -1697,8 +1697,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
             if (currentBitMap != null) {
                 currentBitMap.recycle();
             }
-            if (rotatedBitMap != null) {
-                rotatedBitMap.recycle();
+            if (alphaBitmap != null) {
+                alphaBitmap.recycle();
             }
         }
         return null;

@@ -146,12 +146,12 @@ public class ExoPlayerManager
         // Steps back one window and wraps around. With 4 windows, index 2 gives 1 and index 0
         // gives 3. An empty timeline gives null.
         int currentPlayerIndex = getPlayer().getCurrentWindowIndex();
-        int itemsPlayerqountnt = getPlayer().getCurrentTimeline().getWindowCount();
-        if (itemsPlayerqountnt == 0) {
+        int windowCount = getPlayer().getCurrentTimeline().getWindowCount();
+        if (windowCount == 0) {
             return null;
         }
         if(currentPlayerIndex - 1 < 0) {
-            currentPlayerIndex = itemsPlayerqountnt - 1;
+            currentPlayerIndex = windowCount - 1;
         } else {
             currentPlayerIndex = currentPlayerIndex - 1;
         }

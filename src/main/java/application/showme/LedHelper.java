@@ -30,19 +30,19 @@ public class LedHelper {
         // and nothing here catches it.
         String width = Prefs.getString(PDec.LED_WIDTH, "1920");
         String displayWidth = !width.isEmpty() ? width : "1920";
-        int intValue = Integer.parseInt(displayWidth);
+        int ledWidth = Integer.parseInt(displayWidth);
 
         String height = Prefs.getString(PDec.LED_HEIGHT, "1080");
         String displayHeight = !height.isEmpty() ? height : "1080";
-        int intValue1 = Integer.parseInt(displayHeight);
+        int ledHeight = Integer.parseInt(displayHeight);
 
         String leftmargin = Prefs.getString(PDec.LED_LEFT_MARGIN, "0");
         String displayLeftMargin = leftmargin.isEmpty()  ? "0" : leftmargin;
-        int intValue2 = Integer.parseInt(displayLeftMargin);
+        int ledLeftMargin = Integer.parseInt(displayLeftMargin);
 
         String topMargin = Prefs.getString(PDec.LED_TOP_MARGIN, "0");
         String displayTopMargin = !topMargin.isEmpty() ? topMargin : "0";
-        int intValue3 = Integer.parseInt(displayTopMargin);
+        int ledTopMargin = Integer.parseInt(displayTopMargin);
 
         String orientPrefValue = Prefs.getString(PDec.ORIENT_PREF, "a");
         // Only "p" means portrait. Any other value, including the default "a", uses the stored
@@ -51,10 +51,10 @@ public class LedHelper {
 
         // Portrait swaps width with height and the left margin with the top margin. Stored
         // 1920x1080 with margins 10/20 becomes width 1080, height 1920, left 20, top 10.
-        int _height = portraitMode ? intValue : intValue1;
-        int _width = portraitMode ? intValue1 : intValue;
-        int _leftMargin = portraitMode ? intValue3 : intValue2;
-        int _topMargin = portraitMode ? intValue2 : intValue3;
+        int _height = portraitMode ? ledWidth : ledHeight;
+        int _width = portraitMode ? ledHeight : ledWidth;
+        int _leftMargin = portraitMode ? ledTopMargin : ledLeftMargin;
+        int _topMargin = portraitMode ? ledLeftMargin : ledTopMargin;
 
         map.put(HEIGHT,_height);
         map.put(WIDTH,_width);

@@ -176,11 +176,10 @@ public class WebViewJavascriptInterface
     @JavascriptInterface
     public String requestQuest()
     {
-        QuestionnaireJson count = new QuestionnaireJson();
-        count._Questionnaires = CampaignActivity.getInst().activeCampaign.Questionnaires;
+        QuestionnaireJson questionnaireJson = new QuestionnaireJson();
+        questionnaireJson._Questionnaires = CampaignActivity.getInst().activeCampaign.Questionnaires;
         Gson g = new Gson();
-        String json = g.toJson(count);
-        return json;
+        return g.toJson(questionnaireJson);
     }
 
     @JavascriptInterface
