@@ -829,10 +829,10 @@ public class PlaylistController {
                     // occurrence whose run is still going on is still found. Example: daily at
                     // 08:00, 5 minutes long, now 08:02: the search starts at 07:56:59 and finds
                     // 08:00, which is already past, so initScheduledItems starts it at once.
-                    cal.add((int)Calendar.MILLISECOND, (int) -((item.Type.equals(PlaylistItem.TYPE.PLAYLIST.get())
+                    cal.add(Calendar.MILLISECOND, (int) -((item.Type.equals(PlaylistItem.TYPE.PLAYLIST.get())
                             ? getPlaylistDuration(getPlaylistByID(item.getForeignItemID()))
                             : item.getDurationOrDefault()) * item.Repeat));
-                    cal.add((int)Calendar.SECOND, -1);
+                    cal.add(Calendar.SECOND, -1);
 
 
                     Date date = cal.getTime();

@@ -79,7 +79,7 @@ public class CecHelper {
                 // shorter than 51 characters throws here, and the method returns 0.
                 switch (status_cec) {
                     case "36 00":
-                        status = 1;
+                        status = CecMonitorStatus.STATUS_OFF;
                         break;
 
                     case "90 00":
@@ -87,7 +87,7 @@ public class CecHelper {
                         break;
 
                     case "90 01":
-                        status = 2;
+                        status = CecMonitorStatus.STATUS_STANDBY;
                         break;
                     default:
                         status = -1;
@@ -98,7 +98,7 @@ public class CecHelper {
                     case 0:
                         // "90 00" means the monitor is on
                         logWriter("0 ("+status_cec+")",null);
-                        status = 3;
+                        status = CecMonitorStatus.STATUS_ON;
                         flag = true;
                         break;
 

@@ -65,11 +65,11 @@ public class ClearHtmlImgFoldersHelper{
                             DeleteRecursive(new File(htmlFolarpth + "_FINAL"));
                             // Maps the internal path onto external storage, so <files>/H/x becomes
                             // <external>/H/x.
-                            String path2 = htmlFolarpth.replace(ctx.getFilesDir().getAbsolutePath().toString(), Environment.getExternalStorageDirectory().getAbsolutePath().toString());
+                            String path2 = htmlFolarpth.replace(ctx.getFilesDir().getAbsolutePath(), Environment.getExternalStorageDirectory().getAbsolutePath());
                             DeleteRecursive(new File(path2));
                         } else {
                             DeleteOldFiles(new File(htmlFolarpth));
-                            String path2 = htmlFolarpth.replace(ctx.getFilesDir().getAbsolutePath().toString(), Environment.getExternalStorageDirectory().getAbsolutePath().toString());
+                            String path2 = htmlFolarpth.replace(ctx.getFilesDir().getAbsolutePath(), Environment.getExternalStorageDirectory().getAbsolutePath());
                             DeleteOldFiles(new File(path2));
                         }
                     }

@@ -46,8 +46,7 @@ public class DateTimeHelper {
             return null;
 
         Date date = c.getTime();
-        String dateInFormat = simpleDateformatter.format(date);
-        return dateInFormat;
+        return simpleDateformatter.format(date);
     }
 
     /**

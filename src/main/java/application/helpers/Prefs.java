@@ -79,8 +79,7 @@ public class Prefs {
 
 	/**@return Prefs*/
 	private static SharedPreferences getPrefs(){
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppCntx());
-		return prefs;
+		return PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppCntx());
 	}
 	
 	

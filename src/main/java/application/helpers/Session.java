@@ -39,15 +39,13 @@ public class Session {
             String pmuserJson = Prefs.getString(PREF_PMUSER, "");
             Gson gson = new Gson();
             if (!pmuserJson.isEmpty()) {
-                PmUser pmUser = gson.fromJson(pmuserJson, PmUser.class);
-                return pmUser;
+                return gson.fromJson(pmuserJson, PmUser.class);
             }
             //If Pref is empty then get from database
             else {
                 pmuserJson = PrefsTable.getPrefByType(PREF_PMUSER);
                 if (pmuserJson != null && !pmuserJson.isEmpty()) {
-                    PmUser pmUser = gson.fromJson(pmuserJson, PmUser.class);
-                    return pmUser;
+                    return gson.fromJson(pmuserJson, PmUser.class);
                 }
             }
         } catch (Exception ex) {

@@ -93,8 +93,7 @@ public class OverlayCorners {
         if (rn == null) {
             rn = new Random();
         }
-        int randomNum = rn.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return rn.nextInt((max - min) + 1) + min;
     }
 
     public static int getCorner() {

@@ -442,9 +442,7 @@ public class ButtonRegisterActivity extends Activity {
                     }
 
                     // from the drivers retrieved from above, find one (if any) that is an arduino
-                    UsbSerialPort usbSerialPort = getUsbSerialPort(availableDrivers);
-
-                    return usbSerialPort;
+                    return getUsbSerialPort(availableDrivers);
                 }
 
                 @Override

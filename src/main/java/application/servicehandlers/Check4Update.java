@@ -123,8 +123,7 @@ public class  Check4Update extends AsyncTask<String,Integer,String>
             HttpResponse myResponse = HttpHelper.makeHttpRequest(url, "POST", ServiceHandlersHelper.getBaseHeaders(), json,
                     300000, 300000);
             Gson g = new Gson();
-            CheckUpdatesResponse res = g.fromJson(myResponse.getResponseBody(), CheckUpdatesResponse.class);
-            return res;
+            return g.fromJson(myResponse.getResponseBody(), CheckUpdatesResponse.class);
         } catch (Exception ex)
         {
             Log.d("SERVER_REQUEST", "CheckAppUpdates----------" + ex.getMessage());
@@ -150,8 +149,7 @@ public class  Check4Update extends AsyncTask<String,Integer,String>
             String response = ServerLib.callWebService(ProductMeService.bestServerAddress.ip + "/checkUpdates", selfHttpHeaders, true);
             if (!response.isEmpty())
             {
-                CheckUpdatesResponse res =  new Gson().fromJson(response, CheckUpdatesResponse.class);
-                return res;
+                return new Gson().fromJson(response, CheckUpdatesResponse.class);
             }
         }
         catch (Exception ex)

@@ -39,8 +39,7 @@ public class CheckPairMeBtnForRegister extends AsyncTask<String, Integer, CheckP
             HttpResponse myResponse = HttpHelper.makeHttpRequest(url, "POST", ServiceHandlersHelper.getBaseHeaders(), json,
                     300000, 300000);
             Gson g = new Gson();
-            CheckPairMeBtnForRegisterResponse res = g.fromJson(myResponse.getResponseBody(), CheckPairMeBtnForRegisterResponse.class);
-            return res;
+            return g.fromJson(myResponse.getResponseBody(), CheckPairMeBtnForRegisterResponse.class);
 
         } catch (Exception ex)
         {

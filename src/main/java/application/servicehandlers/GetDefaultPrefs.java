@@ -35,8 +35,7 @@ public class GetDefaultPrefs extends AsyncTask<String, Integer, GetDefaultPrefsR
                     300000, 300000);
 
             Gson g = new Gson();
-            GetDefaultPrefsResponse res = g.fromJson(myResponse.getResponseBody(), GetDefaultPrefsResponse.class);
-            return res;
+            return g.fromJson(myResponse.getResponseBody(), GetDefaultPrefsResponse.class);
 
         } catch (Exception ex)
         {

@@ -52,8 +52,7 @@ public class GetDevices extends AsyncTask<String, Integer, GetDevicesWithDetails
             selfHttpHeaders.put("data", json);
             String response = ServerLib.callWebService(ProductMeService.bestServerAddress.ip + "/getDevicesWithDetails", selfHttpHeaders, true);
             if (!response.isEmpty()) {
-                GetDevicesWithDetailsResponse res = new Gson().fromJson(response, GetDevicesWithDetailsResponse.class);
-                return res;
+                return new Gson().fromJson(response, GetDevicesWithDetailsResponse.class);
             }
         } catch (Exception ex) {
             Log.d("SERVER_REQUEST", "GetDevices local----------" + ex.getMessage());
@@ -69,8 +68,7 @@ public class GetDevices extends AsyncTask<String, Integer, GetDevicesWithDetails
             String url =  ServiceHandlersHelper.getClientsServerUrl() + "GetDevicesWithDetails";
             HttpResponse myResponse = HttpHelper.makeHttpRequest(url, "POST",ServiceHandlersHelper.getBaseHeaders(), json,
                     300000, 300000);
-            GetDevicesWithDetailsResponse res = new Gson().fromJson(myResponse.getResponseBody(), GetDevicesWithDetailsResponse.class);
-            return res;
+            return new Gson().fromJson(myResponse.getResponseBody(), GetDevicesWithDetailsResponse.class);
         } catch (Exception ex) {
             Log.d("SERVER_REQUEST", "GetDefaultPrefs----------" + ex.getMessage());
             return null;

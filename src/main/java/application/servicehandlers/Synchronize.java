@@ -367,9 +367,7 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
             String ret=ServerLib.callWebService(ProductMeService.bestServerAddress.ip+"/synchronizeData", data_to_post,true);
             if (!ret.isEmpty()) {
                 Gson gson = new Gson();
-                DeviceData deviceData = gson.fromJson(ret, DeviceData.class);
-
-                return deviceData;
+                return gson.fromJson(ret, DeviceData.class);
             }
         } catch (Exception ex) {
             Log.d("SERVER_REQUEST","Synchronize local----------"+ex.getMessage());
@@ -387,9 +385,7 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                 300000,300000);
 
         Gson gson = new Gson();
-        DeviceData deviceData = gson.fromJson(responseHttp.getResponseBody(), DeviceData.class);
-
-        return deviceData;
+        return gson.fromJson(responseHttp.getResponseBody(), DeviceData.class);
         }catch (Exception e){
             Log.d("SERVER_REQUEST","Synchronize----------"+e.getMessage());
             return null;
@@ -1513,9 +1509,7 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                     300000,300000);
 
             Gson gson = new Gson();
-            GetOverlayFileResponse overlayFileResp = gson.fromJson(responseHttp.getResponseBody(), GetOverlayFileResponse.class);
-
-            return overlayFileResp;
+            return gson.fromJson(responseHttp.getResponseBody(), GetOverlayFileResponse.class);
         }catch (Exception e){
             Log.d("SERVER_REQUEST","GetOverlayFile----------"+e.getMessage());
             return null;

@@ -119,9 +119,7 @@ public class UploadFilesHandlerAsync extends AsyncTask<String, Integer, String>
 
             Gson gson = new Gson();
             // Convert request object to JSON string
-            String requestJsonString = gson.toJson(filesUploadRequest);
-
-            return requestJsonString;
+            return gson.toJson(filesUploadRequest);
         }
         catch (Exception ex)
         {
@@ -137,8 +135,7 @@ public class UploadFilesHandlerAsync extends AsyncTask<String, Integer, String>
 
     public  String fileToBase64(String path) throws IOException {
         byte[] bytes = fileToByteArray(path);
-        String encodedData = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return encodedData;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     public byte[] fileToByteArray(String path) throws IOException {

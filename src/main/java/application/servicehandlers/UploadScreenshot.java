@@ -113,8 +113,7 @@ public class UploadScreenshot extends AsyncTask<String, Integer, String>{
 			
 			Gson gson = new Gson();
 	        // Convert request object to JSON string
-	        String requestJsonString = gson.toJson(request);
-			return requestJsonString;
+	        return gson.toJson(request);
 		}
 		return null;
 	}
@@ -164,8 +163,7 @@ public class UploadScreenshot extends AsyncTask<String, Integer, String>{
 
         if (bytes != null)
         {
-            String encodedData = Base64.encodeToString(bytes, Base64.DEFAULT);
-            return encodedData;
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         }
         else
         {

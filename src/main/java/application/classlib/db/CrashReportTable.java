@@ -214,8 +214,6 @@ public class CrashReportTable {
 		ArrayList<CrashReport> _QueueCrashReportsList=getOlderCrashReports(pNumberOfLogs);
 		CrashReportJson lCrashReportJson=new CrashReportJson();
 		lCrashReportJson._CrashReports = _QueueCrashReportsList;
-		String jsonRes = new Gson().toJson(lCrashReportJson);
-
-		return jsonRes;
+		return new Gson().toJson(lCrashReportJson);
 	}
 }
