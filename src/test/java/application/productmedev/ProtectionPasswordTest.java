@@ -91,4 +91,25 @@ public class ProtectionPasswordTest {
         Intent main = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
+
+    @Test
+    public void anEmptyEntryDoesNotUnlockWhenTheUserHasNoPassword() throws Exception {
+        // The back office returns the user without a password.
+        server.reply("/api/DeviceLogIn", "{\"_ID\":\"u1\",\"_UserName\":\"shop1\"}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.BranchText)).setText("shop1");
+        ((EditText) login.findViewById(R.id.LoginPass)).setText(PASSWORD);
+        login.findViewById(R.id.LoginBtn).performClick();
+        BackOffice.await(() -> MyApplication.getPmUser() != null);
+        assertNull(MyApplication.getPmUser()._Password);
+
+        Prefs.setPref(PDec.Mode.MODE, PDec.Mode.PROTECTION);
+        ProtectionModeActivity screen = Robolectric.buildActivity(ProtectionModeActivity.class).setup().get();
+        shadowOf(screen).getNextStartedActivity();
+
+        unlockWith(screen, "");
+        assertEquals(PDec.Mode.PROTECTION, PDec.Mode.getMode());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Wrong Password. Try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }
