@@ -80,4 +80,16 @@ public class UnlockTest {
         assertOpened(MainActivity.class);
         assertEquals("Unlocked", PDec.Mode.getMode());
     }
+
+    @Test
+    public void anEmptyEntryDoesNotUnlockTheCampaignWhenTheUserHasNoPassword() throws Exception {
+        MyApplication.getPmUser()._Password = null;
+        CampaignActivity campaign = Robolectric.buildActivity(CampaignActivity.class).create().get();
+        campaign.showUnlock();
+        ((EditText) campaign.findViewById(R.id.PassBox_campaignPage)).setText("");
+        campaign.findViewById(R.id.UnlockBtn_campaignPage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(app).peekNextStartedActivity());
+        assertFalse(PDec.Mode.isUnlocked());
+    }
 }
