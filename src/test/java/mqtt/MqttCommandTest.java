@@ -100,6 +100,37 @@ public class MqttCommandTest {
         assertEquals("error notSupported", results.get("c"));
     }
 
+    @Test
+    public void aDisconnectUnbindsTheServiceAndANewSubscriptionStillGetsCommands() throws Exception {
+        TestShop.loggedIn();
+        MyApplication.getPmUser()._CompanyID = "T-" + System.nanoTime(); // topics of this run only
+        server = BackOffice.cloud().reply("/api/reportCommandResult", "true");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
+        topic = "client/pme/company/" + MyApplication.getPmUser()._CompanyID.toLowerCase() + "/device/d1/unlock";
+        office = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
+        office.connect();
+        MqttMessage cmd = command("cmd-1", 1000);
+        cmd.setRetained(true);
+        office.publish(topic, cmd);
+        MqttHelper.inst().subscribeToCategory(MqttTopicsHelper.PME);
+        BackOffice.await(() -> server.received("/api/reportCommandResult").size() == 1);
+
+        MqttHelper.inst().disconnect();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+
+        // The discarded client is gone; a new subscription connects again and gets the next command.
+        MqttMessage next = command("cmd-2", 2000);
+        next.setRetained(true);
+        office.publish(topic, next);
+        MqttHelper.inst().subscribeToCategory(MqttTopicsHelper.PME);
+        BackOffice.await(() -> server.received("/api/reportCommandResult").size() == 2);
+        JSONObject report = new JSONObject(server.received("/api/reportCommandResult").get(1));
+        assertEquals("cmd-2", report.getString("commandId"));
+        assertEquals("success", report.getString("result"));
+    }
+
     private static MqttMessage command(String id, long timestamp) {
         return new MqttMessage(("{'id':'" + id + "','timestamp':'" + timestamp + "','data':{},'shouldReport':true}").getBytes());
     }
