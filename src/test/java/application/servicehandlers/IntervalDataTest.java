@@ -15,6 +15,7 @@ import application.classlib.DbProofOfPlayJson;
 import application.classlib.Device;
 import application.classlib.DeviceStateLog;
 import application.classlib.DeviceStateLogJson;
+import application.classlib.IntervalDataPrefs;
 import application.classlib.PmUser;
 import application.classlib.ProofOfPlay;
 import application.classlib.QuestResultJson;
@@ -181,6 +182,21 @@ public class IntervalDataTest {
         assertEquals(1, TryMeSessionTable.getTryMeSessionsToSend().size());
         assertEquals(1, QuestResultTable.getQuestResultsToSend().size());
         assertEquals(1, DeviceStateLogTable.getDeviceStateLogs2Send().size());
+        assertEquals(1, CrashReportTable.getCrashReportsCount());
+    }
+
+    @Test
+    public void crashReportsStayWhenTheCrashSectionIsDisabled() throws Exception {
+        IntervalDataPrefs.setPrefs("{\"disableCrash\":true}");
+        recordEverything();
+        serve("{'_ProofOfPlaysUpdated':true,'_CrashReportsUpdated':true}", () -> {});
+
+        new IntervalDataAsync().doInBackground();
+
+        IntervalDataRequest req = new Gson().fromJson(sent, IntervalDataRequest.class);
+        assertNull(req.CrashReportJson);
+        assertTrue(ProofOfPlayTable.getAllProofOfPlays().isEmpty());
+        // Never sent, so not deleted.
         assertEquals(1, CrashReportTable.getCrashReportsCount());
     }
 }
