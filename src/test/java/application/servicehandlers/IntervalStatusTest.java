@@ -24,6 +24,8 @@ import application.services.ProductMeService;
 
 import com.google.gson.Gson;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -130,6 +132,28 @@ public class IntervalStatusTest {
         assertEquals("d1", state._DeviceID);
         assertTrue(state._PowerOn);
         assertTrue(DeviceStateLogHelper.getInstance().getPrefs().Enabled);
+    }
+
+    @Test
+    public void aStateLoggedDuringStoreHoursIsMarkedInStoreHours() throws Exception {
+        Prefs.setPref(PDec.LOGED_IN, true);
+        IntervalStatusResponse reply = new IntervalStatusResponse();
+        reply._SyncPolicy = "0";
+        reply._dInterval = "120000";
+        reply.NtpServers = "";
+        reply.DeviceStateLogPrefsJson = "{\"Enabled\":true,\"Interval\":60000}";
+        reply._HasStoreHours = true; // open all day on all seven days
+        reply._MyStoreHours = new String(Files.readAllBytes(Paths.get("stubs/server/data/branches/B1/store-hours.json")));
+        server.reply("/api/IntervalStatus", new Gson().toJson(reply));
+
+        start();
+        for (int i = 0; i < 200 && DeviceStateLogTable.getLastDeviceStateLog() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+
+        assertFalse(Prefs.getString(PDec.STORE_HOURS_SCHEDULE, "").isEmpty());
+        assertTrue(DeviceStateLogTable.getLastDeviceStateLog()._InStoreHours);
     }
 
     @Test
