@@ -1,6 +1,7 @@
 package application.productmedev;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -16,6 +18,8 @@ import application.helpers.Prefs;
 import application.helpers.ScreenShotHelper;
 import application.helpers.StorageHelper;
 import application.library.models.Campaign;
+import application.library.models.Playlist;
+import application.library.repositories.PlaylistItemRepository;
 import application.productme.R;
 import application.servicehandlers.BackOffice;
 import application.synchronize.CampaignSync;
@@ -30,12 +34,14 @@ import elraRa.PhilipsEPDHelper;
 import elraRa.PhilipsEPDHelperTest;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -138,6 +145,32 @@ public class CampaignShowTest {
         CampaignActivity show = show();
         String music = show.activeCampaign.SoundPlaylist.PlaylistItems.get(0).getFilePath();
         BackOffice.await(() -> played.contains(DataSource.toDataSource(music)));
+    }
+
+    @Test
+    public void aFailingSoundIsFollowedByTheNextSoundWithoutSkipping() throws Exception {
+        for (int no = 2; no <= 4; no++) { // the sound page gets m2.wav to m4.wav after m.wav
+            Playlist more = new Gson().fromJson(playlist("M", "Sound", "Sound", "m" + no + ".wav", new byte[] {(byte) no})
+                    .replace("'IM'", "'IM" + no + "'").replace("'No':1", "'No':" + no), Playlist.class);
+            assertTrue(CampaignSync.handlePlaylist(more, null, (from, msg, ex) -> { }));
+        }
+        DataSource[] sound = PlaylistItemRepository.getByPlaylist("m").stream() // IDs are stored in lower case
+                .map(i -> DataSource.toDataSource(i.getFilePath())).toArray(DataSource[]::new);
+        assertEquals(4, sound.length);
+        ShadowMediaPlayer.addException(sound[0], new IOException("no such file")); // m.wav cannot be opened
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            if (source.equals(sound[1])) info.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); // m2.wav fails as it starts
+            return info;
+        });
+
+        show();
+        BackOffice.await(() -> played.contains(sound[1]));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // m2.wav starts and fails
+
+        assertTrue(played.contains(sound[2]));
+        assertFalse(played.contains(sound[3]));
     }
 
     @Test
