@@ -103,4 +103,22 @@ public class PlayMeSyncTest {
         assertEquals("var appJsonString=\"{}\";", Files.readString(new File(root, "var/www/html/play.me/appJson.js").toPath()));
         assertTrue("the temp folders are gone", !new File(root, "mnt/play.me/play.me.temp").exists());
     }
+
+    @Test
+    public void aSyncWithNoMusicLeavesTheBoxsMusicFolderInPlace() throws Exception {
+        PmApp app = new PmApp("c10-playme", "c10-playme-sec", "c10", "PlayMe", "PlayMe corner", 0,
+                "var appJsonString=\"{}\";", null, null, false, 1, 1);
+        app.AppTemplateFiles = new ArrayList<>(List.of(onDevice("f1", "FILE", "apps/c10-playme/appTemplateFiles/index.html",
+                "<html>PlayMe</html>".getBytes(StandardCharsets.UTF_8))));
+        app.AppPacketObjects = new ArrayList<>();
+        app.AppPacketFiles = new ArrayList<>(); // no music
+        PlaylistItem item = new PlaylistItem("c10-i1", "c10-pl1", "PlayMe", 1, null, "PlayMe", "c10-playme",
+                null, 60000L, 1, null, null, null, null, null, null);
+        List<String> failed = new ArrayList<>();
+
+        assertTrue(PmAppsSync.synchronize(item, new ArrayList<>(List.of(app)), (from, message, ex) -> failed.add(from + " " + message)));
+
+        assertEquals(List.of(), failed);
+        assertTrue(new File(root, "mnt/play.me").isDirectory());
+    }
 }
