@@ -52,8 +52,11 @@ public class MqttCommandTest {
         if (server != null) server.stop();
     }
 
-    @Test
-    public void anUnlockPublishedToTheDeviceRunsAndIsReported() throws Exception {
+    /**
+     * A logged-in device with the MQTT service to bind, and the back office's unlock command cmd-1
+     * retained on the device's topic, so the device gets it as soon as its subscription is made.
+     */
+    private Application deviceWithARetainedUnlock() throws Exception {
         TestShop.loggedIn();
         MyApplication.getPmUser()._CompanyID = "T-" + System.nanoTime(); // topics of this run only
         server = BackOffice.cloud().reply("/api/reportCommandResult", "true");
@@ -61,13 +64,18 @@ public class MqttCommandTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
 
-        // retained, so the device gets it as soon as its subscription is made
         topic = "client/pme/company/" + MyApplication.getPmUser()._CompanyID.toLowerCase() + "/device/d1/unlock";
         office = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
         office.connect();
         MqttMessage cmd = command("cmd-1", 1000);
         cmd.setRetained(true);
         office.publish(topic, cmd);
+        return app;
+    }
+
+    @Test
+    public void anUnlockPublishedToTheDeviceRunsAndIsReported() throws Exception {
+        Application app = deviceWithARetainedUnlock();
 
         MqttHelper.inst().subscribeToCategory(MqttTopicsHelper.PME);
         BackOffice.await(() -> !server.received("/api/reportCommandResult").isEmpty());
@@ -102,18 +110,7 @@ public class MqttCommandTest {
 
     @Test
     public void aDisconnectUnbindsTheServiceAndANewSubscriptionStillGetsCommands() throws Exception {
-        TestShop.loggedIn();
-        MyApplication.getPmUser()._CompanyID = "T-" + System.nanoTime(); // topics of this run only
-        server = BackOffice.cloud().reply("/api/reportCommandResult", "true");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                Robolectric.buildService(MqttService.class).create().get().onBind(new Intent()));
-        topic = "client/pme/company/" + MyApplication.getPmUser()._CompanyID.toLowerCase() + "/device/d1/unlock";
-        office = new MqttClient("tcp://127.0.0.1:1883", MqttClient.generateClientId(), new MemoryPersistence());
-        office.connect();
-        MqttMessage cmd = command("cmd-1", 1000);
-        cmd.setRetained(true);
-        office.publish(topic, cmd);
+        Application app = deviceWithARetainedUnlock();
         MqttHelper.inst().subscribeToCategory(MqttTopicsHelper.PME);
         BackOffice.await(() -> server.received("/api/reportCommandResult").size() == 1);
 

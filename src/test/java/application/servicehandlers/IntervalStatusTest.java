@@ -111,22 +111,30 @@ public class IntervalStatusTest {
                 UpdateLastSyncedTimestampRequest.class).LastSyncedTimestamp);
     }
 
-    @Test
-    public void aStateLogSwitchedOnByTheReplyLogsTheDeviceState() throws Exception {
+    /** A logged-in device whose status reply switches the state log on. */
+    private IntervalStatusResponse stateLogReply() {
         Prefs.setPref(PDec.LOGED_IN, true);
         IntervalStatusResponse reply = new IntervalStatusResponse();
         reply._SyncPolicy = "0";
         reply._dInterval = "120000";
         reply.NtpServers = "";
         reply.DeviceStateLogPrefsJson = "{\"Enabled\":true,\"Interval\":60000}";
-        server.reply("/api/IntervalStatus", new Gson().toJson(reply));
+        return reply;
+    }
 
+    /** Starts the service and waits for the first state, logged a second after the log is switched on. */
+    private void startAndAwaitFirstStateLog() throws InterruptedException {
         start();
-        // the first state is logged a second after the log is switched on
         for (int i = 0; i < 200 && DeviceStateLogTable.getLastDeviceStateLog() == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void aStateLogSwitchedOnByTheReplyLogsTheDeviceState() throws Exception {
+        server.reply("/api/IntervalStatus", new Gson().toJson(stateLogReply()));
+        startAndAwaitFirstStateLog();
 
         DeviceStateLog state = DeviceStateLogTable.getLastDeviceStateLog();
         assertEquals("d1", state._DeviceID);
@@ -136,21 +144,11 @@ public class IntervalStatusTest {
 
     @Test
     public void aStateLoggedDuringStoreHoursIsMarkedInStoreHours() throws Exception {
-        Prefs.setPref(PDec.LOGED_IN, true);
-        IntervalStatusResponse reply = new IntervalStatusResponse();
-        reply._SyncPolicy = "0";
-        reply._dInterval = "120000";
-        reply.NtpServers = "";
-        reply.DeviceStateLogPrefsJson = "{\"Enabled\":true,\"Interval\":60000}";
+        IntervalStatusResponse reply = stateLogReply();
         reply._HasStoreHours = true; // open all day on all seven days
         reply._MyStoreHours = new String(Files.readAllBytes(Paths.get("stubs/server/data/branches/B1/store-hours.json")));
         server.reply("/api/IntervalStatus", new Gson().toJson(reply));
-
-        start();
-        for (int i = 0; i < 200 && DeviceStateLogTable.getLastDeviceStateLog() == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        startAndAwaitFirstStateLog();
 
         assertFalse(Prefs.getString(PDec.STORE_HOURS_SCHEDULE, "").isEmpty());
         assertTrue(DeviceStateLogTable.getLastDeviceStateLog()._InStoreHours);
