@@ -205,6 +205,8 @@ public class PhilipsEPDHelper {
 
                 boolean isSleeping = Prefs.getBoolean(PDec.SLEEPING, false);
                 if (isSleeping) {
+                    // No refresh while asleep, but the next one stays scheduled.
+                    epaperHandler.postDelayed(this, REFRESH_INTERVAL_MS);
                     return;
                 }
 
