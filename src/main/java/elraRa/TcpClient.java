@@ -10,6 +10,7 @@ public class TcpClient {
     private static final String PHIL_TAG = "ElraRa";
     private static final String host = "localhost";
     private static final int port = 5000;
+    private static final int READ_TIMEOUT_MS = 5000;
     public static volatile boolean running = false;
 
     public static byte[] sendMessageWithRetry(byte[] message, int maxAttempts, long delayMillis) {
@@ -43,6 +44,8 @@ public class TcpClient {
             Socket socket = new Socket(host, port);
 
             try {
+                // A service that never answers fails this attempt instead of blocking the read.
+                socket.setSoTimeout(READ_TIMEOUT_MS);
                 OutputStream outputStream = socket.getOutputStream();
                 InputStream inputStream = socket.getInputStream();
                 byte[] buffer = new byte[256];
