@@ -325,7 +325,7 @@ public class WebViewJavascriptInterface
     }
 
     @JavascriptInterface
-    public Long getPrefValueLong(String key, Long defValue)
+    public long getPrefValueLong(String key, long defValue)
     {
         return Prefs.getLong(key, defValue);
     }
@@ -349,9 +349,9 @@ public class WebViewJavascriptInterface
     }
 
     @JavascriptInterface
-    public void setPrefValueLong(String key, Long value)
+    public void setPrefValueLong(String key, long value)
     {
-        Prefs.setPref(key, value.longValue());
+        Prefs.setPref(key, value);
     }
 
     @JavascriptInterface
