@@ -201,11 +201,14 @@ public class MainActivity extends Activity {
     uiAsyncResult asyncResult;
     private void callUIAsync(){
 
-        // afterUiAsync is reached only through onCompleted, which is where the buttons disabled in
-        // onStart are re-enabled. onNext runs before onCompleted, so the result is stored by then.
+        // afterUiAsync is reached through onCompleted, or through onError with no result, which is
+        // where the buttons disabled in onStart are re-enabled. onNext runs before onCompleted, so
+        // the result is stored by then.
         uiAsyncObservable.subscribe(result -> {
                     asyncResult = (uiAsyncResult)result;
                 }, error -> {
+                    asyncResult = null;
+                    afterUiAsync();
                 }, () -> {
                     afterUiAsync();
                 }
