@@ -8,11 +8,14 @@ import RalvoNor.RegisterPairMeButtonsResponse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -81,7 +84,8 @@ public class ButtonRegisterActivity extends Activity {
     Observable<Object> uiAsyncObservable = null;
     ArrayList<TextView> positions = new ArrayList<>();
     /**
-     * Index into buttonIndexes of the next slot to fill. It only grows until a reset.
+     * Index into buttonIndexes of the next slot to fill. It only grows until a reset or a new
+     * start.
      */
     int positionToEdit = 0;
     /**
@@ -110,6 +114,20 @@ public class ButtonRegisterActivity extends Activity {
                 }
             };
 
+    /**
+     * The answer to requestUserPermission. Once access is granted the port is searched for and
+     * opened again, since the first open failed without it.
+     */
+    private final BroadcastReceiver usbPermissionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
+                findArduinoAsync.mActivity = new WeakReference<ButtonRegisterActivity>(ButtonRegisterActivity.this);
+                findArduinoAsync.run();
+            }
+        }
+    };
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,6 +152,16 @@ public class ButtonRegisterActivity extends Activity {
 
         // The observable is built once here and subscribed again on every onStart.
         initUIAsync();
+
+        IntentFilter filter = new IntentFilter("ACTION_USB_PERMISSION");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(usbPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(usbPermissionReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(usbPermissionReceiver);
+        super.onDestroy();
     }
 
     private void resetPositions()
@@ -228,8 +256,11 @@ public class ButtonRegisterActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Releases the serial port whenever the screen leaves the foreground.
+        // Releases the serial port whenever the screen leaves the foreground. A search still
+        // running then finds no screen, so it opens no port.
         stopRegister();
+        if (findArduinoAsync.mActivity != null)
+            findArduinoAsync.mActivity.clear();
     }
 
     private void initUIAsync() {
@@ -252,14 +283,17 @@ public class ButtonRegisterActivity extends Activity {
                 .subscribe(new Action1<Object>() {
                                @Override
                                public void call(Object obj) {
-                                   // onNext stores the result. afterUiAsync runs only on
-                                   // completion, so it always sees this value.
+                                   // onNext stores the result. afterUiAsync runs on completion,
+                                   // so it always sees this value.
                                    asyncResult = (uiAsyncResult) obj;
                                }
                            },
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                // A failed load is shown as no PairMe app, as a null result is.
+                                asyncResult = null;
+                                act.afterUiAsync();
                             }
                         },
                         //Complete
@@ -337,7 +371,11 @@ public class ButtonRegisterActivity extends Activity {
         if(asyncResult!=null && asyncResult.pickUpApp != null)
         {
             // Positions are built before the serial search starts, because incoming button codes
-            // index into them.
+            // index into them. Those of an earlier start are dropped first, as a reset does.
+            positions = new ArrayList<>();
+            positionToEdit = 0;
+            buttonIndexes = new ArrayList<>();
+            reg_btns_positionsLayout.removeAllViews();
             InitPositions();
 
             // The static task reaches the activity only through this weak reference. It must be
@@ -422,11 +460,15 @@ public class ButtonRegisterActivity extends Activity {
         private static WeakReference<ButtonRegisterActivity> mActivity;
         public static void run ()
         {
+            final WeakReference<ButtonRegisterActivity> activityRef = mActivity;
             AsyncTask<Void, Void, UsbSerialPort> temp = new AsyncTask<Void, Void, UsbSerialPort>() {
                 @Override
                 protected UsbSerialPort doInBackground(Void... params) {
 
-                    Context context = mActivity.get().getApplicationContext();
+                    ButtonRegisterActivity activity = activityRef.get();
+                    if (activity == null)
+                        return null;
+                    Context context = activity.getApplicationContext();
                     UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
                     // Find all available drivers from attached devices.
                     List<UsbSerialDriver> availableDrivers = UsbSerialProber.getDefaultProber().findAllDrivers(usbManager);
@@ -447,8 +489,10 @@ public class ButtonRegisterActivity extends Activity {
 
                 @Override
                 protected void onPostExecute(UsbSerialPort port) {
-                    // Handle the result
-                    mActivity.get().startRegisterButtons(port);
+                    // Handle the result, unless the screen has paused or gone meanwhile
+                    ButtonRegisterActivity activity = activityRef.get();
+                    if (activity != null)
+                        activity.startRegisterButtons(port);
                 }
             };
             temp.execute((Void) null);
@@ -505,7 +549,8 @@ public class ButtonRegisterActivity extends Activity {
 
             UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
             // The permission request is asynchronous. When permission is not yet granted,
-            // openDevice returns null and the method leaves with no reader running.
+            // openDevice returns null and the method leaves with no reader running, until
+            // usbPermissionReceiver hears that it was granted.
             requestUserPermission();
             UsbDeviceConnection connection = usbManager.openDevice(sPort.getDriver().getDevice());
             if (connection == null) {
@@ -560,11 +605,11 @@ public class ButtonRegisterActivity extends Activity {
                     //check if position is already occuppied
                     if(positionToEdit < buttonIndexes.size())
                     {
-                        // Walks positions 0 to positionToEdit-1. A code whose tag is already there
-                        // is not registered again.
+                        // Walks the slots filled so far, buttonIndexes 0 to positionToEdit-1. A
+                        // code whose tag is already there is not registered again.
                         for(int i=0;i<positionToEdit;i++)
                         {
-                            TextView tag = positions.get(i);
+                            TextView tag = positions.get(buttonIndexes.get(i));
                             if(tag.getTag()==null)
                                 continue;
 
@@ -666,6 +711,9 @@ public class ButtonRegisterActivity extends Activity {
      */
     private void addButtonForRegister(String buttonID, int positionIndex)
     {
+        // A code checked after the last slot was filled has no slot left.
+        if(positionToEdit >= buttonIndexes.size())
+            return;
         if(positionIndex > -1)
             //  already exist
         {
