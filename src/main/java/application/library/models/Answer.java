@@ -8,6 +8,7 @@ import application.helpers.PmHelper;
 import application.library.PmDatabase;
 import application.productmedev.MyApplication;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * through PmHelper.toLowerCaseOrNull.
  */
 @Entity(tableName = PmDatabase.ANSWER_TABLE)
-public class Answer {
+public class Answer implements Serializable {
 
     @PrimaryKey
     @NonNull

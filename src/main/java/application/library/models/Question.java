@@ -4,10 +4,11 @@ import application.helpers.PmHelper;
 import application.library.PmDatabase;
 import application.productmedev.MyApplication;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Question {
+public class Question implements Serializable {
     private String _ID;
     private String _QuestionnaireID;
     public String _Question;
