@@ -17,7 +17,7 @@ public interface CampaignPageTriggerDao {
     @Query("SELECT * FROM CampaignPageTrigger")
     List<CampaignPageTrigger> getAll();
 
-    @Query("SELECT * FROM CampaignPageTrigger WHERE CampaignID =?")
+    @Query("SELECT CampaignPageTrigger.* FROM CampaignPageTrigger JOIN CampaignPage ON CampaignPage.ID=CampaignPageTrigger.CampaignPageID WHERE CampaignPage.CampaignID =:CampaignID")
     List<CampaignPageTrigger> getByCampaign(String CampaignID);
 
 

@@ -32,9 +32,8 @@ public interface QuestionDao {
     public List<Question> getAll();
 
     /**
-     * Results are sorted ascending by _Order. The list is empty, not null, when no question has
-     * this questionnaire ID.
+     * The list is empty, not null, when no question has this questionnaire ID.
      */
-    @Query("select * from question where _QuestionnaireID = :id order by _Order")
+    @Query("select * from question where _QuestionnaireID = :id")
     public List<Question> getByQuestionnaire(String id);
 }
