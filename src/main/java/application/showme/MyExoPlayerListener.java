@@ -75,8 +75,8 @@ public class MyExoPlayerListener implements Player.Listener {
 
     @Override
     public void onMediaItemTransition(MediaItem mediaItem, int reason){
-        // Cleared when the finished item is an ad point, which gets an ad-point log instead of a
-        // video proof of play.
+        // Cleared when the started item is an ad point, which gets an ad-point log when it
+        // finishes instead of a video proof of play.
         boolean videoProofOfPlay = true;
         try
         {
@@ -93,10 +93,13 @@ public class MyExoPlayerListener implements Player.Listener {
                     {
                         CreateAdPointLogs createAdPointLogs = new CreateAdPointLogs();
                         createAdPointLogs.execute(item);
-                        videoProofOfPlay = false;
                     }
                 }
             }
+
+            PlaylistItem started = mediaItem != null ? PlaylistItemRepository.findById(mediaItem.mediaId) : null;
+            if (started != null && AdPointHeper.isAdPoint(started))
+                videoProofOfPlay = false;
 
             if (videoProofOfPlay && (mediaItem != null) && (mediaItem.playbackProperties != null))
             {
