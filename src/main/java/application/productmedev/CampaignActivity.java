@@ -404,6 +404,13 @@ public class CampaignActivity extends Activity implements ShowMeActivityInterfac
         main_framelayout = findViewById(R.id.main_framelayout_campaignPage);
         GoHomeBtn = findViewById(R.id.GoHomeBtn_campaignPage);
         SocialMeBtn = findViewById(R.id.SocialmeBtn_campaignPage);
+        social_layout = findViewById(R.id.social_layout_campaignPage);
+        FacebookBtn = findViewById(R.id.FacebookBtn_campaignPage);
+        YoutubeBtn = findViewById(R.id.YoutubeBtn_campaignPage);
+        TwitterBtn = findViewById(R.id.TwitterBtn_campaignPage);
+        GooglePlusBtn = findViewById(R.id.GooglePlusBtn_campaignPage);
+        WebPageBtn = findViewById(R.id.WebPageBtn_campaignPage);
+        EshopBtn = findViewById(R.id.EshopBtn_campaignPage);
         webViewNavLayout = findViewById(R.id.webViewNavLayout_campaignPage);
         navAddress = findViewById(R.id.navAddress_campaignPage);
         navGo = findViewById(R.id.navGo_campaignPage);
