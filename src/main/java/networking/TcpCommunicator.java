@@ -61,50 +61,55 @@ public class TcpCommunicator {
                 while (running) {
                     serverSocket = new ServerSocket(TCP_COMMUNICATOR_PORT);
                     clientSocket = serverSocket.accept();
-                    inFromClient = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
-                    String clientData = inFromClient.readLine();
-                    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream()));
-                    String response = "";
-                    if (clientData.startsWith("@TV_ADVISOR_MESSAGE_SERVER@_")) {
-                        String msg = clientData.replace("@TV_ADVISOR_MESSAGE_SERVER@_", "");
-                        TvAdvisorMessage inObj = new Gson().fromJson(msg, TvAdvisorMessage.class);
-                        switch (inObj.TYPE) {
-                            case TvAdvisorMessage.ALIVE:
-                                ShowMeActivityFactory.getActivity().updateTvAdvLocalStatus(inObj);
-                                break;
+                    try {
+                        inFromClient = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
+                        String clientData = inFromClient.readLine();
+                        BufferedWriter out = new BufferedWriter(new OutputStreamWriter(clientSocket.getOutputStream()));
+                        String response = "";
+                        if (clientData.startsWith("@TV_ADVISOR_MESSAGE_SERVER@_")) {
+                            String msg = clientData.replace("@TV_ADVISOR_MESSAGE_SERVER@_", "");
+                            TvAdvisorMessage inObj = new Gson().fromJson(msg, TvAdvisorMessage.class);
+                            switch (inObj.TYPE) {
+                                case TvAdvisorMessage.ALIVE:
+                                    ShowMeActivityFactory.getActivity().updateTvAdvLocalStatus(inObj);
+                                    break;
+                            }
+                            out.write(response);
                         }
-                        out.write(response);
-                    }
 
-                    else if (clientData.startsWith("@TV_ADVISOR_MESSAGE_CLIENT@_")) {
-                        String msg = clientData.replace("@TV_ADVISOR_MESSAGE_CLIENT@_", "");
-                        TvAdvisorMessage inObj = new Gson().fromJson(msg, TvAdvisorMessage.class);
-                        switch (inObj.TYPE) {
-                            case TvAdvisorMessage.PING:
-                                if (inObj.msg.equals(MyApplication.getDevice()._ID)) {
-                                    TvAdvisorMessage outObj = new TvAdvisorMessage();
-                                    outObj.TYPE = TvAdvisorMessage.ALIVE;
-                                    outObj.msg = inObj.msg;
-                                    outObj.ServerIp = PmHelper.getIPAddress(true);
-                                    final String json = new Gson().toJson(outObj);
-                                    response = "@TV_ADVISOR_MESSAGE_SERVER@_" + json;
-                                }
-                                out.write(response);
-                                break;
+                        else if (clientData.startsWith("@TV_ADVISOR_MESSAGE_CLIENT@_")) {
+                            String msg = clientData.replace("@TV_ADVISOR_MESSAGE_CLIENT@_", "");
+                            TvAdvisorMessage inObj = new Gson().fromJson(msg, TvAdvisorMessage.class);
+                            switch (inObj.TYPE) {
+                                case TvAdvisorMessage.PING:
+                                    if (inObj.msg.equals(MyApplication.getDevice()._ID)) {
+                                        TvAdvisorMessage outObj = new TvAdvisorMessage();
+                                        outObj.TYPE = TvAdvisorMessage.ALIVE;
+                                        outObj.msg = inObj.msg;
+                                        outObj.ServerIp = PmHelper.getIPAddress(true);
+                                        final String json = new Gson().toJson(outObj);
+                                        response = "@TV_ADVISOR_MESSAGE_SERVER@_" + json;
+                                    }
+                                    out.write(response);
+                                    break;
 
-                            case TvAdvisorMessage.TV_ADV_COMMAND:
-                                TvAdvisorCommand.HandleCommand(inObj.msg, true);
-                                out.write(response);
-                                break;
+                                case TvAdvisorMessage.TV_ADV_COMMAND:
+                                    TvAdvisorCommand.HandleCommand(inObj.msg, true);
+                                    out.write(response);
+                                    break;
 
-                            default:
-                                out.write(response);
-                                break;
+                                default:
+                                    out.write(response);
+                                    break;
+                            }
                         }
-                    }
 
-                    out.close();
-                    inFromClient.close();
+                        out.close();
+                        inFromClient.close();
+                    } catch (RuntimeException | IOException badConnection) {
+                        // A client that sends no line, or a message that does not parse, is
+                        // dropped, and the next connection is served.
+                    }
                     clientSocket.close();
                     serverSocket.close();
                 }
