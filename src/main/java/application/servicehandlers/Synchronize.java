@@ -444,6 +444,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                         ftemp.renameTo(f);
                     }
                 }
+                else
+                    moveUnpackedHtml(new File(MyApplication.getAppCntx().getFilesDir()+"/"+cmpg._Name+"_Temp"), f);
             }
 
         }
@@ -454,6 +456,8 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
                 ftemp.renameTo(f);
             }
         }
+        else
+            moveUnpackedHtml(new File(MyApplication.getAppCntx().getFilesDir()+"/Content_Temp"), f);
 
         Prefs.setPref(PDec.VIDEO_ERROR_NOTIF, false);
         Prefs.setPref(PDec.HAS_DEFAULT_CONTENT,hasDefContent);
@@ -468,6 +472,22 @@ public class Synchronize extends AsyncTask<String, Integer, ArrayList<Media>> im
         PmHelper.startShowMe();
 
     }
+    /**
+     * An HTML file updated under its old name keeps the folder it was unpacked to, so what was
+     * unpacked into the temporary folder replaces the entries of the same name there.
+     */
+    private void moveUnpackedHtml(File ftemp, File f) {
+        File[] unpacked = ftemp.listFiles();
+        if (unpacked == null)
+            return;
+        for (File entry : unpacked) {
+            File old = new File(f, entry.getName());
+            SynchronizeHelper.DeleteRecursive(old);
+            entry.renameTo(old);
+        }
+        SynchronizeHelper.DeleteRecursive(ftemp);
+    }
+
     public void DeleteOldFiles(DeviceData deviceData) {
         for (Files2Delete f2d : filestodelete) {
             if (f2d._DefContentFiles != null) {
