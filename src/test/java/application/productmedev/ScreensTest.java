@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -234,6 +235,28 @@ public class ScreensTest {
         BackOffice.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Button is not licensed by ProductMe", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(office.received("/api/CheckPairMeBtnForRegister").get(0).contains("EF56AB78"));
+        assertEquals("2 - PICK UP POSITION", ((TextView) positions.getChildAt(1)).getText().toString());
+    }
+
+    private static void storePickUp(String pickUp) {
+        Prefs.setPref(PDec.HAS_NEW_SCHEMA_CAMPAIGN, true);
+        PmAppRepository.insert(new PmApp("app-1", null, "cmp-1", "PairMe", "PairMe", 0,
+                "var appJsonString=\"" + StringEscapeUtils.escapeJavaScript(pickUp) + "\";", null, null, false, 5, 1));
+    }
+
+    @Test
+    public void buttonRegisterStartedAgainListsEachPositionOnce() throws Exception {
+        storePickUp("{\"Devices\":[{\"ID\":\"p1\",\"BtnCode\":\"AB12CD34\"},{\"ID\":\"p2\"}]}");
+        ActivityController<ButtonRegisterActivity> controller = Robolectric.buildActivity(ButtonRegisterActivity.class).setup();
+        ButtonRegisterActivity screen = controller.get();
+        ViewGroup positions = screen.findViewById(R.id.reg_btns_positionsLayout);
+        BackOffice.await(() -> positions.getChildCount() == 2);
+
+        controller.pause().stop().restart().resume(); // restart() runs onStart as well
+        BackOffice.await(() -> screen.btn_reg_activity_bgd.getVisibility() == View.GONE);
+
+        assertEquals(2, positions.getChildCount());
+        assertEquals("1 - AB12CD34", ((TextView) positions.getChildAt(0)).getText().toString());
         assertEquals("2 - PICK UP POSITION", ((TextView) positions.getChildAt(1)).getText().toString());
     }
 
