@@ -261,6 +261,18 @@ public class ScreensTest {
     }
 
     @Test
+    public void buttonRegisterWithAnUnreadablePickUpAppSaysTheDeviceHasNoPairMeApp() throws Exception {
+        storePickUp("{\"Devices\":["); // breaks off, so Gson throws
+
+        ButtonRegisterActivity screen = Robolectric.buildActivity(ButtonRegisterActivity.class).setup().get();
+
+        BackOffice.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Device has not PairMe app. Please synchronize or contact headquarters.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.GONE, screen.btn_reg_activity_bgd.getVisibility());
+    }
+
+    @Test
     public void campaignWithoutContentSaysSo() throws Exception {
         logIn();
         CampaignActivity screen = Robolectric.buildActivity(CampaignActivity.class).setup().get();
