@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -18,7 +19,9 @@ import application.helpers.Prefs;
 import application.helpers.ScreenShotHelper;
 import application.helpers.StorageHelper;
 import application.library.models.Campaign;
+import application.library.models.ContentSettings;
 import application.library.models.Playlist;
+import application.library.repositories.ContentSettingsRepository;
 import application.library.repositories.PlaylistItemRepository;
 import application.productme.R;
 import application.servicehandlers.BackOffice;
@@ -138,6 +141,23 @@ public class CampaignShowTest {
         } finally {
             PhilipsEPDHelper.unbind(); // the panel's service goes away with this test's device
         }
+    }
+
+    @Test
+    public void theSocialMeButtonShowsTheButtonsOfTheLinksSet() throws Exception {
+        ContentSettings settings = ContentSettingsRepository.getByCampaign("s");
+        settings._HasSocialMe = true;
+        settings._Facebook = "https://facebook.com/shop";
+        ContentSettingsRepository.insert(settings);
+        CampaignActivity show = show();
+        View socialMe = show.findViewById(R.id.SocialmeBtn_campaignPage);
+        BackOffice.await(() -> socialMe.getVisibility() == View.VISIBLE);
+
+        socialMe.performClick();
+
+        assertEquals(View.VISIBLE, show.findViewById(R.id.social_layout_campaignPage).getVisibility());
+        assertEquals(View.VISIBLE, show.findViewById(R.id.FacebookBtn_campaignPage).getVisibility());
+        assertEquals(View.GONE, show.findViewById(R.id.YoutubeBtn_campaignPage).getVisibility());
     }
 
     @Test
