@@ -217,10 +217,7 @@ public class ScreensTest {
     public void buttonRegisterListsThePairMePositionsAndTheLicenceServerRefusesAButton() throws Exception {
         logIn();
         BackOffice office = cloud().reply("/api/CheckPairMeBtnForRegister", "{'Result':0}");
-        Prefs.setPref(PDec.HAS_NEW_SCHEMA_CAMPAIGN, true);
-        String pickUp = "{\"Devices\":[{\"ID\":\"p1\",\"BtnCode\":\"AB12CD34\"},{\"ID\":\"p2\"}]}";
-        PmAppRepository.insert(new PmApp("app-1", null, "cmp-1", "PairMe", "PairMe", 0,
-                "var appJsonString=\"" + StringEscapeUtils.escapeJavaScript(pickUp) + "\";", null, null, false, 5, 1));
+        storePickUp("{\"Devices\":[{\"ID\":\"p1\",\"BtnCode\":\"AB12CD34\"},{\"ID\":\"p2\"}]}");
 
         ButtonRegisterActivity screen = Robolectric.buildActivity(ButtonRegisterActivity.class).setup().get();
 
