@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 
 import com.example.epdservice.IEPDAidlCallback;
 import com.example.epdservice.IEPDAidlInterface;
@@ -24,6 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -125,5 +127,20 @@ public class PhilipsEPDHelperTest {
 
         assertEquals(List.of(apk.getPath() + " " + app.getPackageName()), panel.installed);
         assertNull(shadowOf(app).getNextStartedActivity()); // no installer screen
+    }
+
+    @Test
+    public void aWhiteRefreshDueWhileTheDeviceSleepsIsFollowedByTheNextOne() throws Exception {
+        EpdService panel = onEPaper();
+        PhilipsEPDHelper.startPeriodicWhiteRefresh();
+
+        Prefs.setPref(PDec.SLEEPING, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(22));
+        assertTrue(panel.sent.isEmpty()); // no refresh while asleep
+
+        Prefs.setPref(PDec.SLEEPING, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(22));
+        assertEquals(1, panel.sent.size());
+        assertTrue(panel.sent.get(0).endsWith("white.png"));
     }
 }
