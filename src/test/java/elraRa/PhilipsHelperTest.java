@@ -26,11 +26,14 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 
 import application.helpers.PDec;
 import application.helpers.PmHelper;
@@ -195,5 +198,14 @@ public class PhilipsHelperTest {
         assertEquals("success ", results.get("v"));
         assertEquals(35, Prefs.getInt(PDec.VOLUME_LEVEL, -1));
         assertEquals("error notSupported", results.get("t"));
+    }
+
+    @Test(timeout = 20000)
+    public void aDisplayServiceThatNeverAnswersFailsTheVolumeCommandInsteadOfHangingIt() throws Exception {
+        // accepts the connection (into its queue) and never answers
+        try (ServerSocket silent = new ServerSocket(5000, 50, InetAddress.getLoopbackAddress())) {
+            // off the test thread: the timeout interrupts the wait, which a socket read would ignore
+            assertFalse(CompletableFuture.supplyAsync(() -> PhilipsHelper.setVolume(35)).get());
+        }
     }
 }
