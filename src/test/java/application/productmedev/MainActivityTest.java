@@ -24,11 +24,14 @@ import application.servicehandlers.BackOffice;
 import application.services.MusicService;
 import application.services.ProductMeService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +100,31 @@ public class MainActivityTest {
         });
         assertArrayEquals(image, Files.readAllBytes(new File(app.getFilesDir(), "Content_a.png").toPath()));
         assertEquals(1, server.received("/api/UpdateLastSyncedTimestamp").size());
+    }
+
+    @Test
+    public void anHtmlFileUpdatedUnderItsNameReplacesItsUnpackedPage() throws Exception {
+        server.reply("/api/UpdateLastSyncedTimestamp", "true");
+        Prefs.setPref(PDec.SYNC_POLICY, "0");
+        for (String version : new String[]{"v1", "v2"}) {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("index.html"));
+                out.write(version.getBytes(StandardCharsets.UTF_8));
+            }
+            File probe = File.createTempFile("page", ".zip");
+            Files.write(probe.toPath(), zip.toByteArray());
+            String hash = PmHelper.getFileHash(probe);
+            probe.delete();
+            server.reply("/files/page.zip", zip.toByteArray())
+                    .reply("/api/Synchronize", "{'SchemaVersion':0,'oldDeviceData':{'_DefaultContent':{'_TemplateFiles':[],'_JsData':''},"
+                            + "'_Content':{'_Name':'Shop','_Media':[{'_Name':'page.zip','_Type':'Html','_Path':'" + server.base() + "/files/page.zip',"
+                            + "'_Hash':'" + hash + "'}],'_ContentSettings':{}},'_ButtonIcons':[],'_Campaigns':[],'_Overlays':[]}}");
+            int run = server.received("/api/UpdateLastSyncedTimestamp").size() + 1;
+            main.GetLabelBtn.performClick();
+            BackOffice.await(() -> server.received("/api/UpdateLastSyncedTimestamp").size() == run);
+        }
+        assertEquals("v2", Files.readString(new File(app.getFilesDir(), "Content_/index.html").toPath()));
     }
 
     @Test
