@@ -175,12 +175,6 @@ public class ButtonRegisterActivity extends Activity {
             // A reset has nothing to rebuild until the pick-up data has loaded.
             if(asyncResult!=null && asyncResult.pickUpApp != null)
             {
-                positions = new ArrayList<>();
-                positionToEdit = 0;
-                buttonIndexes = new ArrayList<>();
-                // All three collections and the views are cleared together. updateReceivedData and
-                // addButtonForRegister index them in parallel.
-                reg_btns_positionsLayout.removeAllViews();
                 InitPositions();
             }
         });
@@ -371,11 +365,7 @@ public class ButtonRegisterActivity extends Activity {
         if(asyncResult!=null && asyncResult.pickUpApp != null)
         {
             // Positions are built before the serial search starts, because incoming button codes
-            // index into them. Those of an earlier start are dropped first, as a reset does.
-            positions = new ArrayList<>();
-            positionToEdit = 0;
-            buttonIndexes = new ArrayList<>();
-            reg_btns_positionsLayout.removeAllViews();
+            // index into them.
             InitPositions();
 
             // The static task reaches the activity only through this weak reference. It must be
@@ -413,6 +403,13 @@ public class ButtonRegisterActivity extends Activity {
     }
 
     private void InitPositions() {
+        // Those of a reset or an earlier start are dropped first.
+        positions = new ArrayList<>();
+        positionToEdit = 0;
+        buttonIndexes = new ArrayList<>();
+        // All three collections and the views are cleared together. updateReceivedData and
+        // addButtonForRegister index them in parallel.
+        reg_btns_positionsLayout.removeAllViews();
 
         for(PickUpDevice dev : asyncResult.devices)
         {
