@@ -72,17 +72,23 @@ public class MainActivityTest {
         BackOffice.await(() -> !server.received("/api/Synchronize").isEmpty());
     }
 
+    /** The back office's old-schema answer: content whose one media file is these bytes, served under its name. */
+    private void serveOldSchemaContent(String name, String type, byte[] bytes) throws Exception {
+        File probe = File.createTempFile("media", null);
+        Files.write(probe.toPath(), bytes);
+        String hash = PmHelper.getFileHash(probe);
+        probe.delete();
+        server.reply("/files/" + name, bytes)
+                .reply("/api/Synchronize", "{'SchemaVersion':0,'oldDeviceData':{'_DefaultContent':{'_TemplateFiles':[],'_JsData':''},"
+                        + "'_Content':{'_Name':'Shop','_Media':[{'_Name':'" + name + "','_Type':'" + type + "','_Path':'" + server.base() + "/files/" + name + "',"
+                        + "'_Hash':'" + hash + "'}],'_ContentSettings':{}},'_ButtonIcons':[],'_Campaigns':[],'_Overlays':[]}}");
+    }
+
     @Test
     public void oldSchemaSyncSavesTheContentMediaAndOpensTheMediaShow() throws Exception {
         byte[] image = "png-bytes-of-the-legacy-image".getBytes(StandardCharsets.UTF_8);
-        File probe = File.createTempFile("img", ".png");
-        Files.write(probe.toPath(), image);
-        String hash = PmHelper.getFileHash(probe);
-        probe.delete();
-        server.reply("/files/a.png", image).reply("/api/UpdateLastSyncedTimestamp", "true")
-                .reply("/api/Synchronize", "{'SchemaVersion':0,'oldDeviceData':{'_DefaultContent':{'_TemplateFiles':[],'_JsData':''},"
-                        + "'_Content':{'_Name':'Shop','_Media':[{'_Name':'a.png','_Type':'Image','_Path':'" + server.base() + "/files/a.png',"
-                        + "'_Hash':'" + hash + "'}],'_ContentSettings':{}},'_ButtonIcons':[],'_Campaigns':[],'_Overlays':[]}}");
+        server.reply("/api/UpdateLastSyncedTimestamp", "true");
+        serveOldSchemaContent("a.png", "Image", image);
         // The system: the app's task holds the main screen, so the show is started through it.
         ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
         info.numActivities = 1;
@@ -112,14 +118,7 @@ public class MainActivityTest {
                 out.putNextEntry(new ZipEntry("index.html"));
                 out.write(version.getBytes(StandardCharsets.UTF_8));
             }
-            File probe = File.createTempFile("page", ".zip");
-            Files.write(probe.toPath(), zip.toByteArray());
-            String hash = PmHelper.getFileHash(probe);
-            probe.delete();
-            server.reply("/files/page.zip", zip.toByteArray())
-                    .reply("/api/Synchronize", "{'SchemaVersion':0,'oldDeviceData':{'_DefaultContent':{'_TemplateFiles':[],'_JsData':''},"
-                            + "'_Content':{'_Name':'Shop','_Media':[{'_Name':'page.zip','_Type':'Html','_Path':'" + server.base() + "/files/page.zip',"
-                            + "'_Hash':'" + hash + "'}],'_ContentSettings':{}},'_ButtonIcons':[],'_Campaigns':[],'_Overlays':[]}}");
+            serveOldSchemaContent("page.zip", "Html", zip.toByteArray());
             int run = server.received("/api/UpdateLastSyncedTimestamp").size() + 1;
             main.GetLabelBtn.performClick();
             BackOffice.await(() -> server.received("/api/UpdateLastSyncedTimestamp").size() == run);

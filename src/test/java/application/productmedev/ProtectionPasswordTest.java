@@ -53,6 +53,22 @@ public class ProtectionPasswordTest {
         TestDbs.reset();
     }
 
+    /** The person logs in at the login screen as shop1 with the password. */
+    private static void logInAtTheScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.BranchText)).setText("shop1");
+        ((EditText) login.findViewById(R.id.LoginPass)).setText(PASSWORD);
+        login.findViewById(R.id.LoginBtn).performClick();
+    }
+
+    /** Protection mode's screen, opened in that mode. */
+    private static ProtectionModeActivity protectionModeScreen() {
+        Prefs.setPref(PDec.Mode.MODE, PDec.Mode.PROTECTION);
+        ProtectionModeActivity screen = Robolectric.buildActivity(ProtectionModeActivity.class).setup().get();
+        shadowOf(screen).getNextStartedActivity();
+        return screen;
+    }
+
     private static void unlockWith(ProtectionModeActivity screen, String password) {
         ((EditText) screen.findViewById(R.id.ProtectionPassBox)).setText(password);
         screen.findViewById(R.id.UnlockProtectionBtn).performClick();
@@ -61,10 +77,7 @@ public class ProtectionPasswordTest {
 
     @Test
     public void thePasswordGivenAtLoginUnlocksProtectionModeAndAWrongOneDoesNot() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.BranchText)).setText("shop1");
-        ((EditText) login.findViewById(R.id.LoginPass)).setText(PASSWORD);
-        login.findViewById(R.id.LoginBtn).performClick();
+        logInAtTheScreen();
 
         long end = System.currentTimeMillis() + 20000;
         while (MyApplication.getPmUser() == null && System.currentTimeMillis() < end) {
@@ -77,9 +90,7 @@ public class ProtectionPasswordTest {
         assertNotEquals(PASSWORD, sent);
         assertEquals(stored, sent);
 
-        Prefs.setPref(PDec.Mode.MODE, PDec.Mode.PROTECTION);
-        ProtectionModeActivity screen = Robolectric.buildActivity(ProtectionModeActivity.class).setup().get();
-        shadowOf(screen).getNextStartedActivity();
+        ProtectionModeActivity screen = protectionModeScreen();
 
         unlockWith(screen, "s3cret");
         assertEquals(PDec.Mode.PROTECTION, PDec.Mode.getMode());
@@ -96,16 +107,11 @@ public class ProtectionPasswordTest {
     public void anEmptyEntryDoesNotUnlockWhenTheUserHasNoPassword() throws Exception {
         // The back office returns the user without a password.
         server.reply("/api/DeviceLogIn", "{\"_ID\":\"u1\",\"_UserName\":\"shop1\"}");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.BranchText)).setText("shop1");
-        ((EditText) login.findViewById(R.id.LoginPass)).setText(PASSWORD);
-        login.findViewById(R.id.LoginBtn).performClick();
+        logInAtTheScreen();
         BackOffice.await(() -> MyApplication.getPmUser() != null);
         assertNull(MyApplication.getPmUser()._Password);
 
-        Prefs.setPref(PDec.Mode.MODE, PDec.Mode.PROTECTION);
-        ProtectionModeActivity screen = Robolectric.buildActivity(ProtectionModeActivity.class).setup().get();
-        shadowOf(screen).getNextStartedActivity();
+        ProtectionModeActivity screen = protectionModeScreen();
 
         unlockWith(screen, "");
         assertEquals(PDec.Mode.PROTECTION, PDec.Mode.getMode());

@@ -43,6 +43,11 @@ public class UnlockTest {
         assertEquals(screen.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static void unlockWith(CampaignActivity campaign, String password) {
+        ((EditText) campaign.findViewById(R.id.PassBox_campaignPage)).setText(password);
+        campaign.findViewById(R.id.UnlockBtn_campaignPage).performClick();
+    }
+
     @Test
     public void protectionModeComesBackWhenLeftAndUnlocksWithThePassword() throws Exception {
         Prefs.setPref(PDec.RETURN_TIME, "1000");
@@ -70,13 +75,11 @@ public class UnlockTest {
     public void theCampaignUnlocksToMainWithThePassword() throws Exception {
         CampaignActivity campaign = Robolectric.buildActivity(CampaignActivity.class).create().get();
         campaign.showUnlock();
-        ((EditText) campaign.findViewById(R.id.PassBox_campaignPage)).setText("wrong");
-        campaign.findViewById(R.id.UnlockBtn_campaignPage).performClick();
+        unlockWith(campaign, "wrong");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
 
-        ((EditText) campaign.findViewById(R.id.PassBox_campaignPage)).setText(TestShop.PASSWORD);
-        campaign.findViewById(R.id.UnlockBtn_campaignPage).performClick();
+        unlockWith(campaign, TestShop.PASSWORD);
         assertOpened(MainActivity.class);
         assertEquals("Unlocked", PDec.Mode.getMode());
     }
@@ -86,8 +89,7 @@ public class UnlockTest {
         MyApplication.getPmUser()._Password = null;
         CampaignActivity campaign = Robolectric.buildActivity(CampaignActivity.class).create().get();
         campaign.showUnlock();
-        ((EditText) campaign.findViewById(R.id.PassBox_campaignPage)).setText("");
-        campaign.findViewById(R.id.UnlockBtn_campaignPage).performClick();
+        unlockWith(campaign, "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
         assertFalse(PDec.Mode.isUnlocked());
