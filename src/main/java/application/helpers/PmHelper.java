@@ -165,6 +165,11 @@ public class PmHelper {
     //region App state, screens and messages
 
     /**
+     * Signature permission that the app alone holds; below API 33 the receivers of its own broadcasts require it.
+     */
+    public static final String OWN_BROADCAST_PERMISSION = "application.productme.permission.OWN_BROADCAST";
+
+    /**
      * A broadcast limited to this app, so the activities' not-exported receivers get it.
      */
     public static void SendBroadcast(String extraName, String extraValue, String action) {

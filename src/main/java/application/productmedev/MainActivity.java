@@ -1305,11 +1305,12 @@ public class MainActivity extends Activity {
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         // From API 33 a context-registered receiver states whether it is exported.
-        // RECEIVER_NOT_EXPORTED keeps outside apps from reaching these receivers.
+        // RECEIVER_NOT_EXPORTED keeps outside apps from reaching these receivers; below 33 the
+        // app's own signature permission does.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, PmHelper.OWN_BROADCAST_PERMISSION, null);
         }
     }
 

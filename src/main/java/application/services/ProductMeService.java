@@ -162,7 +162,7 @@ public class ProductMeService extends Service {
 
     private void register(BroadcastReceiver r, IntentFilter filter, boolean own) {
         if (own && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(r, filter, Context.RECEIVER_NOT_EXPORTED);
-        else registerReceiver(r, filter);
+        else registerReceiver(r, filter, own ? PmHelper.OWN_BROADCAST_PERMISSION : null, null);
         receivers.add(r);
     }
 
